@@ -1,0 +1,214 @@
+package org.nordavia.lib.recapp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Data holder for one recommended app, with a single icon URL and no list order. Every field is a
+ * nullable string kept as received, so beRecOrder must be parsed by callers before numeric
+ * comparison.
+ */
+public class DMRecommendAppItem_Dynamic {
+    private String beRecAppName = null; // 应用名称
+    private String beRecAppPackageName = null; // 应用包名
+    private String beRecAppStartActivity = null; // 应用入口Activity
+    private String iconPath = null;  //应用图标Url
+    private String imagePath = null;  //应用图片Url
+    private String appText = null;  //应用固定推荐语
+    private String okBtnText = null;  //ok按钮文字
+    private String cancelBtnText = null;  //cancel按钮文字
+    private String idFlag = null;  //应用标记符
+    private String beRecOrder = null;  //被推荐者的优先级别
+    private String backup1 = null;
+    private String backup2 = null;
+    private String backup3 = null;
+    private String backup4 = null;
+
+    public void setBeRecAppName(String beRecAppName) {
+        this.beRecAppName = beRecAppName;
+    }
+    public String getBeRecAppName() {
+        return this.beRecAppName;
+    }
+
+    public void setBeRecAppPackageName(String beRecAppPackageName) {
+        this.beRecAppPackageName = beRecAppPackageName;
+    }
+    public String getBeRecAppPackageName() {
+        return this.beRecAppPackageName;
+    }
+
+    public void setBeRecAppStartActivity(String beRecAppStartActivity) {
+        this.beRecAppStartActivity = beRecAppStartActivity;
+    }
+    public String getBeRecAppStartActivity() {
+        return this.beRecAppStartActivity;
+    }
+
+    public void setAppText(String appText) {
+        this.appText = appText;
+    }
+    public String getAppText() {
+        return this.appText;
+    }
+
+    public void setOkBtnText(String okBtnText) {
+        this.okBtnText = okBtnText;
+    }
+    public String getOkBtnText() {
+        return this.okBtnText;
+    }
+
+    public void setCancelBtnText(String cancelBtnText) {
+        this.cancelBtnText = cancelBtnText;
+    }
+    public String getCancelBtnText() {
+        return this.cancelBtnText;
+    }
+    public void setIdFlag(String idFlag) {
+        this.idFlag = idFlag;
+    }
+    public String getIdFlag() {
+        return this.idFlag;
+    }
+
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+    public String getIconPath() {
+        return this.iconPath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+    public String getImagePath() {
+        return this.imagePath;
+    }
+
+
+    public void setBeRecOrder(String beRecOrder) {
+        this.beRecOrder = beRecOrder;
+    }
+    public String getBeRecOrder() {
+        return this.beRecOrder;
+    }
+
+    public void setBackup1(String backup1) {
+        this.backup1 = backup1;
+    }
+    public String getBackup1() {
+        return this.backup1;
+    }
+
+    public void setBackup2(String backup2) {
+        this.backup2 = backup2;
+    }
+    public String getBackup2() {
+        return this.backup2;
+    }
+
+    public void setBackup3(String backup3) {
+        this.backup3 = backup3;
+    }
+    public String getBackup3() {
+        return this.backup3;
+    }
+
+    public void setBackup4(String backup4) {
+        this.backup4 = backup4;
+    }
+    public String getBackup4() {
+        return this.backup4;
+    }
+
+
+    /**
+     * Builds one item per element of "data", keeping array order. Returns null, not an empty list,
+     * when "data" is missing or empty. Also returns null if any element fails to parse, so one bad
+     * element drops every item.
+     */
+    public static List<DMRecommendAppItem_Dynamic> fromJson(JSONObject jsonObject) {
+        try {
+            JSONArray dataArray = jsonObject.getJSONArray("data");
+            if (null == dataArray) {
+                return null;
+            }
+
+            if (0 >= dataArray.length()) {
+                return null;
+            }
+
+            List<DMRecommendAppItem_Dynamic> recAppItemList = new ArrayList<DMRecommendAppItem_Dynamic>();
+
+            for (int index = 0; index < dataArray.length(); index++) {
+                // Each element must be a JSON object. Any other value throws, and the whole call
+                // returns null.
+                JSONObject tmpRecAppJsonObj = dataArray.getJSONObject(index);
+                DMRecommendAppItem_Dynamic recAppItem = new DMRecommendAppItem_Dynamic();
+
+                // isNull is true for a missing key and for an explicit JSON null alike, so both
+                // leave the field null.
+                if (!tmpRecAppJsonObj.isNull("beRecAppName")) {
+                    recAppItem.setBeRecAppName(tmpRecAppJsonObj.getString("beRecAppName"));
+                }
+                if (!tmpRecAppJsonObj.isNull("beRecAppPackageName")) {
+                    recAppItem.setBeRecAppPackageName(tmpRecAppJsonObj.getString("beRecAppPackageName"));
+                }
+                if (!tmpRecAppJsonObj.isNull("beRecAppStartActivity")) {
+                    recAppItem.setBeRecAppStartActivity(tmpRecAppJsonObj.getString("beRecAppStartActivity"));
+                }
+                // This parser reads the key "iconPath"; the button-style parser reads
+                // "iconSquarePath" into the same-named field.
+                if (!tmpRecAppJsonObj.isNull("iconPath")) {
+                    recAppItem.setIconPath(tmpRecAppJsonObj.getString("iconPath"));
+                }
+                if (!tmpRecAppJsonObj.isNull("imagePath")) {
+                    recAppItem.setImagePath(tmpRecAppJsonObj.getString("imagePath"));
+                }
+                if (!tmpRecAppJsonObj.isNull("appText")) {
+                    recAppItem.setAppText(tmpRecAppJsonObj.getString("appText"));
+                }
+                if (!tmpRecAppJsonObj.isNull("okBtnText")) {
+                    recAppItem.setOkBtnText(tmpRecAppJsonObj.getString("okBtnText"));
+                }
+                if (!tmpRecAppJsonObj.isNull("cancelBtnText")) {
+                    recAppItem.setCancelBtnText(tmpRecAppJsonObj.getString("cancelBtnText"));
+                }
+                if (!tmpRecAppJsonObj.isNull("idFlag")) {
+                    recAppItem.setIdFlag(tmpRecAppJsonObj.getString("idFlag"));
+                }
+                if (!tmpRecAppJsonObj.isNull("beRecOrder")) {
+                    recAppItem.setBeRecOrder(tmpRecAppJsonObj.getString("beRecOrder"));
+                }
+                if (!tmpRecAppJsonObj.isNull("backup1")) {
+                    recAppItem.setBackup1(tmpRecAppJsonObj.getString("backup1"));
+                }
+                if (!tmpRecAppJsonObj.isNull("backup2")) {
+                    recAppItem.setBackup2(tmpRecAppJsonObj.getString("backup2"));
+                }
+                if (!tmpRecAppJsonObj.isNull("backup3")) {
+                    recAppItem.setBackup3(tmpRecAppJsonObj.getString("backup3"));
+                }
+                if (!tmpRecAppJsonObj.isNull("backup4")) {
+                    recAppItem.setBackup4(tmpRecAppJsonObj.getString("backup4"));
+                }
+
+                recAppItemList.add(recAppItem);
+            }
+            return recAppItemList;
+
+        } catch (Exception e) {
+
+            // A null jsonObject or a missing "data" key also ends here, because getJSONArray
+            // throws rather than returning null.
+            return null;
+
+        }
+    }
+
+}
