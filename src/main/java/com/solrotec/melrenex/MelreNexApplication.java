@@ -60,7 +60,7 @@ public class MelreNexApplication extends Application {
         // Catches Throwable so that a failed native library load (a linker error, not an
         // Exception) does not stop startup.
         try {
-            GPUImageNativeLibrary.initGpuNativeLibrary(getApplicationContext());
+            Class.forName(GPUImageNativeLibrary.class.getName()); // its static initializer loads the native library
         } catch (Throwable e) {
         }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -557,5 +558,9 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
     public void jumpStickerName(String stickerJumpName) {
         // Must be called before onCreateView, because the name is only matched in initData.
         this.stickerJumpName = stickerJumpName;
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }
