@@ -1,6 +1,7 @@
 package com.solrotec.melrenex.cutouteffect.http;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -8,6 +9,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class AsycHttpJsonRequest {
+
+	/**
+	 * System property holding the base address of the local content server (for example
+	 * http://127.0.0.1:8080). When it is set, every request goes there: it replaces scheme://host
+	 * of the fixed URL and keeps its path and query.
+	 */
+	public static final String CONTENT_SERVER = "content.server";
 
 	public static void asyncHttpJsonRequest(String baseUrl, String jsonString, AsyncHttpJsonRequestListener httpJsonRequestLitener){
 		AsycHttpJsonRequest request = new AsycHttpJsonRequest(baseUrl, jsonString);
@@ -34,10 +42,9 @@ public class AsycHttpJsonRequest {
 	}
 
 	/**
-	 * new Handler() binds to the Looper of the thread that builds this request, so both listener
-	 * callbacks run on that thread. Building a request on a thread without a Looper throws.
+	 * Both listener callbacks run on the main thread, whichever thread builds the request.
 	 */
-	private final Handler handler = new Handler();
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	public void execute()
     {
         new Thread(new Runnable() {
@@ -47,18 +54,23 @@ public class AsycHttpJsonRequest {
             	String respString = null;
                try {
                 	URL requestUrl = new URL(mBaseUrl);
+                	String server = System.getProperty(CONTENT_SERVER);
+                	if (server != null) requestUrl = new URL(server + requestUrl.getFile());
                 	HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
-                	connection.setRequestMethod("POST");
+                	// Without a JSON string the request is a plain GET.
+                	connection.setRequestMethod(mJsonString == null ? "GET" : "POST");
                 	connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                 	connection.setRequestProperty("Accept", "application/json");
-                	connection.setDoOutput(true);
+                	connection.setDoOutput(mJsonString != null);
                 	connection.setDoInput(true);
                 	connection.setConnectTimeout(mConnectionTimeout);
                 	connection.setReadTimeout(mReadTimeout);
+                	if (mJsonString != null) {
                 	DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                 	dos.writeBytes(mJsonString);
                 	dos.flush();
                 	dos.close();
+                	}
                 	int responseCode = connection.getResponseCode();
                 	// Only 200 counts as success. Every other status, including other 2xx codes,
                 	// is reported as a failure.

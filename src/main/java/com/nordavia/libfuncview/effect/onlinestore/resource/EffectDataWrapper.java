@@ -1,0 +1,99 @@
+package com.nordavia.libfuncview.effect.onlinestore.resource;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The online filter store's catalogue, in the shape of the effects catalogue
+ * ({"status":1,"data":[{"conf":[{"uniqid","material":{"name",…}}]}]}), fetched through NetJsonCache
+ * and kept for 36 hours. A reply that fails to parse sets the age to 0, so the next call fetches
+ * again; when the server can't be reached the list stays as it was.
+ */
+public class EffectDataWrapper {
+
+    public static final String FILTER_NET_URL = "http://m1.filter-api.example/V1/FastMelreNex/getGroupFilters?statue=2";
+    private static final long MAX_AGE = 36 * 3600 * 1000L;
+    private static EffectDataWrapper instance;
+
+    /**
+     * Downloaded filters are unpacked to <name>_data/ in this folder.
+     */
+    private final File dir;
+    private List<WBEMaterialRes> materials = new ArrayList<>();
+
+    private EffectDataWrapper(Context context) {
+        dir = new File(context.getFilesDir(), "filter");
+    }
+
+    public static synchronized EffectDataWrapper getInstance(Context context) {
+        if (instance == null) {
+            instance = new EffectDataWrapper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void getData(final Context context) {
+        final NetJsonCache cache = new NetJsonCache(context);
+        cache.setCacheCallback(new NetJsonCache.CacheCallback() {
+            @Override
+            public void jsonDown(String json) {
+                cache.setNetApiMaxAge(context, FILTER_NET_URL, MAX_AGE);
+                parseJson(json, context);
+            }
+
+            @Override
+            public void dataError() {
+            }
+        });
+        if (cache.isExpires(context, FILTER_NET_URL)) {
+            cache.getJsonFromNet(FILTER_NET_URL, cache.isMaxSet(context, FILTER_NET_URL) ? 1 : 0);
+        } else {
+            parseJson(cache.get(FILTER_NET_URL), context);
+        }
+    }
+
+    private void parseJson(String json, Context context) {
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONObject root = new JSONObject(json);
+            if (root.getInt("status") != 1) {
+                return;
+            }
+            List<WBEMaterialRes> list = new ArrayList<>();
+            JSONArray data = root.getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONArray conf = data.getJSONObject(i).getJSONArray("conf");
+                for (int j = 0; j < conf.length(); j++) {
+                    JSONObject item = conf.getJSONObject(j);
+                    String name = item.getJSONObject("material").getString("name");
+                    list.add(new WBEMaterialRes(item.getString("uniqid"), name, new File(dir, name + "_data").getPath()));
+                }
+            }
+            materials = list;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            new NetJsonCache(context).setNetApiMaxAge(context, FILTER_NET_URL, 0);
+        }
+    }
+
+    /**
+     * Null when no filter of the catalogue has this uniqid.
+     */
+    public WBEMaterialRes getEffectByUniqid(String uniqid) {
+        for (WBEMaterialRes material : materials) {
+            if (material.getUniqid().equals(uniqid)) {
+                return material;
+            }
+        }
+        return null;
+    }
+}
