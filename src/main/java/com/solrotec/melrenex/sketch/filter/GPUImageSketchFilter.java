@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.nordavia.lib.filter.gpu.GPUImageFilterCreator;
+import org.nordavia.lib.filter.gpu.adjust.GPUImageSaturationFilter;
 import org.nordavia.lib.filter.gpu.blend.GPUImageScreenBlendFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;

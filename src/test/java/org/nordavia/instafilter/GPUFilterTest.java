@@ -1,0 +1,124 @@
+package org.nordavia.instafilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Looper;
+
+import com.solrotec.melrenex.sketch.filter.GPUImageSketchFilter;
+import com.solrotec.melrenex.video_effect.filter.GPUImageVideoEffectFilter;
+
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import meltavik.best.libcamera.filters.GPUImageLookupFilter64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.nordavia.lib.filter.gpu.GPUFilterType;
+import org.nordavia.lib.filter.gpu.GPUImageFilterCreator;
+import org.nordavia.lib.filter.gpu.blend.GPUImageScreenBlendFilter;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
+import org.nordavia.lib.filter.gpu.father.GPUImageTwoInputFilter;
+import org.nordavia.lib.filter.gpu.newfilter.GPUImagePIPBlurAllFilter;
+import org.nordavia.lib.filter.gpu.normal.GPUImageLookupFilter;
+import org.nordavia.lib.filter.gpu.normal.GPUImagePixelationFilter;
+import org.nordavia.lib.filter.gpu.normal.GPUImagePolkaDotFilter;
+import org.nordavia.lib.filter.gpu.normal.GPUImageToneCurveFilter;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPUFilterTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Bitmap bitmap(int w, int h) {
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** A Photoshop curve file: version 1, five curves (RGB, R, G, B, spare) from (0,0) to (255,255). */
+    private static ByteArrayInputStream identityAcv() {
+        ByteBuffer acv = ByteBuffer.allocate(4 + 5 * 10).putShort((short) 1).putShort((short) 5);
+        for (int curve = 0; curve < 5; curve++) {
+            acv.putShort((short) 2).putShort((short) 0).putShort((short) 0).putShort((short) 255).putShort((short) 255);
+        }
+        return new ByteArrayInputStream(acv.array());
+    }
+
+    private static GPUImageFilter withTable(GPUImageTwoInputFilter filter, int size) {
+        filter.setBitmap(bitmap(size, size));
+        filter.setMix(0.8f);
+        return filter;
+    }
+
+    @Test
+    public void everyFilterTheScreensBuildGivesABitmapOfTheInputsSize() {
+        GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
+        curve.setFromAcvCurveFileInputStream(identityAcv());
+        GPUImagePixelationFilter mosaic = new GPUImagePixelationFilter();
+        mosaic.setOutBitmap(true);
+        mosaic.setFractionalWidthOfPixel(0.04f);
+        GPUImagePolkaDotFilter dots = new GPUImagePolkaDotFilter();
+        dots.setOutBitmap(true);
+        dots.setDotScaling(0.8f);
+        GPUImagePIPBlurAllFilter blur = new GPUImagePIPBlurAllFilter();
+        blur.setTexelWidthOffset(1 / 30f);
+        blur.setTexelHeightOffset(1 / 20f);
+        blur.setBlurSize(5.6f);
+        GPUImageFilterGroup pip = new GPUImageFilterGroup(new ArrayList<>());
+        pip.addFilter(blur);
+        pip.addFilter(GPUFilter.createFilterForType(context, GPUFilterType.NOFILTER));
+        GPUImageVideoEffectFilter video = new GPUImageVideoEffectFilter();
+        video.setBitmap(bitmap(30, 20));
+        GPUImageFilter screen = GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SCREEN, bitmap(30, 20));
+        screen.setMix(1f);
+        List<GPUImageFilter> filters = Arrays.asList(curve, mosaic, dots, pip, video, screen,
+                GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SOFT_LIGHT, bitmap(30, 20)),
+                GPUFilter.createFilterForType(context, GPUFilterType.CLARENDON),
+                withTable(new GPUImageLookupFilter(), 512), withTable(new GPUImageLookupFilter64(), 64),
+                new GPUImageSketchFilter(bitmap(30, 20), bitmap(30, 20), false, context),
+                new GPUImageSketchFilter(bitmap(30, 20), bitmap(30, 20), true, context));
+        for (GPUImageFilter filter : filters) {
+            Bitmap src = bitmap(30, 20);
+            Bitmap out = GPUFilter.filterForFilter(src, filter);
+            assertNotSame(src, out);
+            assertEquals(filter.getClass().getName(), 30, out.getWidth());
+            assertEquals(20, out.getHeight());
+        }
+    }
+
+    @Test
+    public void asyncFilteringHandsTheBitmapToTheListenerOnTheMainThread() throws InterruptedException {
+        Bitmap[] result = new Bitmap[1];
+        Thread[] thread = new Thread[1];
+        GPUFilter.asyncFilterForFilter(bitmap(12, 34), new GPUImageLookupFilter(), bmp -> {
+            result[0] = bmp;
+            thread[0] = Thread.currentThread();
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), thread[0]);
+        assertEquals(12, result[0].getWidth());
+        assertEquals(34, result[0].getHeight());
+    }
+
+    @Test
+    public void aTableThatCantBeHadLeavesAPlainFilter() {
+        assertSame(GPUImageFilter.class, GPUImageFilterCreator.createFilterForTwoInputFilter(context, "none.png", GPUImageLookupFilter.class).getClass());
+        assertSame(GPUImageFilter.class, GPUFilter.createFilterForType(context, GPUFilterType.CLARENDON).getClass());
+        assertSame(GPUImageFilter.class, GPUFilter.createFilterForType(context, null).getClass());
+        assertSame(GPUImageScreenBlendFilter.class, GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SCREEN, bitmap(2, 2)).getClass());
+    }
+}
