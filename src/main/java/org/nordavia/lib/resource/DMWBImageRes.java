@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.nordavia.lib.bitmap.DMBitmapUtil;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,13 +45,9 @@ public class DMWBImageRes extends DMWBRes {
         Bitmap bmp = null;
         if (imageFileName != null) {
             if (imageType == LocationType.RES || imageType == LocationType.ASSERT) {
-                try (InputStream is = context.getAssets().open(imageFileName)) {
-                    bmp = BitmapFactory.decodeStream(is);
-                } catch (Exception e) {
-                    bmp = null;
-                }
+                bmp = DMBitmapUtil.getImageFromAssetsFile(context.getResources(), imageFileName);
             } else if (imageType == LocationType.CACHE) {
-                bmp = BitmapFactory.decodeFile(imageFileName);
+                bmp = DMBitmapUtil.getImageFromSDFile(context, imageFileName);
             } else if (imageType == LocationType.ONLINE) {
                 bmp = getImageBitmapFromUrl();
             }

@@ -3,9 +3,8 @@ package org.nordavia.lib.resource;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import java.io.InputStream;
+import org.nordavia.lib.bitmap.DMBitmapUtil;
 
 /**
  * Base of every resource the bars and lists show: a name, a label and an icon that lives in the
@@ -95,15 +94,11 @@ public class DMWBRes {
         }
         icon = null;
         if (iconType == LocationType.RES) {
-            icon = BitmapFactory.decodeResource(getResources(), iconID);
+            icon = DMBitmapUtil.getImageFromResourceFile(getResources(), iconID);
         } else if (iconType == LocationType.ASSERT && iconFileName != null) {
-            try (InputStream is = getResources().getAssets().open(iconFileName)) {
-                icon = BitmapFactory.decodeStream(is);
-            } catch (Exception e) {
-                icon = null;
-            }
+            icon = DMBitmapUtil.getImageFromAssetsFile(getResources(), iconFileName);
         } else if ((iconType == LocationType.CACHE || iconType == LocationType.ONLINE) && iconFileName != null) {
-            icon = BitmapFactory.decodeFile(iconFileName);
+            icon = DMBitmapUtil.getImageFromSDFile(context, iconFileName);
         }
         return icon;
     }
