@@ -1,0 +1,8 @@
+package org.nordavia.lib.bitmap.output.save;
+
+/**
+ * Folders a finished image can be saved to.
+ */
+public enum DMSaveDIR {
+    DCIM
+}
