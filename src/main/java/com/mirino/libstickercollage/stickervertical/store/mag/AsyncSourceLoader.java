@@ -212,7 +212,8 @@ public class AsyncSourceLoader {
             // download the file
             final InputStream input;
             input = urlConnection.getInputStream();
-            final FileOutputStream output = new FileOutputStream(file, true);
+            // A 206 continues the temp file; a 200 (the range was ignored) starts it over.
+            final FileOutputStream output = new FileOutputStream(file, urlConnection.getResponseCode() == 206);
             final byte data[] = new byte[4096];
             int count;
             long currentLen = file.length();

@@ -22,19 +22,11 @@ public class EffectDataWrapper {
     private static final long MAX_AGE = 36 * 3600 * 1000L;
     private static EffectDataWrapper instance;
 
-    /**
-     * Downloaded filters are unpacked to <name>_data/ in this folder.
-     */
-    private final File dir;
     private List<WBEMaterialRes> materials = new ArrayList<>();
-
-    private EffectDataWrapper(Context context) {
-        dir = new File(context.getFilesDir(), "filter");
-    }
 
     public static synchronized EffectDataWrapper getInstance(Context context) {
         if (instance == null) {
-            instance = new EffectDataWrapper(context.getApplicationContext());
+            instance = new EffectDataWrapper();
         }
         return instance;
     }
@@ -75,7 +67,9 @@ public class EffectDataWrapper {
                 for (int j = 0; j < conf.length(); j++) {
                     JSONObject item = conf.getJSONObject(j);
                     String name = item.getJSONObject("material").getString("name");
-                    list.add(new WBEMaterialRes(item.getString("uniqid"), name, new File(dir, name + "_data").getPath()));
+                    // A downloaded filter is unpacked to <files>/filter/<name>_data/.
+                    File contentDir = new File(context.getFilesDir(), "filter/" + name + "_data");
+                    list.add(new WBEMaterialRes(item.getString("uniqid"), name, contentDir.getPath()));
                 }
             }
             materials = list;

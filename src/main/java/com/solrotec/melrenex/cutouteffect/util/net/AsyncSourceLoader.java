@@ -44,7 +44,8 @@ public class AsyncSourceLoader {
             } else if (connection.getResponseCode() == 200 || connection.getResponseCode() == 206) {
 
                 InputStream is = connection.getInputStream();
-                FileOutputStream os = new FileOutputStream(file, true);
+                // A 206 continues the temp file; a 200 (the range was ignored) starts it over.
+                FileOutputStream os = new FileOutputStream(file, connection.getResponseCode() == 206);
 
                 byte[] buffer = new byte[4 * 1024];
 
@@ -86,6 +87,7 @@ public class AsyncSourceLoader {
             }
             InputStream is = ctx.getAssets().open(path);
             final long total = is.available();
+            new File(dest).getParentFile().mkdirs();
             FileOutputStream os = new FileOutputStream(dest);
 
             byte[] buffer = new byte[4 * 1024];
