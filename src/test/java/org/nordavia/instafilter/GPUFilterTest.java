@@ -20,9 +20,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import meltavik.best.libcamera.filters.GPUImageLookupFilter64;
+import meltavik.best.libcamera.view.camerafilterbar.FilterArtManager;
+import meltavik.best.libcamera.view.camerafilterbar.FilterArtManager.CameraFilterFactory;
+import meltavik.best.libcamera.view.camerafilterbar.FilterArtManager.CameraFilterType;
+import meltavik.best.libcamera.view.camerafilterbar.FilterArtManager.CameraGPUFilterRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nordavia.instafilter.resource.GPUFilterRes;
 import org.nordavia.lib.filter.gpu.GPUFilterType;
 import org.nordavia.lib.filter.gpu.GPUImageFilterCreator;
 import org.nordavia.lib.filter.gpu.blend.GPUImageScreenBlendFilter;
@@ -97,21 +102,46 @@ public class GPUFilterTest {
         }
     }
 
-    @Test
-    public void asyncFilteringHandsTheBitmapToTheListenerOnTheMainThread() throws InterruptedException {
-        Bitmap[] result = new Bitmap[1];
-        Thread[] thread = new Thread[1];
-        GPUFilter.asyncFilterForFilter(bitmap(12, 34), new GPUImageLookupFilter(), bmp -> {
-            result[0] = bmp;
-            thread[0] = Thread.currentThread();
-        });
-        for (int i = 0; i < 500 && result[0] == null; i++) {
+    /** Runs the main thread until the list has n entries (results come from the filter thread). */
+    private static void awaitPosted(List<?> list, int n) throws InterruptedException {
+        for (int i = 0; i < 1000 && list.size() < n; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(n, list.size());
+    }
+
+    @Test
+    public void asyncFilteringHandsTheBitmapToTheListenerOnTheMainThread() throws InterruptedException {
+        List<Bitmap> result = new ArrayList<>();
+        Thread[] thread = new Thread[1];
+        GPUFilter.asyncFilterForFilter(bitmap(12, 34), new GPUImageLookupFilter(), bmp -> {
+            result.add(bmp);
+            thread[0] = Thread.currentThread();
+        });
+        awaitPosted(result, 1);
         assertSame(Looper.getMainLooper().getThread(), thread[0]);
-        assertEquals(12, result[0].getWidth());
-        assertEquals(34, result[0].getHeight());
+        assertEquals(12, result.get(0).getWidth());
+        assertEquals(34, result.get(0).getHeight());
+    }
+
+    @Test
+    public void everyCameraFilterPreviewComesBackAtTheSourcesSize() throws InterruptedException {
+        List<Bitmap> icons = new ArrayList<>();
+        List<GPUFilterRes> filters = FilterArtManager.getInstance(context).getResList();
+        for (GPUFilterRes res : filters) {
+            ((CameraGPUFilterRes) res).setSRC(bitmap(16, 9));
+            res.getAsyncIconBitmap(icons::add);
+        }
+        awaitPosted(icons, CameraFilterType.values().length);
+        for (Bitmap icon : icons) {
+            assertEquals(16, icon.getWidth());
+            assertEquals(9, icon.getHeight());
+        }
+        // the curves (.acv) and tables shipped in the assets are read: no type falls back to a plain filter
+        assertSame(GPUImageToneCurveFilter.class, CameraFilterFactory.createFilter(context, CameraFilterType.LS_CHOCOLATE).getClass());
+        assertSame(GPUImageLookupFilter.class, CameraFilterFactory.createFilter(context, CameraFilterType.LUT_1).getClass());
+        assertSame(GPUImageLookupFilter64.class, CameraFilterFactory.createFilter(context, CameraFilterType.WT_14).getClass());
     }
 
     @Test
