@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -45,6 +46,9 @@ public final class DMBitmapUtil {
 
     /** Decodes a file at 1/inSampleSize of its size; null for a missing file or a folder. */
     public static Bitmap getImageFromSDFile(Context context, String path, int inSampleSize) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
         return BitmapFactory.decodeFile(path, sampleOptions(inSampleSize));
     }
 
