@@ -34,7 +34,7 @@ public class DMWBResTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static byte[] png(int w, int h) throws Exception {
+    public static byte[] png(int w, int h) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", out);
         return out.toByteArray();
