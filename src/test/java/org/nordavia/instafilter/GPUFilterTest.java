@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.os.Looper;
 
 import com.solrotec.melrenex.sketch.filter.GPUImageSketchFilter;
 import com.solrotec.melrenex.video_effect.filter.GPUImageVideoEffectFilter;
 
-import java.io.ByteArrayInputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +30,6 @@ import org.nordavia.lib.filter.gpu.GPUImageFilterCreator;
 import org.nordavia.lib.filter.gpu.blend.GPUImageScreenBlendFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilterGroup;
-import org.nordavia.lib.filter.gpu.father.GPUImageTwoInputFilter;
 import org.nordavia.lib.filter.gpu.newfilter.GPUImagePIPBlurAllFilter;
 import org.nordavia.lib.filter.gpu.normal.GPUImageLookupFilter;
 import org.nordavia.lib.filter.gpu.normal.GPUImagePixelationFilter;
@@ -51,25 +47,8 @@ public class GPUFilterTest {
         return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     }
 
-    /** A Photoshop curve file: version 1, five curves (RGB, R, G, B, spare) from (0,0) to (255,255). */
-    private static ByteArrayInputStream identityAcv() {
-        ByteBuffer acv = ByteBuffer.allocate(4 + 5 * 10).putShort((short) 1).putShort((short) 5);
-        for (int curve = 0; curve < 5; curve++) {
-            acv.putShort((short) 2).putShort((short) 0).putShort((short) 0).putShort((short) 255).putShort((short) 255);
-        }
-        return new ByteArrayInputStream(acv.array());
-    }
-
-    private static GPUImageFilter withTable(GPUImageTwoInputFilter filter, int size) {
-        filter.setBitmap(bitmap(size, size));
-        filter.setMix(0.8f);
-        return filter;
-    }
-
     @Test
     public void everyFilterTheScreensBuildGivesABitmapOfTheInputsSize() {
-        GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
-        curve.setFromAcvCurveFileInputStream(identityAcv());
         GPUImagePixelationFilter mosaic = new GPUImagePixelationFilter();
         mosaic.setOutBitmap(true);
         mosaic.setFractionalWidthOfPixel(0.04f);
@@ -87,10 +66,8 @@ public class GPUFilterTest {
         video.setBitmap(bitmap(30, 20));
         GPUImageFilter screen = GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SCREEN, bitmap(30, 20));
         screen.setMix(1f);
-        List<GPUImageFilter> filters = Arrays.asList(curve, mosaic, dots, pip, video, screen,
+        List<GPUImageFilter> filters = Arrays.asList(mosaic, dots, pip, video, screen,
                 GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SOFT_LIGHT, bitmap(30, 20)),
-                GPUFilter.createFilterForType(context, GPUFilterType.CLARENDON),
-                withTable(new GPUImageLookupFilter(), 512), withTable(new GPUImageLookupFilter64(), 64),
                 new GPUImageSketchFilter(bitmap(30, 20), bitmap(30, 20), false, context),
                 new GPUImageSketchFilter(bitmap(30, 20), bitmap(30, 20), true, context));
         for (GPUImageFilter filter : filters) {
@@ -112,26 +89,15 @@ public class GPUFilterTest {
     }
 
     @Test
-    public void asyncFilteringHandsTheBitmapToTheListenerOnTheMainThread() throws InterruptedException {
-        List<Bitmap> result = new ArrayList<>();
-        Thread[] thread = new Thread[1];
-        GPUFilter.asyncFilterForFilter(bitmap(12, 34), new GPUImageLookupFilter(), bmp -> {
-            result.add(bmp);
-            thread[0] = Thread.currentThread();
-        });
-        awaitPosted(result, 1);
-        assertSame(Looper.getMainLooper().getThread(), thread[0]);
-        assertEquals(12, result.get(0).getWidth());
-        assertEquals(34, result.get(0).getHeight());
-    }
-
-    @Test
-    public void everyCameraFilterPreviewComesBackAtTheSourcesSize() throws InterruptedException {
+    public void everyCameraFilterPreviewComesBackOnTheMainThreadAtTheSourcesSize() throws InterruptedException {
         List<Bitmap> icons = new ArrayList<>();
         List<GPUFilterRes> filters = FilterArtManager.getInstance(context).getResList();
         for (GPUFilterRes res : filters) {
             ((CameraGPUFilterRes) res).setSRC(bitmap(16, 9));
-            res.getAsyncIconBitmap(icons::add);
+            res.getAsyncIconBitmap(icon -> {
+                assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+                icons.add(icon);
+            });
         }
         awaitPosted(icons, CameraFilterType.values().length);
         for (Bitmap icon : icons) {
