@@ -238,10 +238,8 @@ public class StickerStore extends Store {
 
                                     @Override
                                     public void down() {
-                                        // The flag is set before unpacking starts. The main-thread
-                                        // check below only completes if the icon has already
-                                        // arrived.
-                                        isZipSave = true;
+                                        // The zip counts as saved once it is unpacked; whichever of
+                                        // zip and icon is saved last completes.
                                         AppExecutor.getExecutor().execute(new Runnable() {
                                             @Override
                                             public void run() {
@@ -250,6 +248,7 @@ public class StickerStore extends Store {
                                                 AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        isZipSave = true;
                                                         if (isIconSave) {
                                                             isZipSave = false;
                                                             isIconSave = false;
@@ -266,16 +265,10 @@ public class StickerStore extends Store {
                                     }
                                 });
                     } catch (Exception e) {
-                        // Errors are reported on the main thread, like the other callbacks.
-                        AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (callback != null) {
-                                    callback.error();
-                                }
-                            }
-                        });
+                        postError(callback);
                     }
+                } else {
+                    postError(callback);
                 }
 
                 try {
@@ -300,6 +293,21 @@ public class StickerStore extends Store {
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postError(callback);
+                }
+            }
+        });
+    }
+
+    /**
+     * Errors are reported on the main thread, like the other callbacks.
+     */
+    private static void postError(final StoreCallback callback) {
+        AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.error();
                 }
             }
         });
