@@ -252,8 +252,8 @@ public abstract class TemplateCameraActivity extends AppCompatActivity implement
 	}
 
 	/**
-	 * The NV21 frame as an ARGB bitmap of every step-th pixel, turned the way the camera is mounted
-	 * and mirrored left to right when asked.
+	 * The NV21 frame as an ARGB bitmap of every step-th pixel, turned upright for the way the camera
+	 * is mounted and the screen is turned, and mirrored left to right when asked.
 	 */
 	private Bitmap upright(byte[] nv21, int step, boolean mirror) {
 		int w = frameWidth / step, h = frameHeight / step;
@@ -266,8 +266,9 @@ public abstract class TemplateCameraActivity extends AppCompatActivity implement
 				argb[y * w + x] = 0xff000000 | clamp(lum + 1634 * v) << 16 | clamp(lum - 833 * v - 400 * u) << 8 | clamp(lum + 2066 * u);
 			}
 		}
+		int display = getWindowManager().getDefaultDisplay().getRotation() * 90;
 		Matrix matrix = new Matrix();
-		matrix.postRotate(cameraOrientation);
+		matrix.postRotate(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? cameraOrientation + display : cameraOrientation - display);
 		if (mirror) {
 			matrix.postScale(-1, 1);
 		}
