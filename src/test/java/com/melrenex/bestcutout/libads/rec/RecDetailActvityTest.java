@@ -1,0 +1,60 @@
+package com.melrenex.bestcutout.libads.rec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.melrenex.bestcutout.libads.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecDetailActvityTest {
+
+    private static RecBean rec() {
+        RecBean bean = new RecBean();
+        bean.setName("collage");
+        bean.setInter_link("file:///android_asset/img_rec_startpage.jpg");
+        bean.setTarget("market://details?id=com.example.collage");
+        return bean;
+    }
+
+    @Test
+    public void showsTheRecAndOpensItsTarget() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecDetailActvity.class)
+                .putExtra("rec", rec()).putExtra("from", "share_btn");
+        RecDetailActvity activity = Robolectric.buildActivity(RecDetailActvity.class, intent).setup().get();
+        ImageView content = activity.findViewById(R.id.rec_content);
+        for (int i = 0; i < 50 && content.getDrawable() == null; i++) {
+            TimeUnit.MILLISECONDS.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(content.getDrawable());
+        activity.findViewById(R.id.rec_direct).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse("market://details?id=com.example.collage"), opened.getData());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closesWithoutARecAndOnClose() {
+        assertTrue(Robolectric.setupActivity(RecDetailActvity.class).isFinishing());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecDetailActvity.class).putExtra("rec", rec());
+        RecDetailActvity activity = Robolectric.buildActivity(RecDetailActvity.class, intent).setup().get();
+        activity.findViewById(R.id.rec_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
