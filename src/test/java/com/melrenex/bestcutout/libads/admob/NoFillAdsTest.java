@@ -16,7 +16,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.melrenex.bestcutout.libads.AdUtils;
 import com.melrenex.bestcutout.libads.BaseAdActivity;
 import com.melrenex.bestcutout.libads.RemoteConfigValues;
-import com.mirino.libstickercollage.stickervertical.ui.StickerMaterialDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class NoFillAdsTest {
     public void backLeavesTheScreenWhenNoInterstitialIsFilled() {
         AdUtils.getInstance().initLevelAd();
         shadowOf(Looper.getMainLooper()).idle();
-        StickerMaterialDetailActivity activity = Robolectric.setupActivity(StickerMaterialDetailActivity.class);
+        BaseAdActivity activity = Robolectric.setupActivity(BaseAdActivity.class);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -1,0 +1,154 @@
+package com.nordavia.snappic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mirino.libstickercollage.stickervertical.VerStickerView;
+import com.mirino.libstickercollage.stickervertical.sticker.StickerGroup;
+
+import com.nordavia.libfuncview.background.BgBarView;
+import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
+import com.nordavia.snappic.widget.BottomBar;
+import com.nordavia.snappic.widget.CropBar;
+import com.nordavia.stylesnappic.R;
+import com.solrotec.melrenex.MediaImages;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnapPicMain2ActivityTest {
+
+    public static class Editor extends SnapPicMain2Activity {
+        Bitmap shared;
+
+        @Override
+        public void onShareImpl(Bitmap result) {
+            super.onShareImpl(result);
+            shared = result;
+        }
+
+        @Override
+        protected void refreshAdData(BottomBar bottomBar) {
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Bitmap picture(SnapPicMain2Activity editor) {
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) editor.findViewById(R.id.snap_image)).getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
+    }
+
+    static Editor open(Intent intent) throws Exception {
+        Uri photo = MediaImages.install(40, 20, 0xffff0000).get(0);
+        Editor editor = Robolectric.buildActivity(Editor.class, intent.setClass(RuntimeEnvironment.getApplication(), Editor.class).setData(photo)).setup().get();
+        waitFor(() -> picture(editor) != null);
+        return editor;
+    }
+
+    static void function(SnapPicMain2Activity editor, int index) {
+        ViewGroup bar = editor.findViewById(R.id.snap_bottom_bar);
+        ((RecyclerView) bar.getChildAt(0)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void functionsChangeThePictureAndSaveHandsItOn() throws Exception {
+        Editor editor = open(new Intent());
+        assertEquals(40, picture(editor).getWidth());
+        assertEquals(20, picture(editor).getHeight());
+
+        function(editor, 1);
+        ViewGroup container = editor.findViewById(R.id.snap_bar_container);
+        BgBarView bg = (BgBarView) container.getChildAt(0);
+        ViewGroup page = (ViewGroup) ((ViewGroup) bg.findViewById(R.id.viewpager_1)).getChildAt(0);
+        page.getChildAt(1).performClick();
+        assertEquals(40, picture(editor).getHeight());
+
+        function(editor, 0);
+        ViewGroup root = editor.findViewById(R.id.snap_root);
+        CropBar crop = (CropBar) root.getChildAt(root.getChildCount() - 1);
+        RecyclerView ratios = crop.findViewById(R.id.recyclerview_ratio);
+        ratios.getChildAt(2).performClick();
+        crop.findViewById(R.id.ly_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.618f, picture(editor).getWidth() / (float) picture(editor).getHeight(), 0.1f);
+
+        function(editor, 3);
+        Bitmap before = picture(editor);
+        ((EditText) editor.findViewById(R.id.snap_text_input)).setText("Hello");
+        editor.findViewById(R.id.snap_text_ok).performClick();
+        assertNotSame(before, picture(editor));
+        assertEquals(before.getWidth(), picture(editor).getWidth());
+
+        editor.findViewById(R.id.snap_save).performClick();
+        assertEquals(picture(editor), editor.shared);
+    }
+
+    @Test
+    public void extrasOpenBlurStickerOrStoreFilter() throws Exception {
+        Editor editor = open(new Intent().putExtra("func", "blur"));
+        Bitmap photo = picture(editor);
+        SeekBar blur = (SeekBar) ((ViewGroup) editor.findViewById(R.id.snap_bar_container)).getChildAt(0);
+        blur.setProgress(4);
+        assertNotSame(photo, picture(editor));
+        assertEquals(photo.getWidth(), picture(editor).getWidth());
+        blur.setProgress(0);
+        assertSame(photo, picture(editor));
+
+        StickerGroup group = new StickerGroup();
+        group.setName("Blocks");
+        editor = open(new Intent().putExtra("sticker_home", group));
+        VerStickerView stickers = (VerStickerView) ((ViewGroup) editor.findViewById(R.id.snap_bar_container)).getChildAt(0);
+        waitFor(() -> stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager) instanceof ViewPager
+                && ((ViewPager) stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager)).getCurrentItem() > 0);
+        ViewPager pages = stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager);
+        GridView grid = (GridView) pages.getChildAt(pages.getChildCount() - 1);
+        shadowOf(grid).performItemClick(0);
+        // In the middle, a third of the 40 x 20 photo wide.
+        assertTrue(shadowOf(picture(editor)).getDescription().endsWith("at (13,3) with height=13 and width=13"));
+
+        File lut = new File(RuntimeEnvironment.getApplication().getFilesDir(), "filter/Warm_data/effect.png");
+        lut.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(lut)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor = open(new Intent().putExtra("effect_home_select", new WBEMaterialRes("f401", "Warm", lut.getParent())));
+        Bitmap loaded = editor.oriBitmap;
+        SnapPicMain2Activity filtered = editor;
+        waitFor(() -> picture(filtered) != loaded);
+        assertEquals(loaded.getHeight(), picture(editor).getHeight());
+    }
+}
