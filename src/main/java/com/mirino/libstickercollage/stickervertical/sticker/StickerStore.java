@@ -210,6 +210,9 @@ public class StickerStore extends Store {
             return;
         }
         saveSG = stickerGroup;
+        // A save that failed half way leaves no flag behind for this one.
+        isZipSave = false;
+        isIconSave = false;
         AsyncSourceLoader asyncImageLoader = new AsyncSourceLoader();
         asyncImageLoader.setCacheDir(DIR);
 
