@@ -1,21 +1,22 @@
 package com.melrenex.bestcutout.libads;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melrenex.bestcutout.libads.admob.AdmobConstants;
-import com.solrotec.melrenex.rate.FirebaseConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Remote config for tests: the shipped defaults as the app sets them up, with the given key/value pairs laid over them. */
+/** Remote config for tests: the shipped defaults, with the given key/value pairs laid over them. */
 public class RemoteConfigValues {
 
     @SuppressWarnings("unchecked")
     public static void set(String... keyValues) throws Exception {
-        FirebaseConfig.getInstance(RuntimeEnvironment.getApplication()).init();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        config.setDefaultsAsync(R.xml.remote_config_defaults);
         Field field = FirebaseRemoteConfig.class.getDeclaredField("values");
         field.setAccessible(true);
         Map<String, String> values = (Map<String, String>) field.get(config);
