@@ -91,6 +91,9 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
                 String path = intent.getStringExtra("keyShareBmp");
                 mShareBmpPath = intent.getStringExtra("keyShareBmpPath");
                 if (path == null) {
+                    Toast.makeText(this, com.photoeditor.photoeffect.filter.stickers.R.string.tips_share_error, Toast.LENGTH_SHORT).show();
+                    setResult(SHARE_RESULT);
+                    finish();
                     return;
                 }
                 int maxWidth = intent.getIntExtra("shareBmpWidth", 960);
