@@ -38,9 +38,10 @@ public class CutOutEffectListActivity extends AppCompatActivity implements View.
         initView();
 
         // With no effects loaded yet, the list is built once the LiveData delivers them; the
-        // observer is bound to this activity's lifecycle.
+        // observer is bound to this activity's lifecycle, and the load starts here.
         List<CutEffectRes> effects = CutoutEffectLibData.getInstance().getEffects();
         if (effects.size() == 0) {
+            CutoutEffectLibData.getInstance().getData(getApplicationContext());
             CutoutEffectLibData.getInstance().getLiveData().observe(this, new Observer<List<CutEffectRes>>() {
                 @Override
                 public void onChanged(List<CutEffectRes> data) {

@@ -76,8 +76,9 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
         // last. For example, in = 5 in a list of 10 gives items 6, 7, 3, 4, 5. The edge branches
         // wrap around instead, so in = 0 gives 1, 2, 3, 4, 0.
         List<CutEffectRes> orgList = CutoutEffectLibData.getInstance().getEffects();
+        int in = 0;
         try {
-            int in = inite.getIntExtra("list_pos", 0);
+            in = inite.getIntExtra("list_pos", 0);
             // Branch order matters for short lists. With exactly 5 effects, in = 4 matches here,
             // not the general branch. Every branch assumes at least 5 effects.
             if(in == orgList.size() - 1){
@@ -114,17 +115,19 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
 
         }catch (Exception e){
             // Fewer than 5 effects makes a get above throw, and this fallback cycles through what
-            // exists. For example, 3 effects give 0, 1, 2, 0, 1. A null or empty orgList leaves
-            // effectList empty.
+            // exists, counting back from the tapped item so that it comes last. For example, 3
+            // effects and in = 0 give 2, 0, 1, 2, 0. A null or empty orgList leaves effectList
+            // empty.
             if(orgList != null && orgList.size() > 0){
                 effectList.clear();
                 for (int i = 0; i < 5; i++) {
-                    effectList.add(orgList.get(i % orgList.size()));
+                    effectList.add(0, orgList.get((in + orgList.size() * 5 - i) % orgList.size()));
                 }
             }
         }
-        if(effectList == null && effectList.size() <=0){
+        if(effectList == null || effectList.size() <=0){
             finish();
+            return;
         }
 
         bg_blur = (ImageView)findViewById(R.id.bg_blur);
