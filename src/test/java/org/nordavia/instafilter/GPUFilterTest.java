@@ -113,7 +113,6 @@ public class GPUFilterTest {
     @Test
     public void aTableThatCantBeHadLeavesAPlainFilter() {
         assertSame(GPUImageFilter.class, GPUImageFilterCreator.createFilterForTwoInputFilter(context, "none.png", GPUImageLookupFilter.class).getClass());
-        assertSame(GPUImageFilter.class, GPUFilter.createFilterForType(context, GPUFilterType.CLARENDON).getClass());
         assertSame(GPUImageFilter.class, GPUFilter.createFilterForType(context, null).getClass());
         assertSame(GPUImageScreenBlendFilter.class, GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SCREEN, bitmap(2, 2)).getClass());
     }

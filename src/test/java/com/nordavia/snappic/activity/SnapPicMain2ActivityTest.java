@@ -145,7 +145,7 @@ public class SnapPicMain2ActivityTest {
         try (FileOutputStream out = new FileOutputStream(lut)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor = open(new Intent().putExtra("effect_home_select", new WBEMaterialRes("f401", "Warm", lut.getParent())));
+        editor = open(new Intent().putExtra("effect_home_select", new WBEMaterialRes("f401", "Warm", lut.getParent(), "", "")));
         Bitmap loaded = editor.oriBitmap;
         SnapPicMain2Activity filtered = editor;
         waitFor(() -> picture(filtered) != loaded);

@@ -110,7 +110,7 @@ public class CatalogueTest {
     public void filterStoreListsTheServerFilters() throws Exception {
         final EffectDataWrapper store = EffectDataWrapper.getInstance(app);
         store.getData(app);
-        await(() -> store.getEffectByUniqid("f402") != null);
+        await(() -> maxAge(EffectDataWrapper.FILTER_NET_URL) > 0);
         WBEMaterialRes cool = store.getEffectByUniqid("f402");
         assertEquals("Cool", cool.getName());
         assertFalse(cool.isContentExist());

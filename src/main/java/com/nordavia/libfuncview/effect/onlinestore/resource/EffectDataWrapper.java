@@ -2,6 +2,9 @@ package com.nordavia.libfuncview.effect.onlinestore.resource;
 
 import android.content.Context;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +17,8 @@ import org.json.JSONObject;
  * The online filter store's catalogue, in the shape of the effects catalogue
  * ({"status":1,"data":[{"conf":[{"uniqid","material":{"name",…}}]}]}), fetched through NetJsonCache
  * and kept for 36 hours. A reply that fails to parse sets the age to 0, so the next call fetches
- * again; when the server can't be reached the list stays as it was.
+ * again; when the server can't be reached the list stays as it was. The list is set on the main
+ * thread, where getData is called and the cache answers.
  */
 public class EffectDataWrapper {
 
@@ -22,7 +26,7 @@ public class EffectDataWrapper {
     private static final long MAX_AGE = 36 * 3600 * 1000L;
     private static EffectDataWrapper instance;
 
-    private List<WBEMaterialRes> materials = new ArrayList<>();
+    private final MutableLiveData<List<WBEMaterialRes>> materials = new MutableLiveData<List<WBEMaterialRes>>(new ArrayList<WBEMaterialRes>());
 
     public static synchronized EffectDataWrapper getInstance(Context context) {
         if (instance == null) {
@@ -66,13 +70,15 @@ public class EffectDataWrapper {
                 JSONArray conf = data.getJSONObject(i).getJSONArray("conf");
                 for (int j = 0; j < conf.length(); j++) {
                     JSONObject item = conf.getJSONObject(j);
-                    String name = item.getJSONObject("material").getString("name");
+                    JSONObject material = item.getJSONObject("material");
+                    String name = material.getString("name");
                     // A downloaded filter is unpacked to <files>/filter/<name>_data/.
                     File contentDir = new File(context.getFilesDir(), "filter/" + name + "_data");
-                    list.add(new WBEMaterialRes(item.getString("uniqid"), name, contentDir.getPath()));
+                    list.add(new WBEMaterialRes(item.getString("uniqid"), name, contentDir.getPath(),
+                            material.getString("image"), material.getString("data_zip")));
                 }
             }
-            materials = list;
+            materials.setValue(list);
         } catch (JSONException e) {
             e.printStackTrace();
             new NetJsonCache(context).setNetApiMaxAge(context, FILTER_NET_URL, 0);
@@ -80,10 +86,17 @@ public class EffectDataWrapper {
     }
 
     /**
+     * The filters of the catalogue, in its order; a new list after each parse.
+     */
+    public LiveData<List<WBEMaterialRes>> getMaterials() {
+        return materials;
+    }
+
+    /**
      * Null when no filter of the catalogue has this uniqid.
      */
     public WBEMaterialRes getEffectByUniqid(String uniqid) {
-        for (WBEMaterialRes material : materials) {
+        for (WBEMaterialRes material : materials.getValue()) {
             if (material.getUniqid().equals(uniqid)) {
                 return material;
             }

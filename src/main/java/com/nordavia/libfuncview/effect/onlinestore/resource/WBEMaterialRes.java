@@ -11,11 +11,15 @@ public class WBEMaterialRes implements Serializable {
     private final String uniqid;
     private final String name;
     private final String contentDir;
+    private final String imageUrl;
+    private final String zipUrl;
 
-    public WBEMaterialRes(String uniqid, String name, String contentDir) {
+    public WBEMaterialRes(String uniqid, String name, String contentDir, String imageUrl, String zipUrl) {
         this.uniqid = uniqid;
         this.name = name;
         this.contentDir = contentDir;
+        this.imageUrl = imageUrl;
+        this.zipUrl = zipUrl;
     }
 
     public String getUniqid() {
@@ -24,6 +28,18 @@ public class WBEMaterialRes implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getContentDir() {
+        return contentDir;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getZipUrl() {
+        return zipUrl;
     }
 
     /**
