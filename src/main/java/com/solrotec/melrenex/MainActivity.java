@@ -844,7 +844,6 @@ public class MainActivity extends BaseAdActivity {
 
     void initHOmeBanner() {
         viewPagerIndicator = (HomeTopViewPagerIndicator) findViewById(meltavik.best.libcamera.R.id.indicator_viewpager);
-        viewPagerIndicator.setSelected(0);
         homeTopViewPager = (ViewPager)findViewById(R.id.home_top_view_pager);
         // Keeps two pages on each side attached, so neighbours are not rebuilt on every swipe.
         homeTopViewPager.setOffscreenPageLimit(2);

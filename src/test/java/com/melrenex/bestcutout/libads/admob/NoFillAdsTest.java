@@ -16,6 +16,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.melrenex.bestcutout.libads.AdUtils;
 import com.melrenex.bestcutout.libads.BaseAdActivity;
 import com.melrenex.bestcutout.libads.RemoteConfigValues;
+import com.mirino.libstickercollage.stickervertical.ui.StickerMaterialDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class NoFillAdsTest {
     public void backLeavesTheScreenWhenNoInterstitialIsFilled() {
         AdUtils.getInstance().initLevelAd();
         shadowOf(Looper.getMainLooper()).idle();
-        BaseAdActivity activity = Robolectric.setupActivity(BaseAdActivity.class);
+        StickerMaterialDetailActivity activity = Robolectric.setupActivity(StickerMaterialDetailActivity.class);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
