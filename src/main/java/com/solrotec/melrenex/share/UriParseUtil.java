@@ -41,7 +41,7 @@ public class UriParseUtil {
 
     private static String getDataColumn(Context context, Uri uri, String selection, String[] args) {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, selection, args, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
         } catch (RuntimeException e) {
             return null;
         }

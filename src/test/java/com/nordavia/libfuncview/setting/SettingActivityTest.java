@@ -19,12 +19,18 @@ import com.nordavia.libfuncview.R;
 import com.nordavia.libfuncview.background.BgManager;
 import com.nordavia.libfuncview.effect.EffectBarManager;
 import com.nordavia.libfuncview.res.GroupRes;
+import com.mirino.libstickercollage.stickervertical.sticker.StickerStore;
 import com.nordavia.libfuncview.setting.view.SettingEffectListView;
+import com.nordavia.libfuncview.xlbsticker.stickerbar.StickerManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nordavia.lib.resource.DMWBRes;
@@ -108,5 +114,35 @@ public class SettingActivityTest {
         GroupRes kept = new EffectBarManager(context).getResGroupList().get(0);
         assertEquals(List.of("Warm", EffectBarManager.ADD), names(kept.getList_res()));
         assertFalse(new File(context.getFilesDir(), "filter/Cool_data").exists());
+    }
+
+    @Test
+    public void stickerGroupsKeepTheirOrderAndDeletedOnesLeaveTheStore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StickerStore.getInstance(context);
+        File dir = new File(StickerStore.getBaseStoreDir(context));
+        JSONArray list = new JSONArray();
+        for (String name : new String[]{"Cats", "Food", "Party", "Travel"}) {
+            new File(dir, name + "_material").mkdirs();
+            new File(dir, name + ".zip").createNewFile();
+            new File(dir, name + ".png").createNewFile();
+            list.put(new JSONObject().put("icon", name + ".png").put("name", name).put("path", dir.getPath() + "/")
+                    .put("zip", name + ".zip").put("material", name + "_material"));
+        }
+        Files.write(new File(dir, StickerStore.CONFIG).toPath(), new JSONObject().put("sticker", list).toString().getBytes());
+        StickerManager manager = new StickerManager(context);
+        List<GroupRes> groups = manager.getResGroupList();
+        assertEquals(List.of("Cats", "Food", "Party", "Travel"), names(groups));
+
+        groups.remove(1);
+        groups.remove(1);
+        Collections.swap(groups, 0, 1);
+        manager.saveResGroupList(groups);
+        for (int i = 0; i < 500 && names(new StickerManager(context).getResGroupList()).size() > 2; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(new File(dir, "Food_material").exists());
+        assertFalse(new File(dir, "Party_material").exists());
+        assertEquals(List.of("Travel", "Cats"), names(new StickerManager(context).getResGroupList()));
     }
 }

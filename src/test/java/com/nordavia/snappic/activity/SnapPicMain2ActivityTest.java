@@ -1,6 +1,7 @@
 package com.nordavia.snappic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,13 @@ public class SnapPicMain2ActivityTest {
 
     public static class Editor extends SnapPicMain2Activity {
         Bitmap shared;
+        boolean left;
+
+        @Override
+        public void onBackImpl() {
+            left = true;
+            super.onBackImpl();
+        }
 
         @Override
         public void onShareImpl(Bitmap result) {
@@ -150,5 +158,31 @@ public class SnapPicMain2ActivityTest {
         SnapPicMain2Activity filtered = editor;
         waitFor(() -> picture(filtered) != loaded);
         assertEquals(loaded.getHeight(), picture(editor).getHeight());
+    }
+
+    @Test
+    public void backOrTheSameFunctionClosesTheBarAndNoneUndoesTheBackground() throws Exception {
+        Editor editor = open(new Intent());
+        Bitmap photo = picture(editor);
+        ViewGroup container = editor.findViewById(R.id.snap_bar_container);
+        function(editor, 3);
+        function(editor, 3);
+        assertEquals(0, container.getChildCount());
+
+        function(editor, 1);
+        ViewGroup page = (ViewGroup) ((ViewGroup) container.findViewById(R.id.viewpager_1)).getChildAt(0);
+        page.getChildAt(0).performClick();
+        assertEquals(40, picture(editor).getHeight());
+        container.findViewById(R.id.ly_cancel).performClick();
+        assertSame(photo, picture(editor));
+
+        editor.onBackPressed();
+        assertEquals(0, container.getChildCount());
+        assertFalse(editor.left);
+        editor.onBackPressed();
+        assertTrue(editor.left);
+
+        Editor none = Robolectric.buildActivity(Editor.class, new Intent(RuntimeEnvironment.getApplication(), Editor.class)).setup().get();
+        assertTrue(none.isFinishing());
     }
 }
