@@ -35,6 +35,7 @@ import com.mirino.libstickercollage.stickervertical.ui.StickerMaterialDetailActi
 import com.nordavia.libfuncview.background.BgBarView;
 import com.nordavia.libfuncview.background.GradientRes;
 import com.nordavia.libfuncview.effect.EffectBarManager;
+import com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity;
 import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
 import com.nordavia.libfuncview.setting.adapter.SettingVpTabListAdapter;
 import com.nordavia.snappic.manager.BottomBarManager;
@@ -386,7 +387,7 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
         adapter.setItemClickListener((view, position) -> {
             DMWBRes item = items.get(position);
             if (item.getName().equals(EffectBarManager.ADD)) {
-                startActivityForResult(new Intent().setClassName(this, "com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity"), REQUEST_FILTER_STORE);
+                startActivityForResult(new Intent(this, OLSEffectActivity.class), REQUEST_FILTER_STORE);
                 return;
             }
             adapter.setSelectPos(position);

@@ -26,6 +26,7 @@ import com.mirino.libstickercollage.stickervertical.VerStickerView;
 import com.mirino.libstickercollage.stickervertical.sticker.StickerGroup;
 
 import com.nordavia.libfuncview.background.BgBarView;
+import com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity;
 import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
 import com.nordavia.snappic.widget.BottomBar;
 import com.nordavia.snappic.widget.CropBar;
@@ -153,11 +154,20 @@ public class SnapPicMain2ActivityTest {
         try (FileOutputStream out = new FileOutputStream(lut)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor = open(new Intent().putExtra("effect_home_select", new WBEMaterialRes("f401", "Warm", lut.getParent(), "", "")));
-        Bitmap loaded = editor.oriBitmap;
-        SnapPicMain2Activity filtered = editor;
+        WBEMaterialRes warm = new WBEMaterialRes("f401", "Warm", lut.getParent(), "", "");
+        Editor filtered = open(new Intent().putExtra("effect_home_select", warm));
+        Bitmap loaded = filtered.oriBitmap;
         waitFor(() -> picture(filtered) != loaded);
-        assertEquals(loaded.getHeight(), picture(editor).getHeight());
+        assertEquals(loaded.getHeight(), picture(filtered).getHeight());
+
+        // The filter bar's last item is the store; the filter it returns is applied.
+        RecyclerView bar = (RecyclerView) ((ViewGroup) filtered.findViewById(R.id.snap_bar_container)).getChildAt(0);
+        bar.getChildAt(2).performClick();
+        Intent store = shadowOf(filtered).getNextStartedActivityForResult().intent;
+        assertEquals(OLSEffectActivity.class.getName(), store.getComponent().getClassName());
+        Bitmap once = picture(filtered);
+        shadowOf(filtered).receiveResult(store, 113, new Intent().putExtra("effect_home_select", warm));
+        waitFor(() -> picture(filtered) != once);
     }
 
     @Test
