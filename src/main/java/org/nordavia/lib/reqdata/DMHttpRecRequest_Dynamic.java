@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import com.solrotec.melrenex.cutouteffect.http.AsycHttpJsonRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -29,7 +30,7 @@ public class DMHttpRecRequest_Dynamic {
 
     	String strRet = null;
         // 创建请求对象
-    	String url = getRequestUrl();
+    	String url = AsycHttpJsonRequest.toContentServer(getRequestUrl());
         HttpPost httpRequest = new HttpPost(url);
         
         // 传递的参数

@@ -17,6 +17,17 @@ public class AsycHttpJsonRequest {
 	 */
 	public static final String CONTENT_SERVER = "content.server";
 
+	/**
+	 * The fixed URL as it is sent: unchanged without the setting, else the content server's
+	 * address followed by the URL's path and query.
+	 */
+	public static String toContentServer(String url) {
+		String server = System.getProperty(CONTENT_SERVER);
+		if (server == null) return url;
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return path < 0 ? server : server + url.substring(path);
+	}
+
 	public static void asyncHttpJsonRequest(String baseUrl, String jsonString, AsyncHttpJsonRequestListener httpJsonRequestLitener){
 		AsycHttpJsonRequest request = new AsycHttpJsonRequest(baseUrl, jsonString);
 		request.setHttpJsonRequestLitener(httpJsonRequestLitener);
@@ -53,9 +64,7 @@ public class AsycHttpJsonRequest {
             	// listener to the failure callback.
             	String respString = null;
                try {
-                	URL requestUrl = new URL(mBaseUrl);
-                	String server = System.getProperty(CONTENT_SERVER);
-                	if (server != null) requestUrl = new URL(server + requestUrl.getFile());
+                	URL requestUrl = new URL(toContentServer(mBaseUrl));
                 	HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
                 	// Without a JSON string the request is a plain GET.
                 	connection.setRequestMethod(mJsonString == null ? "GET" : "POST");
