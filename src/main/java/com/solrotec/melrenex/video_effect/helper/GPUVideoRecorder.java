@@ -96,6 +96,7 @@ public class GPUVideoRecorder {
             int count = renderer.getFrameCount();
             int[] argb = new int[width * height];
             byte[] yuv = new byte[width * height * 3 / 2];
+            boolean ended = false;
             for (int i = 0; i <= count && !Thread.currentThread().isInterrupted(); i++) {
                 int in;
                 while ((in = encoder.dequeueInputBuffer(TIMEOUT_US)) < 0) {
@@ -117,12 +118,15 @@ public class GPUVideoRecorder {
                     encoder.queueInputBuffer(in, 0, yuv.length, timeUs, 0);
                     report(false, i * 100 / count);
                 }
-                drain(encoder, muxer);
+                ended = drain(encoder, muxer);
             }
-            while (!Thread.currentThread().isInterrupted() && !drain(encoder, muxer)) {
+            while (!ended && !Thread.currentThread().isInterrupted()) {
+                ended = drain(encoder, muxer);
             }
-            muxer.stop();
-            report(true, 100);
+            if (ended) {
+                muxer.stop();
+                report(true, 100);
+            }
         } catch (Exception e) {
             Log.e("GPUVideoRecorder", "recording " + outputPath + " failed", e);
         } finally {
