@@ -27,17 +27,20 @@ import com.mirino.libstickercollage.stickervertical.sticker.StickerGroup;
 
 import com.nordavia.libfuncview.background.BgBarView;
 import com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity;
+import com.nordavia.libfuncview.setting.SettingActivity;
 import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
 import com.nordavia.snappic.widget.BottomBar;
 import com.nordavia.snappic.widget.CropBar;
 import com.nordavia.stylesnappic.R;
 import com.solrotec.melrenex.MediaImages;
+import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.nordavia.lib.sysutillib.DMScreenInfoUtil;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -109,6 +112,9 @@ public class SnapPicMain2ActivityTest {
         function(editor, 0);
         ViewGroup root = editor.findViewById(R.id.snap_root);
         CropBar crop = (CropBar) root.getChildAt(root.getChildCount() - 1);
+        // The ruler's right end (value 18) turns the photo by 45 degrees.
+        crop.findViewById(R.id.hor_scrollview).scrollTo(DMScreenInfoUtil.dip2px(editor, 20) * 18, 0);
+        assertEquals(45f, ((UCropView) crop.findViewById(R.id.ucv_content)).getCropImageView().getCurrentAngle(), 0.5f);
         RecyclerView ratios = crop.findViewById(R.id.recyclerview_ratio);
         ratios.getChildAt(2).performClick();
         crop.findViewById(R.id.ly_confirm).performClick();
@@ -185,6 +191,9 @@ public class SnapPicMain2ActivityTest {
         assertEquals(40, picture(editor).getHeight());
         container.findViewById(R.id.ly_cancel).performClick();
         assertSame(photo, picture(editor));
+        // After the three groups, the strip's last item opens the resource settings.
+        ((RecyclerView) container.findViewById(R.id.recyclerview_1)).getChildAt(3).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
         editor.onBackPressed();
         assertEquals(0, container.getChildCount());
