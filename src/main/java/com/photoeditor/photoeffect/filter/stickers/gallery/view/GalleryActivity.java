@@ -89,9 +89,9 @@ public class GalleryActivity extends AppCompatActivity {
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 // A picked photo is framed in the highlight colour.
-                boolean isPicked = picked.contains(images.get(position));
-                view.setPadding(isPicked ? side / 16 : 0, isPicked ? side / 16 : 0, isPicked ? side / 16 : 0, isPicked ? side / 16 : 0);
-                view.setBackgroundResource(isPicked ? R.color.editor_item_selected : android.R.color.transparent);
+                int frame = picked.contains(images.get(position)) ? side / 16 : 0;
+                view.setPadding(frame, frame, frame, frame);
+                view.setBackgroundResource(frame > 0 ? R.color.editor_item_selected : android.R.color.transparent);
                 Glide.with(GalleryActivity.this).load(images.get(position)).centerCrop().into(view);
                 return view;
             }
