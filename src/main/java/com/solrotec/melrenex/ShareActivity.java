@@ -43,6 +43,7 @@ import com.melrenex.bestcutout.libads.rec.RecDetailActvity;
 import com.melrenex.bestcutout.libads.rec.RecUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.nordavia.lib.bitmap.DMBitmapCrop;
 import org.nordavia.lib.bitmap.DMBitmapUtil;
@@ -467,7 +468,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
             try {
                 retriever.release();
             }
-            catch (RuntimeException e) {
+            catch (RuntimeException | IOException e) {
                 e.printStackTrace();
             }
         }

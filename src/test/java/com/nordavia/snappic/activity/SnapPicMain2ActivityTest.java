@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +31,12 @@ import com.nordavia.libfuncview.background.BgBarView;
 import com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity;
 import com.nordavia.libfuncview.setting.SettingActivity;
 import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
-import com.nordavia.snappic.widget.BottomBar;
 import com.nordavia.snappic.widget.CropBar;
 import com.nordavia.stylesnappic.R;
+import com.melrenex.bestcutout.libads.RemoteConfigValues;
 import com.solrotec.melrenex.MediaImages;
+import com.solrotec.melrenex.ShareActivity;
+import com.solrotec.melrenex.SingleActivity;
 import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
@@ -49,27 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SnapPicMain2ActivityTest {
 
-    public static class Editor extends SnapPicMain2Activity {
-        Bitmap shared;
-        boolean left;
-
-        @Override
-        public void onBackImpl() {
-            left = true;
-            super.onBackImpl();
-        }
-
-        @Override
-        public void onShareImpl(Bitmap result) {
-            super.onShareImpl(result);
-            shared = result;
-        }
-
-        @Override
-        protected void refreshAdData(BottomBar bottomBar) {
-        }
-    }
-
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,9 +66,9 @@ public class SnapPicMain2ActivityTest {
         return drawable == null ? null : drawable.getBitmap();
     }
 
-    static Editor open(Intent intent) throws Exception {
+    static SingleActivity open(Intent intent) throws Exception {
         Uri photo = MediaImages.install(40, 20, 0xffff0000).get(0);
-        Editor editor = Robolectric.buildActivity(Editor.class, intent.setClass(RuntimeEnvironment.getApplication(), Editor.class).setData(photo)).setup().get();
+        SingleActivity editor = Robolectric.buildActivity(SingleActivity.class, intent.putExtra("from", "edit").setClass(RuntimeEnvironment.getApplication(), SingleActivity.class).setData(photo)).setup().get();
         waitFor(() -> picture(editor) != null);
         return editor;
     }
@@ -98,7 +81,7 @@ public class SnapPicMain2ActivityTest {
 
     @Test
     public void functionsChangeThePictureAndSaveHandsItOn() throws Exception {
-        Editor editor = open(new Intent());
+        SingleActivity editor = open(new Intent());
         assertEquals(40, picture(editor).getWidth());
         assertEquals(20, picture(editor).getHeight());
 
@@ -128,13 +111,22 @@ public class SnapPicMain2ActivityTest {
         assertNotSame(before, picture(editor));
         assertEquals(before.getWidth(), picture(editor).getWidth());
 
+        Bitmap result = picture(editor);
         editor.findViewById(R.id.snap_save).performClick();
-        assertEquals(picture(editor), editor.shared);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra("keyShareBmpPath"));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved.getParentFile());
+        assertEquals(Uri.fromFile(saved).toString(), share.getStringExtra("keyShareBmp"));
+        assertEquals(result.getWidth(), share.getIntExtra("shareBmpWidth", 0));
+        assertEquals(result.getHeight(), BitmapFactory.decodeFile(saved.getPath()).getHeight());
+        assertEquals("edit", share.getStringExtra("from"));
     }
 
     @Test
     public void extrasOpenBlurStickerOrStoreFilter() throws Exception {
-        Editor editor = open(new Intent().putExtra("func", "blur"));
+        SingleActivity editor = open(new Intent().putExtra("func", "blur"));
         Bitmap photo = picture(editor);
         SeekBar blur = (SeekBar) ((ViewGroup) editor.findViewById(R.id.snap_bar_container)).getChildAt(0);
         blur.setProgress(4);
@@ -161,7 +153,7 @@ public class SnapPicMain2ActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         WBEMaterialRes warm = new WBEMaterialRes("f401", "Warm", lut.getParent(), "", "");
-        Editor filtered = open(new Intent().putExtra("effect_home_select", warm));
+        SingleActivity filtered = open(new Intent().putExtra("effect_home_select", warm));
         Bitmap loaded = filtered.oriBitmap;
         waitFor(() -> picture(filtered) != loaded);
         assertEquals(loaded.getHeight(), picture(filtered).getHeight());
@@ -178,7 +170,7 @@ public class SnapPicMain2ActivityTest {
 
     @Test
     public void backOrTheSameFunctionClosesTheBarAndNoneUndoesTheBackground() throws Exception {
-        Editor editor = open(new Intent());
+        SingleActivity editor = open(new Intent());
         Bitmap photo = picture(editor);
         ViewGroup container = editor.findViewById(R.id.snap_bar_container);
         function(editor, 3);
@@ -195,13 +187,14 @@ public class SnapPicMain2ActivityTest {
         ((RecyclerView) container.findViewById(R.id.recyclerview_1)).getChildAt(3).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
+        RemoteConfigValues.set("adshow_js", "{\"back_main_int_as\":\"0\"}");
         editor.onBackPressed();
         assertEquals(0, container.getChildCount());
-        assertFalse(editor.left);
+        assertFalse(editor.isFinishing());
         editor.onBackPressed();
-        assertTrue(editor.left);
+        assertTrue(editor.isFinishing());
 
-        Editor none = Robolectric.buildActivity(Editor.class, new Intent(RuntimeEnvironment.getApplication(), Editor.class)).setup().get();
+        SingleActivity none = Robolectric.buildActivity(SingleActivity.class).setup().get();
         assertTrue(none.isFinishing());
     }
 }
