@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.photoeditor.photoeffect.filter.stickers.R;
 import com.solrotec.melrenex.MediaImages;
+import com.solrotec.melrenex.SingleActivity;
 
 import java.util.List;
 
@@ -24,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-    private static final String EDITOR = "com.solrotec.melrenex.SingleActivity";
-
     private static GalleryActivity open(int max) {
-        Intent next = new Intent().setClassName(RuntimeEnvironment.getApplication(), EDITOR).putExtra("from", "edit");
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), SingleActivity.class).putExtra("from", "edit");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putExtra("max_select_pic_number_key", max)
                 .putExtra("show_people_tip_key", false)
@@ -46,7 +45,7 @@ public class GalleryActivityTest {
         shadowOf(grid).performItemClick(1);
 
         Intent started = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(EDITOR, started.getComponent().getClassName());
+        assertEquals(SingleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(uris.get(1), started.getData());
         assertEquals(uris.get(1), started.getParcelableExtra("uri"));
         assertEquals("edit", started.getStringExtra("from"));
