@@ -13,6 +13,7 @@ import com.nordavia.snappic.activity.SysConfig;
 import com.photoeditor.photoeffect.filter.stickers.R;
 import com.solrotec.melrenex.cutouteffect.CutOutWrap;
 import com.solrotec.melrenex.cutouteffect.CutPasteUtils;
+import com.solrotec.melrenex.cutouteffect.PasteActivity;
 
 import org.nordavia.lib.bitmap.DMAsyncBitmapCropExecute;
 import org.nordavia.lib.bitmap.OnBitmapCropListener;
@@ -80,8 +81,7 @@ public class ManualAdjustMaskActivity extends AppCompatActivity implements View.
             return;
         }
         CutOutWrap.cutout = CutPasteUtils.getCutPasteBmp(srcBitmap, mask);
-        // Named, not linked: PasteActivity reaches the share and home screens, which reach back here.
-        Intent intent = new Intent().setClassName(this, "com.solrotec.melrenex.cutouteffect.PasteActivity");
+        Intent intent = new Intent(this, PasteActivity.class);
         intent.putExtra("effect_res", getIntent().getSerializableExtra("effect_res"));
         intent.putExtra("person_rect", new CutoutPicRect(rect.left, rect.top, rect.right, rect.bottom));
         startActivity(intent);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.photoeditor.photoeffect.filter.stickers.R;
 import com.solrotec.melrenex.MediaImages;
 import com.solrotec.melrenex.cutouteffect.CutOutWrap;
+import com.solrotec.melrenex.cutouteffect.PasteActivity;
 import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
 
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class ManualAdjustMaskActivityTest {
         mask.findViewById(R.id.mask_done).performClick();
 
         Intent paste = shadowOf(mask).getNextStartedActivity();
-        assertEquals("com.solrotec.melrenex.cutouteffect.PasteActivity", paste.getComponent().getClassName());
+        assertEquals(PasteActivity.class.getName(), paste.getComponent().getClassName());
         assertEquals("Flash", ((CutEffectRes) paste.getSerializableExtra("effect_res")).getResName());
         CutoutPicRect box = (CutoutPicRect) paste.getSerializableExtra("person_rect");
         assertEquals("5.0 5.0 24.0 24.0", box.getLeft() + " " + box.getTop() + " " + box.getRight() + " " + box.getBottom());
