@@ -142,6 +142,7 @@ public class MainActivity extends BaseAdActivity {
         try {
             EffectLolalManager.getInstance().initLocalData();
             EffectLibData.getInstance().getData(this);
+            CutoutEffectLibData.getInstance().getData(this);
         } catch (Exception e) {
         }
 
