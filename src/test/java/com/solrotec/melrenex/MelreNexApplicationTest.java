@@ -15,10 +15,12 @@ import com.melrenex.bestcutout.libads.BaseAdActivity;
 import com.melrenex.bestcutout.libads.ForegroundCallbacks;
 import com.solrotec.melrenex.ad.AdConfig;
 import com.solrotec.melrenex.home.HomeDataWrapper;
+import com.solrotec.melrenex.rate.FirebaseConfig;
 
 import contentserver.ContentServerRule;
 
 import org.junit.Rule;
+import org.nordavia.lib.store.DMStoreUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +42,15 @@ public class MelreNexApplicationTest {
     private final SharedPreferences user = app.getSharedPreferences("app_user", Context.MODE_PRIVATE);
 
     @Test
-    public void startStoresTheInstallTimeOncePreloadsTheHomeCatalogueAndTracksTheForeground() throws Exception {
+    public void startStoresTheInstallTimeOnceAndTheRateConfigPreloadsTheHomeCatalogueAndTracksTheForeground() throws Exception {
         long installed = user.getLong("first_install", 0);
         assertTrue(installed > 0);
         assertTrue(AdConfig.isNewUser);
 
+        // started again a day later, as a new process whose singletons start empty
         ReflectionHelpers.setStaticField(HomeDataWrapper.class, "homeDataWrapper", null);
         ReflectionHelpers.setStaticField(ForegroundCallbacks.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseConfig.class, "instance", null);
         BaseAdActivity.isBecameForeground = false;
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
         app.onCreate();
@@ -54,6 +58,7 @@ public class MelreNexApplicationTest {
         assertEquals(installed, user.getLong("first_install", 0));
         assertFalse(AdConfig.isNewUser);
         ContentServerRule.await(() -> HomeDataWrapper.getInstance().getHomeStickers().size() == 4);
+        assertEquals("{\"limit\":5,\"home_start\":true,\"home_back\":true,\"share\":true}", DMStoreUtil.get(app, "rate", "rate_config"));
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(BaseAdActivity.isBecameForeground);
     }
