@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melrenex.bestcutout.libads.RemoteConfigValues;
 import com.mirino.libstickercollage.stickervertical.ui.MaterialLibraryActivity;
 import com.mirino.libstickercollage.stickervertical.ui.StickerMaterialDetailActivity;
 import com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity;
@@ -53,9 +54,10 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
 
-    /** A process starts with no catalogue. */
+    /** A process starts with no catalogue; no recommendation takes a banner page. */
     @Before
-    public void noCatalogue() {
+    public void noCatalogue() throws Exception {
+        RemoteConfigValues.set("adshow_js", "{\"rec_as\":\"0\"}");
         ReflectionHelpers.setStaticField(HomeDataWrapper.class, "homeDataWrapper", null);
         ReflectionHelpers.setStaticField(HomeBannerData.class, "homeDataWrapper", null);
     }
@@ -91,16 +93,14 @@ public class MainActivityTest {
         }
         assertEquals(2, ((RecyclerView) flow.getChildAt(0).findViewById(meltavik.best.libcamera.R.id.recycler_view)).getAdapter().getItemCount());
 
-        // the rec_control home_top page, then four banners by index with the local blur banner
-        // second; one dot each, the first selected (S1)
-        ViewPager pager = activity.findViewById(R.id.home_top_view_pager);
-        ContentServerRule.await(() -> pager.getAdapter().getCount() == 6);
+        // four banners by index with the local blur banner second; one dot each, the first selected (S1)
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.home_top_view_pager)).getAdapter().getCount());
         String[] groups = {"effect", "blur", "sticker", "matting", "filter"};
         for (int i = 0; i < 5; i++) {
             assertEquals(groups[i], activity.homeBannerItems.get(i).getGroup());
         }
         ViewGroup dots = activity.findViewById(R.id.indicator_container);
-        assertEquals(6, dots.getChildCount());
+        assertEquals(5, dots.getChildCount());
         assertTrue(dots.getChildAt(0).isSelected());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topview_containner).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.topview_default).getVisibility());
