@@ -64,5 +64,7 @@ public class TemplateCameraSettingActivityTest {
         TemplateCameraSettingActivity again = Robolectric.setupActivity(TemplateCameraSettingActivity.class);
         assertTrue(((SwitchCompat) again.findViewById(R.id.mSlideSwitchView_sound)).isChecked());
         assertTrue(!((SwitchCompat) again.findViewById(R.id.mSlideSwitchView_frontmirror)).isChecked());
+        again.findViewById(R.id.camera_setting_back).performClick();
+        assertTrue(again.isFinishing());
     }
 }

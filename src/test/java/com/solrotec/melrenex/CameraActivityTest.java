@@ -1,4 +1,4 @@
-package meltavik.best.libcamera.activity;
+package com.solrotec.melrenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,9 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.solrotec.melrenex.PreviewActivity;
+import com.photoeditor.photoeffect.filter.stickers.gallery.view.GalleryActivity;
 
 import meltavik.best.libcamera.R;
+import meltavik.best.libcamera.activity.TemplateCameraSettingActivity;
 import meltavik.best.libcamera.filters.GPUImageLookupFilter64;
 import meltavik.best.libcamera.view.camerafilterbar.FilterArtManager;
 
@@ -38,26 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class TemplateCameraActivityTest {
+public class CameraActivityTest {
 
-    /** Stands for CameraActivity, which waits on screens of other areas. */
-    public static class TestCameraActivity extends TemplateCameraActivity {
-        int clicks;
-
-        @Override public Class getPreviewActivity() { return PreviewActivity.class; }
-        @Override public Class getCameraShareActivity() { return Activity.class; }
-        @Override public Class getCameraSettingActivity() { return TemplateCameraSettingActivity.class; }
-        @Override protected void onPhotoSelectClicked() { startActivity(new Intent(Intent.ACTION_PICK)); }
-        @Override public void logCameraClick() { clicks++; }
-    }
-
-    private TestCameraActivity activity;
+    private CameraActivity activity;
 
     @Before
     public void setUp() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        activity = Robolectric.setupActivity(TestCameraActivity.class);
+        activity = Robolectric.setupActivity(CameraActivity.class);
     }
 
     private static void addCamera(int id, int facing, int orientation) {
@@ -160,7 +149,6 @@ public class TemplateCameraActivityTest {
         DMPreferencesUtil.save(activity, "setting", "shutter_sound", "open");
         DMPreferencesUtil.save(activity, "setting", "time_stamp", "open");
         activity.findViewById(R.id.camera_shutter).performClick();
-        assertEquals(1, activity.clicks);
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
         frame(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -169,19 +157,23 @@ public class TemplateCameraActivityTest {
         String path = toPreview.getStringExtra("path");
         assertTrue(new File(path).length() > 0);
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
-        assertNotNull(((ImageView) preview.findViewById(com.photoeditor.photoeffect.filter.stickers.R.id.preview_image)).getDrawable());
-        preview.findViewById(com.photoeditor.photoeffect.filter.stickers.R.id.preview_next).performClick();
+        assertNotNull(((ImageView) preview.findViewById(R.id.preview_image)).getDrawable());
+        preview.findViewById(R.id.preview_next).performClick();
         Intent toShare = shadowOf(preview).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), toShare.getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         assertEquals(path, toShare.getStringExtra("keyShareBmpPath"));
         assertEquals(480, toShare.getIntExtra("shareBmpWidth", 0));
         assertEquals("camera", toShare.getStringExtra("from"));
+        assertFalse(Robolectric.buildActivity(ShareActivity.class, toShare).setup().get().isFinishing());
     }
 
     @Test
     public void photoSettingAndBackButtons() {
         activity.findViewById(R.id.camera_photo).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent toGallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), toGallery.getComponent().getClassName());
+        assertEquals(1, toGallery.getIntExtra("max_select_pic_number_key", 0));
+        assertEquals(SingleActivity.class.getName(), ((Intent) toGallery.getParcelableExtra("next_activity_intent")).getComponent().getClassName());
         activity.findViewById(R.id.camera_setting).performClick();
         assertEquals(TemplateCameraSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.camera_back).performClick();
@@ -191,7 +183,7 @@ public class TemplateCameraActivityTest {
     @Test
     public void withoutACameraItSaysSoAndCloses() {
         ShadowCamera.clearCameraInfo();
-        TestCameraActivity none = Robolectric.setupActivity(TestCameraActivity.class);
+        CameraActivity none = Robolectric.setupActivity(CameraActivity.class);
         assertTrue(none.isFinishing());
         assertEquals(none.getString(R.string.camera_unavailable), ShadowToast.getTextOfLatestToast());
     }
