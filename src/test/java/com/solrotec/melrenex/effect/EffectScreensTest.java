@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -120,8 +121,19 @@ public class EffectScreensTest {
 
     private WBEffectRes downloaded(String uniqueId) throws InterruptedException {
         WBEffectRes effect = serverEffects().getEffectByUniqId(uniqueId);
-        effect.save(app, null);
-        await(() -> effect.isContentExits(app));
+        final AtomicBoolean done = new AtomicBoolean();
+        effect.save(app, new WBEffectRes.StoreCallback() {
+            public void progress(long current, long total) {
+            }
+
+            public void down() {
+                done.set(true);
+            }
+
+            public void error() {
+            }
+        });
+        await(done::get);
         return effect;
     }
 
@@ -143,6 +155,17 @@ public class EffectScreensTest {
         assertEquals(EffectDetailActivityNew.class.getName(), detail.getComponent().getClassName());
         assertEquals("list", detail.getStringExtra("from"));
         assertEquals("e101", ((WBEffectRes) detail.getSerializableExtra("data")).getUniqueId());
+    }
+
+    @Test
+    public void offlineTheListShowsTheBuiltInEffectsAndSaysSo() throws Exception {
+        RemoteConfigValues.set("adshow_js", "{}");
+        EffectLolalManager.getInstance().initLocalData();
+        EffectLibData.getInstance().getEffects().clear();
+        server.server.stop();
+        EffectActivity list = Robolectric.buildActivity(EffectActivity.class).setup().get();
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.cy_content)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.nonet).getVisibility());
     }
 
     @Test
