@@ -93,6 +93,7 @@ public class MainActivity extends BaseAdActivity {
     public static int CODE_FOR_SKETCH = 1;
     public static int CODE_FOR_CAMERA = 2;
     public static int CODE_FOR_Cut = 3;
+    public static int CODE_FOR_BLUR = 4;
 
     String[] requestPermissions =   {
                                     Manifest.permission.CAMERA,
@@ -218,7 +219,7 @@ public class MainActivity extends BaseAdActivity {
                 } else {
                     String[]p = new String[mPermissionList.size()];
                     mPermissionList.toArray(p);
-                    ActivityCompat.requestPermissions(MainActivity.this, p, CODE_FOR_SINGLE);
+                    ActivityCompat.requestPermissions(MainActivity.this, p, CODE_FOR_BLUR);
                 }
 
                 FirebaseAnalyticsUtil.FirebaseEvent(MainActivity.this, "effect_list_in");
@@ -352,7 +353,7 @@ public class MainActivity extends BaseAdActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Each request code resumes the action that asked for permission. Any permission still
         // denied goes to showPermissionDialog with the same code.
-        if (requestCode == CODE_FOR_SINGLE) {
+        if (requestCode == CODE_FOR_SINGLE || requestCode == CODE_FOR_BLUR) {
             int RequestResult = permissions.length;
             mPermissionList.clear();
 
@@ -362,10 +363,12 @@ public class MainActivity extends BaseAdActivity {
                 }
             }
 
-            if (mPermissionList.size() == 0) {
+            if (mPermissionList.size() == 0 && requestCode == CODE_FOR_BLUR) {
+                toSingleBlur();
+            } else if (mPermissionList.size() == 0) {
                 toSingle();
             } else {
-                showPermissionDialog(mPermissionList.toArray(new String[mPermissionList.size()]), CODE_FOR_SINGLE);
+                showPermissionDialog(mPermissionList.toArray(new String[mPermissionList.size()]), requestCode);
             }
 
 
@@ -715,8 +718,7 @@ public class MainActivity extends BaseAdActivity {
                 startActivityForResult(intent, 11);
                 UmengPointUtils.sengHomeFlowPoint(MainActivity.this, "banner", "sticker_lib");
             } else if (item.getGroup().equals("blur")) {
-                // A denied request here uses CODE_FOR_SINGLE, so its result is handled by the
-                // CODE_FOR_SINGLE branch of onRequestPermissionsResult.
+                // A denied request here uses CODE_FOR_BLUR, so a grant resumes toSingleBlur.
                 mPermissionList.clear();
                 for (int i = 0; i < requestPermissions.length; i++) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, requestPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -728,7 +730,7 @@ public class MainActivity extends BaseAdActivity {
                 } else {
                     String[]p = new String[mPermissionList.size()];
                     mPermissionList.toArray(p);
-                    ActivityCompat.requestPermissions(MainActivity.this, p, CODE_FOR_SINGLE);
+                    ActivityCompat.requestPermissions(MainActivity.this, p, CODE_FOR_BLUR);
                 }
             } else if (item.getGroup().equals("matting")){
                 onCutPasteClick(0);

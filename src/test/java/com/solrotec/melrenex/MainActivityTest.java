@@ -96,8 +96,9 @@ public class MainActivityTest {
         // four banners by index with the local blur banner second; one dot each, the first selected (S1)
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.home_top_view_pager)).getAdapter().getCount());
         String[] groups = {"effect", "blur", "sticker", "matting", "filter"};
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get(); // and on coming home again
         for (int i = 0; i < 5; i++) {
-            assertEquals(groups[i], activity.homeBannerItems.get(i).getGroup());
+            assertEquals(groups[i], again.homeBannerItems.get(i).getGroup());
         }
         ViewGroup dots = activity.findViewById(R.id.indicator_container);
         assertEquals(5, dots.getChildCount());
@@ -160,6 +161,15 @@ public class MainActivityTest {
         assertEquals(CutOutEffectListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.main_btn_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // with no banners the default top view opens the editor for blur, also after a grant (S5)
+        shadowOf(app).denyPermissions(permissions);
+        activity.findViewById(R.id.topview_default).performClick();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, permissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).getNextStartedActivity();
+        editor = shadowOf(activity).getNextStartedActivity().getParcelableExtra("next_activity_intent");
+        assertEquals("blur", editor.getStringExtra("func"));
     }
 
     @Test

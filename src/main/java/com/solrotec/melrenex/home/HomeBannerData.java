@@ -93,7 +93,8 @@ public class HomeBannerData {
 
     /**
      * Sorts first and then inserts the blur banner at position 1. This happens once per instance
-     * and only when there are at least two banners. A later parseJson clear does not reset
+     * and only when there are at least two banners; it shares the first banner's index, so later
+     * sorts keep it second. A later parseJson clear does not reset
      * blurBannerItem, so no new blur entry is added after that.
      */
     public List<HomeBannerItem> getHomeBanners() {
@@ -102,6 +103,7 @@ public class HomeBannerData {
             if (mHomeBannerItems != null && mHomeBannerItems.size() > 1) {
                 blurBannerItem = new HomeBannerItem();
                 blurBannerItem.setGroup("blur");
+                blurBannerItem.setIndex(mHomeBannerItems.get(0).getIndex());
                 mHomeBannerItems.add(1, blurBannerItem);
             }
         }
