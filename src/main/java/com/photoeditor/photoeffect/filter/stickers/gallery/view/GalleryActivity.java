@@ -27,8 +27,8 @@ import org.nordavia.lib.sysutillib.DMScreenInfoUtil;
  * Picks photos from the device's images, newest first. Extras: "max_select_pic_number_key" (how
  * many may be picked, 1 by default), "show_people_tip_key" (show the tip to pick a photo with a
  * person), "next_activity_intent" (the screen to start with the pick). Once max photos are picked,
- * or on done, that screen starts with the first photo as its data and as the "uri" extra (all of
- * them as "uris"), and the gallery closes.
+ * or on done, that screen starts with the first photo as its data and as the "uri" extra, and the
+ * gallery closes.
  */
 public class GalleryActivity extends AppCompatActivity {
 
@@ -115,7 +115,6 @@ public class GalleryActivity extends AppCompatActivity {
         if (next != null) {
             next.setData(picked.get(0));
             next.putExtra("uri", picked.get(0));
-            next.putParcelableArrayListExtra("uris", picked);
             startActivity(next);
         }
         finish();

@@ -65,7 +65,6 @@ public class GalleryActivityTest {
         gallery.findViewById(R.id.gallery_done).performClick();
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(uris.get(1), started.getData());
-        assertEquals(1, started.getParcelableArrayListExtra("uris").size());
     }
 
     @Test
