@@ -1,7 +1,8 @@
 package com.melrenex.bestcutout.libads;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
+
+import org.nordavia.lib.sysutillib.DMScreenInfoUtil;
 
 public class ScreenUtil {
 
@@ -9,7 +10,6 @@ public class ScreenUtil {
      * Screen width in dp, the unit the adaptive banner size is given in.
      */
     public static int screenWidth(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return (int) (metrics.widthPixels / metrics.density);
+        return DMScreenInfoUtil.screenWidthDp(context);
     }
 }

@@ -1,9 +1,9 @@
 package org.nordavia.lib.sysutillib;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import org.nordavia.lib.otherapp.DMOtherApp;
+import org.nordavia.lib.reqdata.DMRecRequestItem;
 
 /**
  * Facts about this app and the other apps on the device.
@@ -12,12 +12,7 @@ public class DMSysInfoUtil {
 
     /** The versionName of this app, or "" when it cannot be read. */
     public static String getVersion(Context context) {
-        try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return DMRecRequestItem.getAppVersionName(context);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

@@ -11,9 +11,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Executor;
+
+import com.solrotec.melrenex.cutouteffect.util.net.multi.MultipleTaskUtil;
 
 /**
  * A folder of downloaded files described by one JSON config file in that folder. Subclasses say
@@ -101,15 +101,6 @@ public abstract class Store {
      * A file name for a URL: the MD5 of the URL in lowercase hex.
      */
     public static String key(String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xFF));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(url.hashCode());
-        }
+        return MultipleTaskUtil.key(url);
     }
 }

@@ -2,10 +2,8 @@ package org.nordavia.lib.filter.gpu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import java.io.InputStream;
-
+import org.nordavia.lib.bitmap.DMBitmapUtil;
 import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.filter.gpu.father.GPUImageTwoInputFilter;
 
@@ -17,9 +15,9 @@ public class GPUImageFilterCreator {
      * back, so the picture stays as it is.
      */
     public static GPUImageFilter createFilterForTwoInputFilter(Context context, String assetPath, Class<? extends GPUImageTwoInputFilter> cls) {
-        try (InputStream in = context.getAssets().open(assetPath)) {
+        try {
             GPUImageTwoInputFilter filter = cls.newInstance();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            Bitmap bitmap = DMBitmapUtil.getImageFromAssetsFile(context.getResources(), assetPath);
             if (bitmap != null) {
                 filter.setBitmap(bitmap);
                 return filter;
