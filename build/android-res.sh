@@ -27,7 +27,7 @@ unpack() { # $1 aar, $2 classes dir
   return 0
 }
 
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r
+mkdir -p $T/classes $T/test-classes
 for a in $T/aars/main/*.aar; do unpack "$a" $T/classes; done
 for a in $T/aars/test/*.aar; do [ -e "$a" ] && unpack "$a" $T/test-classes; done
 
