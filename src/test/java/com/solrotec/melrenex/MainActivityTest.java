@@ -60,6 +60,8 @@ public class MainActivityTest {
         RemoteConfigValues.set("adshow_js", "{\"rec_as\":\"0\"}");
         ReflectionHelpers.setStaticField(HomeDataWrapper.class, "homeDataWrapper", null);
         ReflectionHelpers.setStaticField(HomeBannerData.class, "homeDataWrapper", null);
+        EffectLibData.getInstance().getEffects().clear();
+        CutoutEffectLibData.getInstance().getEffects().clear();
     }
 
     private MainActivity home(boolean serverUp) throws Exception {
