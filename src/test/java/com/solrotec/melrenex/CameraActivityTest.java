@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaActionSound;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,11 +63,7 @@ public class CameraActivityTest {
     /** Sends a 640x480 NV21 frame and waits until the GPU layer has handed it on. */
     private void frame(BooleanSupplier done) throws InterruptedException {
         shadowOf(camera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        await(done);
     }
 
     private Bitmap shown() {

@@ -3,7 +3,7 @@ package org.nordavia.instafilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -79,15 +79,6 @@ public class GPUFilterTest {
         }
     }
 
-    /** Runs the main thread until the list has n entries (results come from the filter thread). */
-    private static void awaitPosted(List<?> list, int n) throws InterruptedException {
-        for (int i = 0; i < 1000 && list.size() < n; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(n, list.size());
-    }
-
     @Test
     public void everyCameraFilterPreviewComesBackOnTheMainThreadAtTheSourcesSize() throws InterruptedException {
         List<Bitmap> icons = new ArrayList<>();
@@ -99,7 +90,8 @@ public class GPUFilterTest {
                 icons.add(icon);
             });
         }
-        awaitPosted(icons, CameraFilterType.values().length);
+        await(() -> icons.size() >= CameraFilterType.values().length); // results come from the filter thread
+        assertEquals(CameraFilterType.values().length, icons.size());
         for (Bitmap icon : icons) {
             assertEquals(16, icon.getWidth());
             assertEquals(9, icon.getHeight());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class DMLibRulesTest {
             turned[0] = bmp;
             called[0] = true;
         });
-        DMLibTestUtil.waitFor(() -> called[0]);
+        await(() -> called[0]);
         assertEquals(75, turned[0].getWidth());
         assertEquals(150, turned[0].getHeight());
 

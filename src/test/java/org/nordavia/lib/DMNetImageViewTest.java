@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static contentserver.ContentServerRule.await;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -66,7 +67,7 @@ public class DMNetImageViewTest {
         DMNetImageView view = new DMNetImageView(RuntimeEnvironment.getApplication());
         final Result ok = new Result();
         view.setImageBitmapFromUrl(base + "/pic.png", ok);
-        DMLibTestUtil.waitFor(() -> ok.bitmap != null || ok.error != null);
+        await(() -> ok.bitmap != null || ok.error != null);
 
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertSame(ok.bitmap, shown);
@@ -77,7 +78,7 @@ public class DMNetImageViewTest {
 
         final Result missing = new Result();
         view.setImageBitmapFromUrl(base + "/none.png", missing);
-        DMLibTestUtil.waitFor(() -> missing.bitmap != null || missing.error != null);
+        await(() -> missing.bitmap != null || missing.error != null);
         assertNotNull(missing.error);
         assertTrue(missing.error.getMessage().contains("404"));
         assertSame("the shown image stays", shown, ((BitmapDrawable) view.getDrawable()).getBitmap());

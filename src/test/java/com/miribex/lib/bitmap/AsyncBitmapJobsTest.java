@@ -2,6 +2,7 @@ package com.miribex.lib.bitmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.nordavia.lib.DMLibTestUtil;
 import org.nordavia.lib.io.DMBitmapIoCache;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +56,7 @@ public class AsyncBitmapJobsTest {
         bmp.setPixel(3, 2, Color.BLUE);
         final String[] path = new String[1];
         AsyncBitmapIoCache.executeAsyncTask(context, bmp, "shot.png", cacheUrl -> path[0] = cacheUrl);
-        DMLibTestUtil.waitFor(() -> path[0] != null);
+        await(() -> path[0] != null);
 
         assertEquals(new File(context.getCacheDir(), "shot.png").getAbsolutePath(), path[0]);
         Bitmap back = DMBitmapIoCache.getBitmap(path[0]);
@@ -88,7 +88,7 @@ public class AsyncBitmapJobsTest {
                             throw new AssertionError(reason);
                         }
                     });
-            DMLibTestUtil.waitFor(() -> finished[0]);
+            await(() -> finished[0]);
 
             assertTrue(finished[0]);
             assertEquals(expected[i], RecordingCanvas.drawn.get(0));

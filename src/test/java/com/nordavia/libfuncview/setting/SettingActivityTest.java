@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Context;
 import android.os.Looper;
@@ -138,9 +139,7 @@ public class SettingActivityTest {
         groups.remove(1);
         Collections.swap(groups, 0, 1);
         manager.saveResGroupList(groups);
-        for (int i = 0; i < 500 && names(new StickerManager(context).getResGroupList()).size() > 2; i++) {
-            Thread.sleep(10);
-        }
+        await(() -> names(new StickerManager(context).getResGroupList()).size() <= 2);
         assertFalse(new File(dir, "Food_material").exists());
         assertFalse(new File(dir, "Party_material").exists());
         assertEquals(List.of("Travel", "Cats"), names(new StickerManager(context).getResGroupList()));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,7 +42,6 @@ import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.nordavia.lib.sysutillib.DMScreenInfoUtil;
@@ -53,14 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SnapPicMain2ActivityTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static Bitmap picture(SnapPicMain2Activity editor) {
         BitmapDrawable drawable = (BitmapDrawable) ((ImageView) editor.findViewById(R.id.snap_image)).getDrawable();
         return drawable == null ? null : drawable.getBitmap();
@@ -69,7 +61,7 @@ public class SnapPicMain2ActivityTest {
     static SingleActivity open(Intent intent) throws Exception {
         Uri photo = MediaImages.install(40, 20, 0xffff0000).get(0);
         SingleActivity editor = Robolectric.buildActivity(SingleActivity.class, intent.putExtra("from", "edit").setClass(RuntimeEnvironment.getApplication(), SingleActivity.class).setData(photo)).setup().get();
-        waitFor(() -> picture(editor) != null);
+        await(() -> picture(editor) != null);
         return editor;
     }
 
@@ -113,7 +105,7 @@ public class SnapPicMain2ActivityTest {
 
         Bitmap result = picture(editor);
         editor.findViewById(R.id.snap_save).performClick();
-        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("keyShareBmpPath"));
@@ -139,7 +131,7 @@ public class SnapPicMain2ActivityTest {
         group.setName("Blocks");
         editor = open(new Intent().putExtra("sticker_home", group));
         VerStickerView stickers = (VerStickerView) ((ViewGroup) editor.findViewById(R.id.snap_bar_container)).getChildAt(0);
-        waitFor(() -> stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager) instanceof ViewPager
+        await(() -> stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager) instanceof ViewPager
                 && ((ViewPager) stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager)).getCurrentItem() > 0);
         ViewPager pages = stickers.findViewById(com.mirino.libstickercollage.R.id.view_pager);
         GridView grid = (GridView) pages.getChildAt(pages.getChildCount() - 1);
@@ -155,7 +147,7 @@ public class SnapPicMain2ActivityTest {
         WBEMaterialRes warm = new WBEMaterialRes("f401", "Warm", lut.getParent(), "", "");
         SingleActivity filtered = open(new Intent().putExtra("effect_home_select", warm));
         Bitmap loaded = filtered.oriBitmap;
-        waitFor(() -> picture(filtered) != loaded);
+        await(() -> picture(filtered) != loaded);
         assertEquals(loaded.getHeight(), picture(filtered).getHeight());
 
         // The filter bar's last item is the store; the filter it returns is applied.
@@ -165,7 +157,7 @@ public class SnapPicMain2ActivityTest {
         assertEquals(OLSEffectActivity.class.getName(), store.getComponent().getClassName());
         Bitmap once = picture(filtered);
         shadowOf(filtered).receiveResult(store, 113, new Intent().putExtra("effect_home_select", warm));
-        waitFor(() -> picture(filtered) != once);
+        await(() -> picture(filtered) != once);
     }
 
     @Test

@@ -3,14 +3,13 @@ package com.solrotec.melrenex.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.solrotec.melrenex.MediaImages;
 
@@ -46,10 +45,7 @@ public class SaveToSDNewTest {
                         saved[0] = exception.toString();
                     }
                 });
-        for (int i = 0; i < 500 && saved[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> saved[0] != null);
         File file = new File(saved[0]);
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), file.getParentFile());
         assertTrue(file.getName().endsWith(".png"));

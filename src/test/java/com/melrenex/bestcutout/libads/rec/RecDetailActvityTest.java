@@ -1,9 +1,9 @@
 package com.melrenex.bestcutout.libads.rec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static contentserver.ContentServerRule.await;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecDetailActvityTest {
@@ -37,11 +34,7 @@ public class RecDetailActvityTest {
                 .putExtra("rec", rec()).putExtra("from", "share_btn");
         RecDetailActvity activity = Robolectric.buildActivity(RecDetailActvity.class, intent).setup().get();
         ImageView content = activity.findViewById(R.id.rec_content);
-        for (int i = 0; i < 50 && content.getDrawable() == null; i++) {
-            TimeUnit.MILLISECONDS.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(content.getDrawable());
+        await(() -> content.getDrawable() != null);
         activity.findViewById(R.id.rec_direct).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
