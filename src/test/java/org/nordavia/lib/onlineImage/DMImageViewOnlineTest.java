@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.nordavia.lib.resource.DMWBResTest;
+import org.nordavia.lib.DMLibTestUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,7 +35,7 @@ public class DMImageViewOnlineTest {
 
     @Test
     public void materialIconLoadsFromItsUrlAndKeepsItWhenALaterLoadFails() throws Exception {
-        byte[] body = DMWBResTest.png(200, 100);
+        byte[] body = DMLibTestUtil.image("png", 200, 100);
         int[] requests = {0};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {

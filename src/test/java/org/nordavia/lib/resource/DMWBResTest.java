@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.solrotec.melrenex.effect.WBPIPRes;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,10 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nordavia.lib.DMLibTestUtil;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +31,9 @@ public class DMWBResTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    public static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", out);
-        return out.toByteArray();
-    }
-
     private String file(int w, int h) throws Exception {
         File f = new File(context.getCacheDir(), "icon" + w + "x" + h + ".png");
-        Files.write(f.toPath(), png(w, h));
+        Files.write(f.toPath(), DMLibTestUtil.image("png", w, h));
         return f.getAbsolutePath();
     }
 
@@ -86,7 +77,7 @@ public class DMWBResTest {
 
     @Test
     public void onlineImageIsDownloadedAndAFailedOneReportsFailure() throws Exception {
-        byte[] body = png(16, 9);
+        byte[] body = DMLibTestUtil.image("png", 16, 9);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/img.png", ex -> {
             ex.sendResponseHeaders(200, body.length);
