@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.sun.net.httpserver.HttpServer;
+import contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,17 +20,17 @@ import org.nordavia.lib.net.onlineImag.DMNetImageView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DMNetImageViewTest {
 
-    private HttpServer server;
+    private ContentServer server;
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     private static class Result implements DMAsyncImageLoader.ImageCallback {
@@ -50,19 +50,10 @@ public class DMNetImageViewTest {
 
     @Test
     public void showsTheImageAtTheUrlAndReportsAFailedOne() throws Exception {
-        final byte[] png = DMLibTestUtil.image("png", 30, 20);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/pic.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (found) {
-                    out.write(png);
-                }
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "pic.png").toPath(), DMLibTestUtil.image("png", 30, 20));
+        server = ContentServer.start(dir, 0);
+        String base = server.getBase();
 
         DMNetImageView view = new DMNetImageView(RuntimeEnvironment.getApplication());
         final Result ok = new Result();

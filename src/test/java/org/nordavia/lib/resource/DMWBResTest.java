@@ -12,11 +12,9 @@ import android.graphics.Bitmap;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solrotec.melrenex.effect.WBPIPRes;
-import com.sun.net.httpserver.HttpServer;
+import contentserver.ContentServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,17 +75,10 @@ public class DMWBResTest {
 
     @Test
     public void onlineImageIsDownloadedAndAFailedOneReportsFailure() throws Exception {
-        byte[] body = DMLibTestUtil.image("png", 16, 9);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/img.png", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
+        Files.write(new File(context.getCacheDir(), "img.png").toPath(), DMLibTestUtil.image("png", 16, 9));
+        ContentServer server = ContentServer.start(context.getCacheDir(), 0);
         try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String base = server.getBase();
             DMWBImageRes res = new DMWBImageRes();
             res.setImageType(DMWBRes.LocationType.ONLINE);
             List<Object> got = new ArrayList<>();
@@ -111,7 +102,7 @@ public class DMWBResTest {
             assertEquals("failed", got.get(1));
             assertEquals("failed", got.get(2));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }
