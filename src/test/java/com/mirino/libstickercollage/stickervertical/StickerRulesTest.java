@@ -29,7 +29,7 @@ import java.util.List;
 public class StickerRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static StickerGroup group(String name) {
+    public static StickerGroup group(String name) {
         StickerGroup g = new StickerGroup();
         g.setName(name);
         g.setIcon("http://127.0.0.1:1/" + name + "/icon.png");
@@ -45,7 +45,7 @@ public class StickerRulesTest {
     }
 
     /** An empty store (the store's folder outlives a test). */
-    static StickerStore emptyStore() {
+    public static StickerStore emptyStore() {
         StickerStore store = StickerStore.getInstance(RuntimeEnvironment.getApplication());
         File[] files = new File(StickerStore.DIR).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
@@ -56,7 +56,7 @@ public class StickerRulesTest {
     }
 
     /** Puts groups into the store as downloads leave them: zip, icon, unpacked sticker, config entry. */
-    static void install(StickerGroup... groups) throws Exception {
+    public static void install(StickerGroup... groups) throws Exception {
         String dir = StickerStore.DIR;
         List<JSONObject> entries = new ArrayList<>();
         for (StickerGroup g : groups) {

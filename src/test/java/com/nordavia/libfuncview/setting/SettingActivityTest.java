@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.mirino.libstickercollage.stickervertical.StickerRulesTest.emptyStore;
+import static com.mirino.libstickercollage.stickervertical.StickerRulesTest.group;
+import static com.mirino.libstickercollage.stickervertical.StickerRulesTest.install;
 import static contentserver.ContentServerRule.await;
 
 import android.content.Context;
@@ -25,13 +28,10 @@ import com.nordavia.libfuncview.setting.view.SettingEffectListView;
 import com.nordavia.libfuncview.xlbsticker.stickerbar.StickerManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nordavia.lib.resource.DMWBRes;
@@ -120,17 +120,9 @@ public class SettingActivityTest {
     @Test
     public void stickerGroupsKeepTheirOrderAndDeletedOnesLeaveTheStore() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StickerStore.getInstance(context);
+        emptyStore();
+        install(group("Cats"), group("Food"), group("Party"), group("Travel"));
         File dir = new File(StickerStore.getBaseStoreDir(context));
-        JSONArray list = new JSONArray();
-        for (String name : new String[]{"Cats", "Food", "Party", "Travel"}) {
-            new File(dir, name + "_material").mkdirs();
-            new File(dir, name + ".zip").createNewFile();
-            new File(dir, name + ".png").createNewFile();
-            list.put(new JSONObject().put("icon", name + ".png").put("name", name).put("path", dir.getPath() + "/")
-                    .put("zip", name + ".zip").put("material", name + "_material"));
-        }
-        Files.write(new File(dir, StickerStore.CONFIG).toPath(), new JSONObject().put("sticker", list).toString().getBytes());
         StickerManager manager = new StickerManager(context);
         List<GroupRes> groups = manager.getResGroupList();
         assertEquals(List.of("Cats", "Food", "Party", "Travel"), names(groups));
