@@ -98,7 +98,7 @@ public class DMLibRulesTest {
     }
 
     @Test
-    public void templateBackButtonFinishesAndProcessDialogComesAndGoes() {
+    public void templateProcessDialogComesAndGoes() {
         Intent intent = new Intent(context, DMLocalRecommendActivity.class).putExtra("topcolor", "-16777216");
         DMLocalRecommendActivity activity = Robolectric.buildActivity(DMLocalRecommendActivity.class, intent).setup().get();
 
@@ -111,9 +111,5 @@ public class DMLibRulesTest {
         activity.dismissProcessDialog();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("process"));
-
-        assertFalse(activity.isFinishing());
-        activity.findViewById(R.id.top_home).performClick();
-        assertTrue(activity.isFinishing());
     }
 }

@@ -42,6 +42,7 @@ public class RecommendScreensTest {
         DMLocalRecommendActivity screen = started(host, DMLocalRecommendActivity.class);
         assertEquals(Color.RED, background(screen, R.id.top_rec));
         assertEquals(0, ((ListView) screen.findViewById(R.id.recommendListView)).getAdapter().getCount());
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.top_home).performClick();
         assertTrue(screen.isFinishing());
     }
