@@ -22,10 +22,12 @@ import com.photoeditor.photoeffect.filter.stickers.R;
 import com.photoeditor.photoeffect.filter.stickers.gallery.view.GalleryActivity;
 import com.solrotec.melrenex.cutouteffect.cutout.ManualAdjustMaskActivity;
 import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
+import com.solrotec.melrenex.effect.EffectLibData;
 import com.solrotec.melrenex.effect.WBEffectResType;
 
 import contentserver.ContentServerRule;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -104,6 +106,8 @@ public class CutOutScreensTest {
         CutEffectRes flash = (CutEffectRes) next.getSerializableExtra("effect_res");
         assertEquals("Flash", flash.getResName());
         assertTrue(flash.isContentExits(slide));
+        assertEquals("the whole zip is kept", app.getAssets().open("cut/Flash/data.zip").available(),
+                new File(EffectLibData.DIR + app.getPackageName() + "/cuteffect/Flash.zip").length());
     }
 
     @Test

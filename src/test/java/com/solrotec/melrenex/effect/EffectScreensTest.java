@@ -183,6 +183,7 @@ public class EffectScreensTest {
         assertFalse(button.isClickable());
         await(() -> "Apply".equals(status.getText().toString()));
         assertTrue(neon.isContentExits(app));
+        assertFalse("the zip goes once unpacked", new File(EffectLibData.DIR + app.getPackageName() + "/teffect/Neon").exists());
 
         button.performClick();
         Intent gallery = started(detail);
