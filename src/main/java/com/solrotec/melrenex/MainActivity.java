@@ -144,6 +144,7 @@ public class MainActivity extends BaseAdActivity {
             EffectLolalManager.getInstance().initLocalData();
             EffectLibData.getInstance().getData(this);
             CutoutEffectLibData.getInstance().getData(this);
+            EffectDataWrapper.getInstance(this).getData(this);
         } catch (Exception e) {
         }
 
@@ -474,7 +475,7 @@ public class MainActivity extends BaseAdActivity {
                     // HomeMaterial and at least two rows exist.
                     if(content_flow != null && content_flow.getChildCount() > 1 && content_flow.getChildAt(0) instanceof HomeMaterial) {
                         HomeMaterial homeMaterial = (HomeMaterial)content_flow.getChildAt(0);
-                        homeMaterial.setRecAdItem(item);
+                        runOnUiThread(() -> homeMaterial.setRecAdItem(item));
                     }
                     // Returning true marks the result as handled. The drawable itself is not used;
                     // only the fact that the icon loaded matters.
@@ -651,17 +652,19 @@ public class MainActivity extends BaseAdActivity {
                     // The placeholder set just above goes first in the rebuilt list, so the ad
                     // becomes page 0.
                     mLoopResList = populateLoopResList();
-                    viewPagerIndicator.setViewCount(mLoopResList.size());
+                    runOnUiThread(() -> {
+                        viewPagerIndicator.setViewCount(mLoopResList.size());
 
 
-                    // Only an adapter installed by initHOmeBanner is replaced. The new adapter
-                    // gets its own copy of mLoopResList, so rebuilding the field later does not
-                    // change the pages it shows.
-                    if (pagerAdapter != null) {
-                        pagerAdapter = null;
-                        pagerAdapter = new HomeTopPagerAdapter(MainActivity.this, new ArrayList<>(mLoopResList), mClickCallback);
-                        homeTopViewPager.setAdapter(pagerAdapter);
-                    }
+                        // Only an adapter installed by initHOmeBanner is replaced. The new adapter
+                        // gets its own copy of mLoopResList, so rebuilding the field later does not
+                        // change the pages it shows.
+                        if (pagerAdapter != null) {
+                            pagerAdapter = null;
+                            pagerAdapter = new HomeTopPagerAdapter(MainActivity.this, new ArrayList<>(mLoopResList), mClickCallback);
+                            homeTopViewPager.setAdapter(pagerAdapter);
+                        }
+                    });
 
                     return true;
                 }
