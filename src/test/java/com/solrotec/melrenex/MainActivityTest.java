@@ -22,18 +22,24 @@ import com.melrenex.bestcutout.libads.RemoteConfigValues;
 import com.mirino.libstickercollage.stickervertical.ui.MaterialLibraryActivity;
 import com.mirino.libstickercollage.stickervertical.ui.StickerMaterialDetailActivity;
 import com.nordavia.libfuncview.effect.onlinestore.OLSEffectActivity;
+import com.nordavia.libfuncview.effect.onlinestore.resource.EffectDataWrapper;
+import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
 import com.photoeditor.photoeffect.filter.stickers.R;
 import com.photoeditor.photoeffect.filter.stickers.gallery.view.GalleryActivity;
 import com.solrotec.melrenex.cutouteffect.CutOutEffectListActivity;
 import com.solrotec.melrenex.cutouteffect.CutOutEffectSlideActivity;
 import com.solrotec.melrenex.cutouteffect.CutoutEffectLibData;
+import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
 import com.solrotec.melrenex.effect.EffectActivity;
 import com.solrotec.melrenex.effect.EffectDetailActivityNew;
 import com.solrotec.melrenex.effect.EffectLibData;
 import com.solrotec.melrenex.home.HomeBannerData;
 import com.solrotec.melrenex.home.HomeDataWrapper;
+import com.solrotec.melrenex.home.HomeMaterial;
 
 import contentserver.ContentServerRule;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +68,7 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(HomeBannerData.class, "homeDataWrapper", null);
         EffectLibData.getInstance().getEffects().clear();
         CutoutEffectLibData.getInstance().getEffects().clear();
+        ReflectionHelpers.setStaticField(EffectDataWrapper.class, "instance", null);
     }
 
     private MainActivity home(boolean serverUp) throws Exception {
@@ -129,9 +136,23 @@ public class MainActivityTest {
         intent = clickFirstItem(activity, 2);
         assertEquals(CutOutEffectSlideActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(CutoutEffectLibData.getInstance().getEffectPosByUniqId("m201"), intent.getIntExtra("list_pos", -1));
-        assertEquals(OLSEffectActivity.class.getName(), clickFirstItem(activity, 3).getComponent().getClassName());
-
+        // the cut-out row's download mark goes once the pack is on the device
         ViewGroup flow = activity.findViewById(R.id.content_flow);
+        CutEffectRes glow = CutoutEffectLibData.getInstance().getEffectByUniqId("m201");
+        File config = new File(EffectLibData.DIR + app.getPackageName() + "/cuteffect/" + glow.getResName() + "_data/config.json");
+        config.getParentFile().mkdirs();
+        config.createNewFile();
+        ((HomeMaterial) flow.getChildAt(2)).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cutRow = flow.getChildAt(2).findViewById(meltavik.best.libcamera.R.id.recycler_view);
+        assertEquals(View.GONE, cutRow.getChildAt(0).findViewById(R.id.d_status).getVisibility());
+
+        // the home screen loads the filter store's catalogue, so the tapped filter is handed on
+        ContentServerRule.await(() -> EffectDataWrapper.getInstance(app).getEffectByUniqid("f401") != null);
+        intent = clickFirstItem(activity, 3);
+        assertEquals(OLSEffectActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("f401", ((WBEMaterialRes) intent.getSerializableExtra("effect_home_select")).getUniqid());
+
         flow.getChildAt(0).findViewById(R.id.ll_more).performClick();
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MaterialLibraryActivity.class.getName(), intent.getComponent().getClassName());

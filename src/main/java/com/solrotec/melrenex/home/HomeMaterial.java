@@ -26,6 +26,8 @@ import com.mirino.libstickercollage.stickervertical.sticker.StickerStore;
 import com.photoeditor.photoeffect.filter.stickers.R;
 import com.nordavia.libfuncview.effect.onlinestore.resource.EffectDataWrapper;
 import com.nordavia.libfuncview.effect.onlinestore.resource.WBEMaterialRes;
+import com.solrotec.melrenex.cutouteffect.CutoutEffectLibData;
+import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
 import com.solrotec.melrenex.effect.EffectLibData;
 import com.solrotec.melrenex.effect.PIPBItmapHandleType;
 import com.solrotec.melrenex.effect.WBEffectRes;
@@ -279,8 +281,8 @@ public class HomeMaterial extends LinearLayout {
                 holder.itemName.setText(homeGroupItem.getName());
                 holder.item_fl.setVisibility(View.GONE);
                 holder.icon_live.setVisibility(View.GONE);
-                WBEMaterialRes res = EffectDataWrapper.getInstance(mContext).getEffectByUniqid(homeGroupItem.getUniqid());
-                if (res != null && res.isContentExist()) {
+                CutEffectRes res = CutoutEffectLibData.getInstance().getEffectByUniqId(homeGroupItem.getUniqid());
+                if (res != null && res.isContentExits(mContext)) {
                     holder.itemDownload.setVisibility(View.GONE);
                 } else {
                     holder.itemDownload.setVisibility(View.VISIBLE);
