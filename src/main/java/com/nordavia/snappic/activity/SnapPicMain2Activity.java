@@ -85,6 +85,8 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
     private FrameLayout barContainer;
     private View openBar;
     private String openFunc;
+    /** The filter bar's item selected last; only its result is shown. */
+    private DMWBRes selectedFilter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,8 +192,11 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
     }
 
     private void showBar(View bar, String func, ViewGroup parent) {
+        // A bar opened again over itself (the filter bar back from its store) keeps its base.
+        if (!func.equals(openFunc)) {
+            baseBitmap = curBitmap;
+        }
         closeBar();
-        baseBitmap = curBitmap;
         openBar = bar;
         openFunc = func;
         parent.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -392,6 +397,7 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
             }
             adapter.setSelectPos(position);
             if (position == 0) {
+                selectedFilter = item;
                 setPicture(baseBitmap);
             } else {
                 applyFilter((DMWBImageRes) item);
@@ -409,6 +415,7 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
 
     /** The filter's lookup table is its image file. */
     private void applyFilter(DMWBImageRes filterRes) {
+        selectedFilter = filterRes;
         Bitmap table = BitmapFactory.decodeFile(filterRes.getImageFileName());
         if (table == null) {
             return;
@@ -417,7 +424,7 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
         filter.setBitmap(table);
         final Bitmap base = baseBitmap;
         GPUFilter.asyncFilterForFilter(base, filter, result -> {
-            if (base == baseBitmap && BottomBarManager.FILTER.equals(openFunc)) {
+            if (base == baseBitmap && filterRes == selectedFilter && BottomBarManager.FILTER.equals(openFunc)) {
                 setPicture(result);
             }
         });

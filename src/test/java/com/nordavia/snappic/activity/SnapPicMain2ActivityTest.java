@@ -44,6 +44,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.nordavia.instafilter.GPUFilter;
+import org.nordavia.lib.filter.gpu.father.GPUImageFilter;
 import org.nordavia.lib.sysutillib.DMScreenInfoUtil;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -158,6 +160,18 @@ public class SnapPicMain2ActivityTest {
         Bitmap once = picture(filtered);
         shadowOf(filtered).receiveResult(store, 113, new Intent().putExtra("effect_home_select", warm));
         await(() -> picture(filtered) != once);
+        // Back from the store, Warm and at once None: None shows the photo (the bar kept its base),
+        // and Warm's late result is not shown.
+        RecyclerView again = (RecyclerView) ((ViewGroup) filtered.findViewById(R.id.snap_bar_container)).getChildAt(0);
+        again.getChildAt(1).performClick();
+        again.measure(View.MeasureSpec.makeMeasureSpec(again.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(again.getHeight(), View.MeasureSpec.EXACTLY));
+        again.layout(again.getLeft(), again.getTop(), again.getRight(), again.getBottom());
+        again.getChildAt(0).performClick();
+        boolean[] after = {false};
+        GPUFilter.asyncFilterForFilter(loaded, new GPUImageFilter(), result -> after[0] = true);
+        await(() -> after[0]);
+        assertSame(loaded, picture(filtered));
     }
 
     @Test
