@@ -39,7 +39,6 @@ public class AdmobBannerViewManager {
     MutableLiveData<Boolean> adCloseLiveData = new MutableLiveData<>();
     int timeOutSeconds = 30;
     private boolean isloaded;
-    private boolean istimeout;
     private boolean isfailed;
     private Handler mHandler = new Handler();
     private Runnable mRunnable;
@@ -190,6 +189,8 @@ public class AdmobBannerViewManager {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
+                // This request's timeout has fired if it stopped loading without a view.
+                boolean istimeout = !bean.isLoading() && bean.getAd() == null;
                 if (bean.getAd() != null) {
                     ViewParent viewparent = bean.getAd().getParent();
                     if (viewparent != null) {
@@ -199,8 +200,9 @@ public class AdmobBannerViewManager {
                 }
                 bean.setIsLoaded(false);
                 bean.setAd(null);
-                // Advances only if no timeout has fired. Once it fires, the timeout runnable has
-                // already moved on, and advancing here too would load the next index twice.
+                // Advances only if this request's timeout has not fired. Once it fires, the timeout
+                // runnable has already moved on, and advancing here too would load the next index
+                // twice.
                 if (!istimeout) {
                     handler.removeCallbacksAndMessages(null);
                     isloaded = false;
@@ -242,7 +244,7 @@ public class AdmobBannerViewManager {
             public void run() {
                 if (isloaded || isfailed) return;
                 isloaded = false;
-                istimeout = true;
+                bean.setLoading(false);
                 loadAd(index + 1);
             }
         };
