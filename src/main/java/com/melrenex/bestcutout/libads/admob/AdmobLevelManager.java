@@ -92,7 +92,7 @@ public class AdmobLevelManager {
         if (index >= adList.size()) return;
 
         if (index == 0) {
-            handler.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
         //检测当前单图是否已经加载OK
         InterstitialAdBean bean = adList.get(index);
@@ -109,7 +109,7 @@ public class AdmobLevelManager {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 bean.setAd(ad);
-                loadedAd = adList.get(index);
+                loadedAd = bean;
                 // The timeout is cancelled only if it has not fired yet. Once fired, it already
                 // started the next index.
                 if (!istimeout)
@@ -170,6 +170,7 @@ public class AdmobLevelManager {
                 return false;
             }
         }
+        showTime = new Date().getTime();
         // The dialog is shown for ad_show_delay_ms before the ad. Errors from show or dismiss,
         // such as a finishing activity, are printed and ignored.
         final LoadingDialog dialog = new LoadingDialog.LoadingDialogBuilder(activity).setMessage("Loading AD...").setCancelable(false).create();

@@ -80,6 +80,8 @@ public class NoFillAdsTest {
         activity.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+        // A second show within the interval is refused.
+        assertFalse(manager.showAd(activity, null, "again"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(activity, ad.shownOn);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
