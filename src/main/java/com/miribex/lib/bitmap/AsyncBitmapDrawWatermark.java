@@ -25,6 +25,7 @@ public class AsyncBitmapDrawWatermark extends AsyncTask<Bitmap, Void, Void>{
      */
     private int sizeRatio = 6;//Default 1/6
     private OnDrawFinishListener mListener;
+    private Throwable failure;
 
     public static void executeDrawWatermark(Context context,Bitmap src,Bitmap watermark,String key,int sizeRatio,OnDrawFinishListener listener){
         AsyncBitmapDrawWatermark asyncBitmapDrawWatermark = new AsyncBitmapDrawWatermark();
@@ -88,26 +89,26 @@ public class AsyncBitmapDrawWatermark extends AsyncTask<Bitmap, Void, Void>{
                 src = null;
             }
 
-            // onDrawFailed runs on the background thread, and onPostExecute still calls
-            // onDrawFinish afterwards. A listener can therefore receive both calls.
+            // A failure is kept for onPostExecute, which reports either onDrawFailed or
+            // onDrawFinish on the UI thread.
             try {
                 BitmapIoCache.putJPG(mContext, key, bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
-                if(mListener != null)
-                    mListener.onDrawFailed(e.getMessage());
+                failure = e;
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            if(mListener != null)
-                mListener.onDrawFailed(e.getMessage());
+            failure = e;
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        if(mListener != null)
+        if(mListener != null && failure != null)
+            mListener.onDrawFailed(failure.getMessage());
+        else if(mListener != null)
             mListener.onDrawFinish();
     }
 

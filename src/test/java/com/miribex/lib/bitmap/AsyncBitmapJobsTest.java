@@ -101,4 +101,24 @@ public class AsyncBitmapJobsTest {
             assertEquals(cases[i][1], saved.getHeight());
         }
     }
+
+    @Test
+    public void aWatermarkThatCannotBeSavedIsReportedOnlyAsAFailureOnTheMainThread() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        AsyncBitmapDrawWatermark.executeDrawWatermark(context, Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(10, 5, Bitmap.Config.ARGB_8888), "no-such-folder/marked.jpg", 6,
+                new AsyncBitmapDrawWatermark.OnDrawFinishListener() {
+                    @Override
+                    public void onDrawFinish() {
+                        calls.add("finish");
+                    }
+
+                    @Override
+                    public void onDrawFailed(String reason) {
+                        calls.add("failed on " + Thread.currentThread().getName());
+                    }
+                });
+        await(() -> !calls.isEmpty());
+        assertEquals("[failed on " + Thread.currentThread().getName() + "]", calls.toString());
+    }
 }
