@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nordavia.lib.rate.DMRateAgent;
+import org.nordavia.lib.rate.dialog.DMRateDialog;
 import org.nordavia.lib.sysoperation.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,16 @@ public class RateAgentTest {
         Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertTrue(store.getDataString().endsWith("details?id=" + activity.getPackageName()));
         assertTrue(DMRateAgent.rateAlready(activity));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogShownWithoutFeedbackMailsTheSuggestionAndCloses() {
+        DMRateDialog dialog = new DMRateDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.leftbutton).performClick();
+        dialog.findViewById(R.id.rightbutton).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());
     }
 

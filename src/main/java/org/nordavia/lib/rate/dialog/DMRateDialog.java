@@ -53,12 +53,13 @@ public class DMRateDialog  extends AlertDialog {
      * Context to be used to create the dialog.
      */
     public DMRateDialog(final Context context, Mode mode, DMFeedback feedback){
-        // feedback may be null, since the one-argument constructor passes null. It is only handed
-        // on to DMRateAgent.feedback when the Suggest step's right button is pressed.
+        // A null feedback, as the one-argument constructor passes, becomes the library's e-mail
+        // feedback. It is handed on to DMRateAgent.feedback when the Suggest step's right button
+        // is pressed.
         super(context, R.style.dialog);
         this.mContext = context;
         this.curMode = mode;
-        this.mBMFeedback = feedback;
+        this.mBMFeedback = feedback != null ? feedback : new DMFeedback(context);
     }
     
     public DMRateDialog(final Context context){
@@ -132,6 +133,7 @@ public class DMRateDialog  extends AlertDialog {
 			if(curMode == Mode.Suggest){
 				DMRateAgent.cancelRateDialog();
 			}
+			cancel();
 		}
     }
     
@@ -148,6 +150,7 @@ public class DMRateDialog  extends AlertDialog {
 				}else{
 					DMRateAgent.like(mContext);
 					DMRateAgent.cancelRateDialog();
+					cancel();
 				}
 				return;
 			}else if(curMode == Mode.Rate){
@@ -156,6 +159,7 @@ public class DMRateDialog  extends AlertDialog {
 			if(curMode == Mode.Suggest){
 				DMRateAgent.feedback(mContext, mBMFeedback);
 			}
+			cancel();
 		}
 	}
     
