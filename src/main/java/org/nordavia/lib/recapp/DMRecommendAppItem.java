@@ -4,26 +4,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Recommendation built from the first element of "data". All fields are static, so every instance
- * reads and writes the same values, and each fromJson call overwrites what an earlier one stored.
+ * Recommendation built from the first element of "data".
  */
 public class DMRecommendAppItem {
-    private static String id;
-    private static String testScheme;
-    private static String url;                  //三方url地址
-    private static String appid;					//三方应用id
-    private static String title;					//标题
-    private static String message;
-    private static String buttontext;
-    private static String cancelbuttontext;			//取消按钮文字
-    private static String iconurl;					//图标url
-    private static String imageurl;					//图片
-    private static String name;
-    private static String plat;					//平台
-    private static String language;
-    private static String country;
-    private static String reAppId;				//推荐者id
-    private static String reDesc;
+    private String id;
+    private String testScheme;
+    private String url;                  //三方url地址
+    private String appid;					//三方应用id
+    private String title;					//标题
+    private String message;
+    private String buttontext;
+    private String cancelbuttontext;			//取消按钮文字
+    private String iconurl;					//图标url
+    private String imageurl;					//图片
+    private String name;
+    private String plat;					//平台
+    private String language;
+    private String country;
+    private String reAppId;				//推荐者id
+    private String reDesc;
 
     /**
      * Reads only element 0 of "data"; later elements are ignored. Returns null when "data" is
@@ -88,7 +87,7 @@ public class DMRecommendAppItem {
     }
 
     public void setId(String id) {
-        DMRecommendAppItem.id = id;
+        this.id = id;
     }
 
     public String getTestScheme() {
@@ -96,7 +95,7 @@ public class DMRecommendAppItem {
     }
 
     public void setTestScheme(String testScheme) {
-        DMRecommendAppItem.testScheme = testScheme;
+        this.testScheme = testScheme;
     }
 
     public String getUrl() {
@@ -104,7 +103,7 @@ public class DMRecommendAppItem {
     }
 
     public void setUrl(String url) {
-        DMRecommendAppItem.url = url;
+        this.url = url;
     }
 
     public String getAppid() {
@@ -112,7 +111,7 @@ public class DMRecommendAppItem {
     }
 
     public void setAppid(String appid) {
-        DMRecommendAppItem.appid = appid;
+        this.appid = appid;
     }
 
     public String getTitle() {
@@ -120,7 +119,7 @@ public class DMRecommendAppItem {
     }
 
     public void setTitle(String title) {
-        DMRecommendAppItem.title = title;
+        this.title = title;
     }
 
     public String getMessage() {
@@ -128,7 +127,7 @@ public class DMRecommendAppItem {
     }
 
     public void setMessage(String message) {
-        DMRecommendAppItem.message = message;
+        this.message = message;
     }
 
     public String getButtontext() {
@@ -136,7 +135,7 @@ public class DMRecommendAppItem {
     }
 
     public void setButtontext(String buttontext) {
-        DMRecommendAppItem.buttontext = buttontext;
+        this.buttontext = buttontext;
     }
 
     public String getCancelbuttontext() {
@@ -144,7 +143,7 @@ public class DMRecommendAppItem {
     }
 
     public void setCancelbuttontext(String cancelbuttontext) {
-        DMRecommendAppItem.cancelbuttontext = cancelbuttontext;
+        this.cancelbuttontext = cancelbuttontext;
     }
 
     public String getIconurl() {
@@ -152,7 +151,7 @@ public class DMRecommendAppItem {
     }
 
     public void setIconurl(String iconurl) {
-        DMRecommendAppItem.iconurl = iconurl;
+        this.iconurl = iconurl;
     }
 
     public String getImageurl() {
@@ -160,7 +159,7 @@ public class DMRecommendAppItem {
     }
 
     public void setImageurl(String imageurl) {
-        DMRecommendAppItem.imageurl = imageurl;
+        this.imageurl = imageurl;
     }
 
     public String getName() {
@@ -168,7 +167,7 @@ public class DMRecommendAppItem {
     }
 
     public void setName(String name) {
-        DMRecommendAppItem.name = name;
+        this.name = name;
     }
 
     public String getPlat() {
@@ -176,7 +175,7 @@ public class DMRecommendAppItem {
     }
 
     public void setPlat(String plat) {
-        DMRecommendAppItem.plat = plat;
+        this.plat = plat;
     }
 
     public String getLanguage() {
@@ -184,7 +183,7 @@ public class DMRecommendAppItem {
     }
 
     public void setLanguage(String language) {
-        DMRecommendAppItem.language = language;
+        this.language = language;
     }
 
     public String getCountry() {
@@ -192,7 +191,7 @@ public class DMRecommendAppItem {
     }
 
     public void setCountry(String country) {
-        DMRecommendAppItem.country = country;
+        this.country = country;
     }
 
     public String getReAppId() {
@@ -200,7 +199,7 @@ public class DMRecommendAppItem {
     }
 
     public void setReAppId(String reAppId) {
-        DMRecommendAppItem.reAppId = reAppId;
+        this.reAppId = reAppId;
     }
 
     public String getReDesc() {
@@ -208,6 +207,6 @@ public class DMRecommendAppItem {
     }
 
     public void setReDesc(String reDesc) {
-        DMRecommendAppItem.reDesc = reDesc;
+        this.reDesc = reDesc;
     }
 }

@@ -1,12 +1,14 @@
 package org.nordavia.lib.recapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nordavia.SysRecommend.R;
@@ -61,6 +63,15 @@ public class RecommendAppScreensTest {
         screen.findViewById(R.id.recView_root).performClick();
         assertEquals("com.example.one", shadowOf(screen).getNextStartedActivity().getData().getQueryParameter("id"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void eachParsedRecommendationKeepsItsOwnValues() throws Exception {
+        DMRecommendAppItem first = DMRecommendAppItem.fromJson(new JSONObject("{\"data\":[{\"recid\":1,\"recAppImageUrl\":\"a.png\"}]}"));
+        DMRecommendAppItem second = DMRecommendAppItem.fromJson(new JSONObject("{\"data\":[{\"recid\":2}]}"));
+        assertEquals("1", first.getId());
+        assertEquals("a.png", first.getImageurl());
+        assertNull(second.getImageurl());
     }
 
     @Test
