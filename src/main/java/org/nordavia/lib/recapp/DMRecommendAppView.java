@@ -2,6 +2,7 @@ package org.nordavia.lib.recapp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class DMRecommendAppView extends FrameLayout {
 
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.dm_view_recommend_app, this, true);
-		setBackgroundColor(android.R.color.transparent);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		layout_container = (RelativeLayout) findViewById(R.id.layout_ad);
 		layout_imgad = (View) findViewById(R.id.layout_imgad);
@@ -114,6 +115,7 @@ public class DMRecommendAppView extends FrameLayout {
 			// Zero height stops the hidden container from taking space, which INVISIBLE alone
 			// would still reserve.
 			params.height = 0;
+			layout_container.setLayoutParams(params);
 			layout_container.setVisibility(View.INVISIBLE);
 			img_desc.setVisibility(View.INVISIBLE);
 		} else {

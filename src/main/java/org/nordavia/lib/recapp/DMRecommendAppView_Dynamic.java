@@ -3,6 +3,7 @@ package org.nordavia.lib.recapp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class DMRecommendAppView_Dynamic extends FrameLayout {
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.dm_view_recommend_app_dynamic, this, true);
-		setBackgroundColor(android.R.color.transparent);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		screenWidth = DMScreenInfoUtil.screenWidth(context) - DMScreenInfoUtil.dip2px(context, 32);
 		float ratio = (float)width / (float)screenWidth;

@@ -3,6 +3,7 @@ package org.nordavia.lib.recapp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class DMRecommendAppView_Dynamic2 extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.dm_view_recommend_app_dynamic2, this, true);
-		setBackgroundColor(android.R.color.transparent);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		mainImageWidth = DMScreenInfoUtil.screenWidth(context) - DMScreenInfoUtil.dip2px(context, 60);
 		float ratio = (float)width / (float)mainImageWidth;
