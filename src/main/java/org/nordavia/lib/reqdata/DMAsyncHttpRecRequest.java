@@ -11,7 +11,7 @@ public class DMAsyncHttpRecRequest {
 	
 	/**
 	 * Bound to the looper of the constructing thread, so build it on a thread that has a looper;
-	 * successful results are posted back to that thread.
+	 * results are posted back to that thread.
 	 */
 	private final Handler handler = new Handler();
 	DMRecRequestItem _recItem = null;
@@ -57,9 +57,15 @@ public class DMAsyncHttpRecRequest {
 					});
             	}catch(Exception e){
             		
-                    if(_listener != null){
-                        _listener.onRequestDidFinishLoad(null);
-                    }            		
+                    handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+			                if(_listener != null){
+			                    _listener.onRequestDidFinishLoad(null);
+			                }
+						}
+					});
             	}
 
             }

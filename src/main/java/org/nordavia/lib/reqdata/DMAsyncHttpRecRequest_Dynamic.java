@@ -11,7 +11,7 @@ public class DMAsyncHttpRecRequest_Dynamic {
 	
 	/**
 	 * Bound to the looper of the thread that constructs this object, so build it on a thread that
-	 * has a looper; successful results are posted back to that thread.
+	 * has a looper; results are posted back to that thread.
 	 */
 	private final Handler handler = new Handler();
 	DMRecRequestItem_Dynamic _recItem = null;
@@ -57,9 +57,15 @@ public class DMAsyncHttpRecRequest_Dynamic {
 					});
             	}catch(Exception e){
             		
-                    if(_listener != null){
-                        _listener.onRequestDidFinishLoad(null);
-                    }            		
+                    handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+			                if(_listener != null){
+			                    _listener.onRequestDidFinishLoad(null);
+			                }
+						}
+					});
             	}
 
             }

@@ -80,6 +80,8 @@ public class DMHttpNativeRecRequest_Dynamic {
             } else {
             	strRet = null;
             }
+            // Closes the client's connections, read or not.
+            client.getConnectionManager().shutdown();
  
             
         } catch (ClientProtocolException e) {

@@ -81,6 +81,8 @@ public class DMHttpRecRequest {
             } else {
             	strRet = null;
             }
+            // Closes the client's connections, read or not.
+            client.getConnectionManager().shutdown();
  
             
         } catch (ClientProtocolException e) {

@@ -79,6 +79,8 @@ public class DMHttpRecRequest_Dynamic {
             } else {
             	strRet = null;
             }
+            // Closes the client's connections, read or not.
+            client.getConnectionManager().shutdown();
  
             
         } catch (ClientProtocolException e) {
