@@ -44,6 +44,17 @@ public class DMRec_StartPageTest {
     }
 
     @Test
+    public void aTapWithNoStoreNorBrowserOnlyDismisses() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        new DMRec_StartPage().loadStartPageRecData(activity, "com.example.collage");
+        View page = startPage(activity);
+        page.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.getVisibility());
+    }
+
+    @Test
     public void skipAndTimeoutDismissWithoutOpening() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         new DMRec_StartPage().loadStartPageRecData(activity, "com.example.collage");
