@@ -301,6 +301,7 @@ public class DMRecButtonData_Dynamic {
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
+		isPackageChecking = false;
 		return false;
     }
 	
