@@ -56,8 +56,12 @@ public class RecDetailActvity extends AppCompatActivity {
                 // The event key is the caller's from extra, and the value names the bean.
                 map.put(fromP, mRecBean.getName() + "_download");
                 FlurryAgent.logEvent("app_rec", map);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mRecBean.getTarget()));
-                startActivity(intent);
+                // A missing link, or one that no app opens, only closes the screen.
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mRecBean.getTarget()));
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
                 onBackPressed();
             }
         });

@@ -49,5 +49,10 @@ public class RecDetailActvityTest {
         RecDetailActvity activity = Robolectric.buildActivity(RecDetailActvity.class, intent).setup().get();
         activity.findViewById(R.id.rec_close).performClick();
         assertTrue(activity.isFinishing());
+        // A rec without a target link: the direct button only closes.
+        intent.putExtra("rec", new RecBean());
+        activity = Robolectric.buildActivity(RecDetailActvity.class, intent).setup().get();
+        activity.findViewById(R.id.rec_direct).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
