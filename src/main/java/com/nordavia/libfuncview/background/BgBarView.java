@@ -169,6 +169,8 @@ public class BgBarView extends FrameLayout {
 
         pagerAdapter = new PagerAdapter(mContext, list_groups);
         viewPager.setAdapter(pagerAdapter);
+        // The listeners of an earlier initData (this one's and the indicator's) are dropped first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -263,8 +265,7 @@ public class BgBarView extends FrameLayout {
     }
 
     /**
-     * Rebuilds the manager and adapters. Each call also adds one more page change listener to the
-     * same ViewPager.
+     * Rebuilds the manager and adapters, and the pager's page change listeners with them.
      */
     public void onResume(){
         initData();

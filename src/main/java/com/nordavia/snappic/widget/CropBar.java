@@ -69,8 +69,8 @@ public class CropBar extends FrameLayout implements View.OnClickListener,
 					.setInterpolator(new AccelerateInterpolator());
 
 			Log.i(TAG, "onLoadComplete");
-			// Cancel and confirm only respond once the image has loaded; taps before that do
-			// nothing.
+			// Cancel and confirm respond once the image has loaded (cancel also once it failed);
+			// taps before that do nothing.
 			iv_cancel.setOnClickListener(CropBar.this);
 			iv_ok.setOnClickListener(CropBar.this);
 
@@ -129,6 +129,7 @@ public class CropBar extends FrameLayout implements View.OnClickListener,
 		@Override
 		public void onLoadFailure(Exception e) {
 			Log.i(TAG, "onLoadFailure : " + e.getMessage());
+			iv_cancel.setOnClickListener(CropBar.this);
 		}
 
 		@Override
