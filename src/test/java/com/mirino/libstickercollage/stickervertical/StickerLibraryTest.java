@@ -48,6 +48,7 @@ import org.nordavia.lib.ui.DMHorizontalListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerLibraryTest {
@@ -187,8 +189,8 @@ public class StickerLibraryTest {
     public void settingsListInstalledGroupsInSavedOrderAndKeepReorderAndDelete() throws Exception {
         install(group("Food"), group("Cats"), group("Party"));
         StickerSortUtil.getInstance().saveSp(app, "[\"Cats\"]");
-        MaterialSettingActivity activity = Robolectric.setupActivity(MaterialSettingActivity.class);
-        RecyclerView list = activity.findViewById(R.id.rv_data);
+        ActivityController<MaterialSettingActivity> screen = Robolectric.buildActivity(MaterialSettingActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_data);
         await(() -> list.getChildCount() == 3);
         assertEquals("Cats", text(list.getChildAt(0), R.id.material_name));
         View handle = list.getChildAt(0).findViewById(R.id.drag_icon);
@@ -205,13 +207,22 @@ public class StickerLibraryTest {
         await(() -> "[\"Food\",\"Party\",\"Cats\"]".equals(DMPreferencesUtil.get(app, StickerSortUtil.SP_STICKER_STORE, StickerSortUtil.KEY_STICKER_STORE)));
         assertEquals("Cats", text(list.getChildAt(2), R.id.material_name));
 
-        list.getChildAt(0).findViewById(R.id.setting_item_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        await(() -> !new File(StickerStore.DIR + "Food_material").exists() && !StickerRulesTest.configText().contains("Food"));
-        assertEquals("[\"Party\",\"Cats\"]", DMPreferencesUtil.get(app, StickerSortUtil.SP_STICKER_STORE, StickerSortUtil.KEY_STICKER_STORE));
+        CountDownLatch queued = new CountDownLatch(1);
+        StickerStore.SERIAL_EXECUTOR.execute(() -> { try { queued.await(); } catch (InterruptedException e) { } });
+        for (String name : new String[]{"Food", "Party"}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(name, text(row, R.id.material_name));
+            row.findViewById(R.id.setting_item_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        }
+        screen.pause().stop().destroy();
+        queued.countDown();
+        await(() -> !new File(StickerStore.DIR + "Food_material").exists() && !new File(StickerStore.DIR + "Party_material").exists());
+        assertEquals("[\"Cats\"]", DMPreferencesUtil.get(app, StickerSortUtil.SP_STICKER_STORE, StickerSortUtil.KEY_STICKER_STORE));
         RecyclerView again = Robolectric.setupActivity(MaterialSettingActivity.class).findViewById(R.id.rv_data);
-        await(() -> again.getChildCount() == 2);
-        assertEquals("Party", text(again.getChildAt(0), R.id.material_name));
+        await(() -> again.getChildCount() == 1);
+        assertEquals("Cats", text(again.getChildAt(0), R.id.material_name));
     }
 
     @Test

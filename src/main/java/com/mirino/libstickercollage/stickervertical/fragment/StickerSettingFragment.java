@@ -1,6 +1,7 @@
 package com.mirino.libstickercollage.stickervertical.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -168,10 +169,13 @@ public class StickerSettingFragment extends Fragment {
                     list.add(entity.getName());
                 }
                 JSONArray newJson = new JSONArray(list);
+                // The task may run after the fragment has left its screen, so it gets the app's
+                // context now.
+                final Context context = getContext().getApplicationContext();
                 StickerStore.SERIAL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        StickerSortUtil.getInstance().saveSp(getContext(), newJson.toString());
+                        StickerSortUtil.getInstance().saveSp(context, newJson.toString());
                     }
                 });
             } catch (Exception e) {

@@ -186,14 +186,14 @@ public class StickerStore extends Store {
     private String deleteId;
 
     /**
-     * deleteId is read when the queued task runs, not when it is queued. A second call made before
-     * then replaces the first id.
+     * Each queued task sets deleteId to its own id when it runs; the tasks run one at a time, so a
+     * second call made before then deletes its own id after the first.
      */
     public void delete(String id) {
-        deleteId = id;
         SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                deleteId = id;
                 delete();
             }
         });
