@@ -152,6 +152,24 @@ public class StickerLibraryTest {
     }
 
     @Test
+    public void twoGroupsDownloadingAtOnceAreBothSaved() throws Exception {
+        final List<String> done = new ArrayList<>();
+        StickerStore store = StickerStore.getInstance(app);
+        for (final String name : new String[]{"Party", "Food"}) {
+            store.save(app, group(name), new StickerStore.StoreCallback() {
+                public void down() { done.add(name); }
+                public void progress(long cur, long total) { }
+                public void error() { done.add("error"); }
+            });
+        }
+        await(() -> done.size() == 2);
+        assertTrue(done.contains("Party") && done.contains("Food"));
+        assertTrue(store.isStickerExist(group("Party")) && store.isStickerExist(group("Food")));
+        assertTrue(StickerRulesTest.configText().contains("\"Party_material\""));
+        assertTrue(StickerRulesTest.configText().contains("\"Food_material\""));
+    }
+
+    @Test
     public void aFailedDownloadSaysSoAndCanBeTriedAgain() throws Exception {
         StickerGroup party = group("Party");
         String icon = party.getIcon();

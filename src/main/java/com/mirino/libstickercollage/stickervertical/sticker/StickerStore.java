@@ -42,9 +42,6 @@ public class StickerStore extends Store {
 
     private static volatile StickerStore singleton = null;
 
-    private boolean isZipSave = false;
-    private boolean isIconSave = false;
-
     private List<StickerStoreEntity> entities = new ArrayList<>();
     /**
      * Fallback root, used only if the app-specific external directory cannot be resolved in
@@ -203,16 +200,15 @@ public class StickerStore extends Store {
 
     /**
      * Downloads the zip and the icon in parallel. Whichever finishes last writes the config entry
-     * and calls callback.down(), and only once both flags have been set.
+     * and calls callback.down(), and only once both flags of this save have been set.
      */
     public void save(Context context, StickerGroup stickerGroup, StoreCallback callback) {
         if (stickerGroup == null) {
             return;
         }
-        saveSG = stickerGroup;
-        // A save that failed half way leaves no flag behind for this one.
-        isZipSave = false;
-        isIconSave = false;
+        // Each save keeps its own flags, so two groups downloading at once do not mix.
+        final boolean[] isZipSave = {false};
+        final boolean[] isIconSave = {false};
         AsyncSourceLoader asyncImageLoader = new AsyncSourceLoader();
         asyncImageLoader.setCacheDir(DIR);
 
@@ -251,10 +247,11 @@ public class StickerStore extends Store {
                                                 AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        isZipSave = true;
-                                                        if (isIconSave) {
-                                                            isZipSave = false;
-                                                            isIconSave = false;
+                                                        isZipSave[0] = true;
+                                                        if (isIconSave[0]) {
+                                                            isZipSave[0] = false;
+                                                            isIconSave[0] = false;
+                                                            saveSG = stickerGroup;
                                                             save();
                                                             if (callback != null) {
                                                                 callback.down();
@@ -281,12 +278,13 @@ public class StickerStore extends Store {
                                 @Override
                                 public void down() {
 
-                                    isIconSave = true;
+                                    isIconSave[0] = true;
                                     // Both flags are cleared before save(), so a late second
                                     // callback cannot write the entry twice.
-                                    if (isZipSave) {
-                                        isZipSave = false;
-                                        isIconSave = false;
+                                    if (isZipSave[0]) {
+                                        isZipSave[0] = false;
+                                        isIconSave[0] = false;
+                                        saveSG = stickerGroup;
                                         save();
                                         if (callback != null) {
                                             callback.down();
