@@ -115,12 +115,19 @@ public class StickerLibraryTest {
         assertEquals("Food", ((StickerGroup) shadow.getResultIntent().getSerializableExtra("for_result")).getName());
 
         MaterialLibraryActivity other = Robolectric.setupActivity(MaterialLibraryActivity.class);
-        assertEquals(3, ((ViewPager) other.findViewById(R.id.sticker_view_pager)).getAdapter().getCount());
+        ViewPager banners = other.findViewById(R.id.sticker_view_pager);
+        assertEquals(3, banners.getAdapter().getCount());
+        assertEquals(1f, banners.getChildAt(0).getAlpha(), 0f);
         other.findViewById(R.id.material_setting).performClick();
         assertEquals(MaterialSettingActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         other.onBackPressed();
         assertEquals(MaterialLibraryActivity.MATERIAL_LIB_RESULT, shadowOf(other).getResultCode());
         assertNull(shadowOf(other).getResultIntent());
+
+        data.getStickerWithGroup().clear();
+        MaterialLibraryActivity noGroups = Robolectric.setupActivity(MaterialLibraryActivity.class);
+        assertEquals("Data Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) noGroups.findViewById(R.id.fm_rv)).getAdapter().getItemCount());
     }
 
     @Test

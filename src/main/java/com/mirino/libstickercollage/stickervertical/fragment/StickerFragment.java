@@ -339,6 +339,10 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
 
         @Override
         public int getItemCount() {
+            // No rows when initData found no groups (positions was never filled).
+            if (positions == null) {
+                return 0;
+            }
             // This count matches the row layout only when stickers.size() equals the sum of every
             // group list's size: one carousel row, one title per group, one row per sticker.
             return stickers.size() + 1 + stickerWithGroup.size();
@@ -428,7 +432,7 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
 
                 sticker_view_pager.setPageTransformer(true, new ViewPager.PageTransformer() {
                     // With both at 1.0, scaleFactor is always 1 and both margins are 0, so pages
-                    // are neither shrunk nor offset.
+                    // are neither shrunk, offset nor faded.
                     private static final float MIN_SCALE = 1.0f;
                     private static final float MIN_ALPHA = 1.0f;
 
@@ -455,8 +459,9 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
                             view.setScaleX(scaleFactor);
                             view.setScaleY(scaleFactor);
 
-                            // Fade the page relative to its size.
-                            view.setAlpha(MIN_ALPHA +
+                            // Fade the page relative to its size; with no size range (MIN_SCALE 1)
+                            // it stays at MIN_ALPHA.
+                            view.setAlpha(MIN_SCALE == 1 ? MIN_ALPHA : MIN_ALPHA +
                                     (scaleFactor - MIN_SCALE) /
                                             (1 - MIN_SCALE) * (1 - MIN_ALPHA));
                         } else { // (1,+Infinity]
