@@ -31,8 +31,8 @@ public class VerStickerGroupAdapterNew extends BaseAdapter {
     private int selectPos = 0;
 
     /**
-     * Keeps every holder that getView creates, so dispose can free their icon bitmaps.
-     * setImageViewLockGone indexes into this list.
+     * Keeps every holder that getView binds, so dispose can free their icon bitmaps.
+     * setImageViewLockGone looks up the row by its position here.
      */
     private List<Holder> holderList = null;
 
@@ -58,6 +58,7 @@ public class VerStickerGroupAdapterNew extends BaseAdapter {
         public ImageView imageViewNew;
         public ImageView imageViewLock;
         public TextView textView;
+        public int position;
 
         public void dispose(){
             recycleImageView(imageView);
@@ -128,7 +129,12 @@ public class VerStickerGroupAdapterNew extends BaseAdapter {
             holder = (Holder) convertView.getTag();
             // A reused row frees the bitmap of its previous group before loading the new icon.
             holder.dispose();
+            // dispose() empties holderList, so a row reused after it is listed again.
+            if (!holderList.contains(holder)) {
+                holderList.add(holder);
+            }
         }
+        holder.position = position;
         if(selectPos == position){
             holder.layout.setBackgroundColor(0xfff1f1f1);
         }else{
@@ -164,8 +170,12 @@ public class VerStickerGroupAdapterNew extends BaseAdapter {
      * @param position 所选按钮的下标
      */
     public void setImageViewLockGone(int position){
-        // position indexes holderList, which follows the order in which getView created holders.
-        holderList.get(position).imageViewLock.setVisibility(View.GONE);
+        // The row bound to that position, if any; a row bound later reads the lock preference.
+        for (Holder holder : holderList) {
+            if (holder.position == position) {
+                holder.imageViewLock.setVisibility(View.GONE);
+            }
+        }
     }
 
     public void setSelectpos(int selectPos) {

@@ -94,6 +94,10 @@ public class VerStikcerListAdapter extends BaseAdapter  {
 			holder = (Holder) convertView.getTag();
 			// A reused row frees its previous icon bitmap before the new position is bound.
 			holder.dispose();
+			// dispose() empties holderList, so a row reused after it is listed again.
+			if (!holderList.contains(holder)) {
+				holderList.add(holder);
+			}
 		}
 		if (mManager != null) {
 			holder.imageView.setImageBitmap(mManager.getRes(position).getIconBitmap(holder.imageView));

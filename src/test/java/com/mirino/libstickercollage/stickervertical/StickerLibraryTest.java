@@ -288,6 +288,10 @@ public class StickerLibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView cats = (GridView) pager.getChildAt(2);
         assertEquals(StickerStore.DIR + "Cats_material/1.png", ((VerStickerImageRes) cats.getAdapter().getItem(0)).getImageFileName());
+        View lock = strip.getChildAt(3).findViewById(R.id.img_sticker_lock);
+        lock.setVisibility(View.VISIBLE);
+        ((VerStickerGroupAdapterNew) strip.getAdapter()).setImageViewLockGone(3);
+        assertEquals(View.GONE, lock.getVisibility());
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         pager.findViewById(R.id.rec_download).performClick();
