@@ -64,6 +64,8 @@ public class VerStickerGroupManager implements DMWBManager {
         if(resList != null){
             resList.clear();
         }
+        // The pages are counted again from 0, as the groups are.
+        allGroupPagesNumber = 0;
         StickerStore.getInstance(context).getStickerData(new StickerStore.DataCallback() {
             @Override
             public void down(List<StickerStoreEntity> list) {

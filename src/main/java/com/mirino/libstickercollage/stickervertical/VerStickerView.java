@@ -295,6 +295,11 @@ public class VerStickerView extends FrameLayout {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
+				// The five grids stay: instantiateItem moves them, and one may already show
+				// another page. Other pages leave the pager.
+				if (!gridViewList.contains(object)) {
+					container.removeView((View) object);
+				}
 			}
 
 			@Override
@@ -364,6 +369,8 @@ public class VerStickerView extends FrameLayout {
 		};
 		mViewPager.setAdapter(mAdapter);
 
+		// updateView builds the pages again; the listener of the earlier build goes.
+		mViewPager.clearOnPageChangeListeners();
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

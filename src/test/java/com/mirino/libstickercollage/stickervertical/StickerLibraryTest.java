@@ -298,5 +298,21 @@ public class StickerLibraryTest {
         panel.findViewById(R.id.fl_sure).performClick();
         panel.findViewById(R.id.btn_addmore).performClick();
         assertEquals("[Party, close, more]", events.subList(1, 4).toString());
+
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(3, false);
+        int recPages = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.rec_download) != null) recPages++;
+        }
+        assertEquals(1, recPages);
+        VerStickerGroupManager groups = new VerStickerGroupManager(app);
+        final int[] loads = {0};
+        for (int i = 1; i <= 2; i++) {
+            groups.prepareData(() -> loads[0]++);
+            final int n = i;
+            await(() -> loads[0] == n);
+        }
+        assertEquals(4, groups.getAllGroupPagesNumber());
     }
 }
