@@ -203,6 +203,11 @@ public class StickerLibraryTest {
         assertEquals("Travel", data.getStickerById("s304").getName());
         long maxAge = app.getSharedPreferences("net_api_max_age", Context.MODE_PRIVATE).getLong(StickerDataWrapper.STICKER_NET_URL + "_max_age", -1);
         assertEquals(5 * 24 * 3600 * 1000L, maxAge);
+        final int[] told = {0};
+        data.addObserver((o, arg) -> told[0]++);
+        data.getData(app);
+        data.deleteObservers();
+        assertEquals("each load tells the observers", 1, told[0]);
 
         System.setProperty(AsycHttpJsonRequest.CONTENT_SERVER, "http://127.0.0.1:1");
         data.getStickers().clear();

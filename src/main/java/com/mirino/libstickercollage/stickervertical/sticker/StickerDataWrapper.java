@@ -31,7 +31,7 @@ public class StickerDataWrapper extends Observable {
     private Map<StickersGroup, List<StickerGroup>> stickerWithGroup = new HashMap<>();
 
 
-    public static final String STICKER_NET_URL="http://m1.sticker-api.example/V1/FastMelreNex/getGroupStickers?statue=2";
+    public static final String STICKER_NET_URL="https://m1.sticker-api.example/V1/FastMelreNex/getGroupStickers?statue=2";
     private static StickerDataWrapper dataWrapper;
 
     public static StickerDataWrapper getInstance() {
@@ -48,8 +48,7 @@ public class StickerDataWrapper extends Observable {
 
     /**
      * java.util.Observable only delivers notifyObservers while the changed flag is set, and clears
-     * the flag afterwards. This class sets it only here, so only the first notifyObservers after
-     * creation reaches observers.
+     * the flag afterwards, so parseJson sets it again before each notifyObservers.
      */
     private StickerDataWrapper() {
         setChanged();
@@ -178,6 +177,7 @@ public class StickerDataWrapper extends Observable {
                 cache.setNetApiMaxAge(context, STICKER_NET_URL, 0);
             }
         }
+        setChanged();
         notifyObservers();
     }
 
