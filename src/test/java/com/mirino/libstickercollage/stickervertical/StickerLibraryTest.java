@@ -30,6 +30,7 @@ import com.mirino.libstickercollage.stickervertical.sticker.StickerDataWrapper;
 import com.mirino.libstickercollage.stickervertical.sticker.StickerGroup;
 import com.mirino.libstickercollage.stickervertical.sticker.StickerSortUtil;
 import com.mirino.libstickercollage.stickervertical.sticker.StickerStore;
+import com.mirino.libstickercollage.stickervertical.store.mag.AsyncSourceLoader;
 import com.mirino.libstickercollage.stickervertical.ui.MaterialLibraryActivity;
 import com.mirino.libstickercollage.stickervertical.ui.MaterialSettingActivity;
 import com.mirino.libstickercollage.stickervertical.ui.StickerMaterialDetailActivity;
@@ -319,5 +320,16 @@ public class StickerLibraryTest {
             await(() -> loads[0] == n);
         }
         assertEquals(4, groups.getAllGroupPagesNumber());
+    }
+
+    @Test
+    public void aRequestAnsweredWithAnErrorStatusFails() throws Exception {
+        final List<Object> answers = new ArrayList<>();
+        new AsyncSourceLoader().asyncNetRequest(server.url("/img/none.png"), new AsyncSourceLoader.NetCallback() {
+            public void done(String response) { answers.add(response); }
+            public void fail(Exception e) { answers.add(e); }
+        });
+        await(() -> answers.size() == 1);
+        assertTrue(answers.get(0) instanceof Exception);
     }
 }

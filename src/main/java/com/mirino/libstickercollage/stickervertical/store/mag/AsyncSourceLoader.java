@@ -54,7 +54,8 @@ public class AsyncSourceLoader {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        return dir.getAbsolutePath();
+        // With the separator, a name appended to it lands inside the folder.
+        return dir.getAbsolutePath() + File.separator;
     }
 
     public void setCacheDir(String dir) {
@@ -387,6 +388,12 @@ public class AsyncSourceLoader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status (404, 500, ...) is a failure, not a response to hand on.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException(String.valueOf(response.code())));
+                    return;
+                }
 
                 // The body is read on OkHttp's thread before switching threads. Only the resulting
                 // string is handed to done().
