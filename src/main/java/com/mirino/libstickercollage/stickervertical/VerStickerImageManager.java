@@ -28,12 +28,9 @@ public class VerStickerImageManager implements DMWBManager {
      */
     public void initOnLineStickerImageList(VerStickerImageRes group, int page)
     {
-        for (int i = page; i < group.getStickerNumber(); i++)
+        for (int i = page; i < group.getStickerNumber() && resList.size() < 8; i++)
         {
             resList.add(initUrlOnLineItem(group.getName() + i, group.getStickersUrlBase() + (i + 1) + ".png", group.getName(), group.isNativeJsonSticker()));
-            if(resList.size() >=8){
-                break;
-            }
         }
     }
 
@@ -118,12 +115,9 @@ public class VerStickerImageManager implements DMWBManager {
      */
     public void initStoreStickerImageList(VerStickerImageRes group, int page)
     {
-        for (int i = page; i < group.getStickerNumber(); i++)
+        for (int i = page; i < group.getStickerNumber() && resList.size() < 8; i++)
         {
             resList.add(initStoreItem( group.getStickers()[i],group.getPath()+group.getMaterialDir()+"/"+group.getStickers()[i]));
-            if(resList.size() >=8){
-                break;
-            }
         }
     }
 }
