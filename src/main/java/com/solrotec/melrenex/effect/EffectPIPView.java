@@ -476,8 +476,11 @@ public class EffectPIPView extends View {
             mPaint.setXfermode(null);
 
             // A layer is open here, so the blur fills it first and the masked front image drawn
-            // next with SRC_ATOP lands only where the blur already has pixels.
-            canvas.drawBitmap(blurBitmap, 0, 0, mPaint);
+            // next with SRC_ATOP lands only where the blur already has pixels. While
+            // changeBlurBitmapFilter's new blur is on its way there is none.
+            if (blurBitmap != null && !blurBitmap.isRecycled()) {
+                canvas.drawBitmap(blurBitmap, 0, 0, mPaint);
+            }
 
             mPaint.setXfermode(mPorterDuffXfermode2);
             canvas.drawBitmap(mask_belendbitmap, 0, 0, mPaint);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import java.util.function.Predicate;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nordavia.lib.filter.gpu.GPUFilterType;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -212,6 +214,9 @@ public class EffectScreensTest {
         EffectPIPView pip = screen.findViewById(R.id.effect_pip);
         assertEquals(View.VISIBLE, pip.getVisibility());
         assertEquals(40, pip.getFrontOri_bitmap().getWidth());
+        // a redraw while a new blur filter is still running
+        pip.changeBlurBitmapFilter(GPUFilterType.NOFILTER);
+        pip.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
         savesAndShares(screen, meltavik.best.libcamera.R.id.ly_done);
     }
 
