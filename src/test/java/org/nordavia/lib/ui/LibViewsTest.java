@@ -209,6 +209,8 @@ public class LibViewsTest {
         assertEquals(50f, page.getBitmapRect().height(), 0.5f);
         long t = SystemClock.uptimeMillis();
         assertFalse(page.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        pager.setAdapter(null); // the pager lets go of both pages
+        assertEquals(0, pager.getChildCount());
     }
 
     @Test
