@@ -191,6 +191,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
     void initPip(WBEffectRes ii) {
         initSrcItem(ii);
         WBPIPRes res = new WBPIPRes();
+        if (mEffectTypePathObjects.size() == 0) {
+            return;
+        }
         // pipIndex was just set by initSrcItem, so the mask comes from the matching type's folder.
         String maskPath = mEffectTypePathObjects.get(pipIndex).getPath();
         res = initPipItem(maskPath);
@@ -352,8 +355,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
     }
 
     /**
-     * Finishes the chain for saving. Types after pipIndex, except the last, are applied to
-     * overLayBmp. pipView then composes the picture with that overlay, and the last type is
+     * Finishes the chain for saving. Types after pipIndex, except the last, are applied in turn
+     * starting from overLayBmp, which itself stays unprocessed for the next save. pipView then
+     * composes the picture with that overlay, and the last type is
      * applied to the composite. Example: with 5 types and pipIndex 1, types 2 and 3 change the
      * overlay and type 4 changes the composite. Any exception leaves through onBackPressed.
      */
@@ -364,20 +368,22 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
                     int index = pipIndex + 1;
                     // When pipIndex + 1 is the last index, this block is skipped and only the last
                     // type is applied after composing.
+                    Bitmap overlay = overLayBmp;
                     if (index < mEffectTypePathObjects.size() - 1) {
                         for (int i = index; i < mEffectTypePathObjects.size() - 1; i++) {
                             EffectTypePathObject i2 = mEffectTypePathObjects.get(i);
                             String newType = i2.getType();
                             String newTypePath = i2.getPath();
-                            Bitmap newframgntBmp = PIPBitmapHandleUtils.handleType(EffectsAllActivity.this, newType, mWBEffectRes.getResType(), overLayBmp, newTypePath);
-                            if (newframgntBmp != null && !newframgntBmp.isRecycled() && newframgntBmp != overLayBmp) {
-                                overLayBmp.recycle();
-                                overLayBmp = null;
-                                overLayBmp = newframgntBmp;
+                            Bitmap newframgntBmp = PIPBitmapHandleUtils.handleType(EffectsAllActivity.this, newType, mWBEffectRes.getResType(), overlay, newTypePath);
+                            if (newframgntBmp != null && !newframgntBmp.isRecycled() && newframgntBmp != overlay) {
+                                if (overlay != overLayBmp) {
+                                    overlay.recycle();
+                                }
+                                overlay = newframgntBmp;
                             }
                         }
                     }
-                    Bitmap saveTemp = pipView.saveBitmap(overLayBmp);
+                    Bitmap saveTemp = pipView.saveBitmap(overlay);
                     EffectTypePathObject i2 = mEffectTypePathObjects.get(mEffectTypePathObjects.size() - 1);
                     String newType = i2.getType();
                     String newTypePath = i2.getPath();

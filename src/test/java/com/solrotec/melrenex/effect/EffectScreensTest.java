@@ -265,7 +265,15 @@ public class EffectScreensTest {
 
         // the gallery hands the picked photo on as the intent's data
         EffectsAllActivity screen = apply(next, a -> a.findViewById(R.id.effect_all).getVisibility() == View.VISIBLE);
+        Bitmap overlay = screen.overLayBmp;
         savesAndShares(screen, meltavik.best.libcamera.R.id.ly_done);
+        // the overlay stays as loaded, so saving again gives the same picture
+        assertTrue(overlay == screen.overLayBmp && !overlay.isRecycled());
+
+        // an effect without its data shows an empty frame
+        dream.setResName("Missing");
+        EffectsAllActivity empty = apply(EffectsAllActivity.class, dream, a -> a.findViewById(R.id.effect_all).getVisibility() == View.VISIBLE);
+        assertFalse(empty.isFinishing());
     }
 
     @Test
