@@ -320,7 +320,9 @@ public class EffectDetailActivityNew extends BaseAdActivity implements View.OnCl
 
             @Override
             public void error() {
-                // On failure the button is reset to full and clickable so the user can retry.
+                // On failure the button is reset to full and clickable so the user can retry, and
+                // the progress loop ends.
+                isLoadError = true;
                 btn_download.setProgressValue(100);
                 status_t.setText("Load Error");
                 btn_download.setClickable(true);
@@ -331,6 +333,7 @@ public class EffectDetailActivityNew extends BaseAdActivity implements View.OnCl
     int downloadProgress = 0;
     int loadProgress = 0;
     boolean isDownloaded = false;
+    volatile boolean isLoadError = false;
 
     /**
      * Created on the main thread, so it updates views there. Below 100 it only moves the bar. At
@@ -359,15 +362,16 @@ public class EffectDetailActivityNew extends BaseAdActivity implements View.OnCl
 
     /**
      * Simulated progress: it climbs by 1 every 40ms up to 71, about 2.8s. After that it becomes 70
-     * plus 30% of the real progress, so a 50% download shows 85. The loop ends only when the
-     * download reaches 100.
+     * plus 30% of the real progress, so a 50% download shows 85. The loop ends when the
+     * download reaches 100 or fails.
      */
     private void start() {
+        isLoadError = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (loadProgress < 100) {
+                    while (loadProgress < 100 && !isLoadError) {
                         if (loadProgress <= 70) {
                             loadProgress++;
                         } else {

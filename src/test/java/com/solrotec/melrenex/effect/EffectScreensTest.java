@@ -207,6 +207,18 @@ public class EffectScreensTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndItsProgressStops() throws Exception {
+        WBEffectRes neon = serverEffects().getEffectByUniqId("e101");
+        server.server.stop();
+        EffectDetailActivityNew detail = Robolectric.buildActivity(EffectDetailActivityNew.class,
+                new Intent(app, EffectDetailActivityNew.class).putExtra("data", neon)).setup().get();
+        detail.findViewById(meltavik.best.libcamera.R.id.btn_download).performClick();
+        await(() -> "Load Error".equals(((TextView) detail.findViewById(R.id.status_t)).getText().toString()));
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(EffectDetailActivityNew.class.getName())));
+    }
+
+    @Test
     public void aPipEffectPutsThePhotoInItsFrameAndSaves() throws Exception {
         WBEffectRes neon = downloaded("e101");
         EffectApplyActivity screen = apply(EffectApplyActivity.class, neon,
