@@ -100,8 +100,8 @@ public class EffectPIPView extends View {
     /**
      * Scales so the shorter side equals edgeLength, then crops the centre square, e.g. 1200x800
      * with edge 400 scales to 600x400 and crops from x 100, y 0. If either side is below
-     * edgeLength the same bitmap is returned unscaled, and null comes back on bad input or a
-     * failed allocation.
+     * edgeLength the same bitmap is returned unscaled (as may an immutable square of edgeLength),
+     * and null comes back on bad input or a failed allocation.
      */
     public static Bitmap centerSquareScaleBitmap(Bitmap bitmap, int edgeLength) {
         if (null == bitmap || bitmap.isRecycled() || edgeLength <= 0) {  //  如果位图为空，或者等于回收过的    或者      位图的尺寸为0，直接返回空
@@ -130,7 +130,9 @@ public class EffectPIPView extends View {
             try {
                 result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, edgeLength, edgeLength);
                 //从位图里面截取宽和高都是edgeLength的新的位图
-                scaledBitmap.recycle();
+                if (scaledBitmap != result && scaledBitmap != bitmap) {
+                    scaledBitmap.recycle();
+                }
             } catch (Exception e) {
                 return null;
             }

@@ -153,7 +153,9 @@ public class EffectsAllView extends View {
 
 		try {
 			result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, edgeLength, edgeLength);
-			scaledBitmap.recycle();
+			if (scaledBitmap != result && scaledBitmap != bitmap) {
+				scaledBitmap.recycle();
+			}
 		} catch (Exception e) {
 			return null;
 		}

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -131,6 +133,7 @@ public class GradientProgressView extends View {
 
 		// 画进度
 		mPaint.setColor(progressColor);
+		mPaint.setShader(new LinearGradient(0, 0, f * innerWidth, 0, gradient_colors, null, Shader.TileMode.CLAMP));
 
 		// Once the filled width exceeds the corner radius, a full-height rounded bar is drawn.
 		// With height 40 and width 400, the switch happens above 5%.
@@ -143,5 +146,6 @@ public class GradientProgressView extends View {
 			RectF f2 = new RectF(0, radius - f * innerWidth, f * innerWidth, innerWidth * 2 * f);
 			canvas.drawRoundRect(f2, f * innerWidth, f * innerWidth, mPaint);
 		}
+		mPaint.setShader(null);
 	}
 }

@@ -3,6 +3,7 @@ package com.solrotec.melrenex.effect;
 import static contentserver.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -305,6 +307,26 @@ public class EffectScreensTest {
             assertTrue(activity.isFinishing());
             assertEquals("data wrong", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void squareCropsLeaveTheirPicturesUsableAndTheProgressBarIsAGradient() {
+        Bitmap square = Bitmap.createBitmap(new int[40 * 40], 40, 40, Bitmap.Config.ARGB_8888);
+        Bitmap wide = Bitmap.createBitmap(new int[60 * 40], 60, 40, Bitmap.Config.ARGB_8888);
+        assertFalse(EffectPIPView.centerSquareScaleBitmap(square, 40).isRecycled());
+        assertFalse(EffectsAllView.centerSquareScaleBitmap(square, 40).isRecycled());
+        EffectPIPView.centerSquareScaleBitmap(wide, 40);
+        EffectsAllView.centerSquareScaleBitmap(wide, 40);
+        assertFalse(wide.isRecycled());
+
+        GradientProgressView bar = new GradientProgressView(app);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 100, 10);
+        bar.setProgressValue(100);
+        Bitmap drawn = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertNotEquals(drawn.getPixel(10, 5), drawn.getPixel(90, 5));
     }
 
     @Test
