@@ -73,8 +73,13 @@ public class AsyncSaveToSdImplNew {
      * Writes the bitmap to mFullName on the worker thread, reporting progress on the main thread.
      */
     public void execute( ) {
-        // The task reads mBitmap, format, mFullName and the listener when it runs, not when it is
-        // submitted. The single-thread pool runs queued saves one at a time in submit order.
+        // The task keeps the bitmap, format, name and listener set when it is submitted, so a
+        // later setData does not change it. The single-thread pool runs queued saves one at a
+        // time in submit order.
+        final Bitmap mBitmap = this.mBitmap;
+        final String mFullName = this.mFullName;
+        final Bitmap.CompressFormat format = this.format;
+        final SaveDoneListener onSaveDoneListener = this.onSaveDoneListener;
         executorService.submit(new Runnable() {
             @Override
             public void run() {

@@ -14,12 +14,15 @@ import android.os.Environment;
 import com.solrotec.melrenex.MediaImages;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nordavia.lib.bitmap.output.save.DMSaveDIR;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveToSDNewTest {
@@ -55,5 +58,25 @@ public class SaveToSDNewTest {
         Uri media = MediaImages.install(4, 4, 0xff00ff00).get(0);
         assertTrue(UriParseUtil.getImageAbsolutePath(context, media).endsWith("media0.png"));
         assertNull(UriParseUtil.getImageAbsolutePath(context, Uri.parse("http://127.0.0.1/a.png")));
+    }
+
+    @Test
+    public void twoSavesQueuedBehindAnotherWriteEachTheirOwnPicture() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AsyncSaveToSdImplNew.initLoader(context);
+        AsyncSaveToSdImplNew saver = AsyncSaveToSdImplNew.getInstance();
+        CountDownLatch busy = new CountDownLatch(1);
+        ((ExecutorService) ReflectionHelpers.getField(saver, "executorService")).submit(() -> { busy.await(); return null; });
+        File first = new File(context.getCacheDir(), "first.png");
+        File second = new File(context.getCacheDir(), "second.png");
+        saver.setData(context, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), first.getPath(), Bitmap.CompressFormat.PNG);
+        saver.execute();
+        saver.setData(context, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), second.getPath(), Bitmap.CompressFormat.PNG);
+        saver.execute();
+        busy.countDown();
+        await(() -> second.length() > 0);
+        await(() -> first.length() > 0);
+        assertEquals(10, BitmapFactory.decodeFile(first.getPath()).getWidth());
+        assertEquals(20, BitmapFactory.decodeFile(second.getPath()).getWidth());
     }
 }
