@@ -394,9 +394,10 @@ public class EffectApplyActivity extends BaseAdActivity implements View.OnClickL
         if (mEffectTypePathObjects.size() == 0) {
             return;
         }
-        // Each video effect folder must hold video.mp4.
+        // Each video effect folder must hold video.mp4. Only a downloaded one is checked on
+        // storage; an asset video plays from the assets.
         mVideoPath = mEffectTypePathObjects.get(pipIndex).getPath() + "/video.mp4";
-        boolean isExits = new File(mVideoPath).exists();
+        boolean isExits = effectRes.getResType() == WBEffectResType.ASSETS || new File(mVideoPath).exists();
         if (!isExits) {
             // When the video file is missing, this resource's data folder is deleted before the
             // screen closes.
