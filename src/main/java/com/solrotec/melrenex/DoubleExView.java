@@ -62,6 +62,15 @@ public class DoubleExView extends DMReDrawView {
     }
 
     /**
+     * The mask the second exposure is drawn through; setImageBitmap's maskScale places it. The
+     * view takes it over and recycles it in destroy.
+     */
+    public void setSplashMask(Bitmap mask) {
+        mSplashMask = mask;
+        invalidate();
+    }
+
+    /**
      * Recycles only the mask and filter bitmaps; mImageBitmap is not recycled here.
      */
     public void destroy() {

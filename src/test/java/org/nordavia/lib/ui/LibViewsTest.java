@@ -3,6 +3,7 @@ package org.nordavia.lib.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -217,22 +218,27 @@ public class LibViewsTest {
     public void doubleExposureMasksTheImageAndRedrawsItAtOutputScale() {
         DoubleExView view = new DoubleExView(activity);
         Bitmap image = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Bitmap mask = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         view.setImageBitmap(image, 1f, 0.5f);
+        view.setSplashMask(mask);
         show(view, 100, 50);
 
+        // the image, then the mask and the image through it
         RecordingCanvas screen = new RecordingCanvas(100, 50);
         view.draw(screen);
         assertEquals(100f, screen.layers.get(0)[0], 0f);
         assertEquals(50f, screen.layers.get(0)[1], 0f);
-        assertEquals(2, screen.bitmaps.size());
+        assertEquals(3, screen.bitmaps.size());
         assertNull(screen.bitmaps.get(0)[2]);
-        assertEquals(SRC_IN, screen.bitmaps.get(1)[2]);
+        assertSame(mask, screen.bitmaps.get(1)[0]);
+        assertEquals(SRC_IN, screen.bitmaps.get(2)[2]);
 
         RecordingCanvas output = new RecordingCanvas(300, 150);
         view.drawImage(output);
         float[] values = new float[9];
-        ((Matrix) output.bitmaps.get(1)[1]).getValues(values);
+        ((Matrix) output.bitmaps.get(2)[1]).getValues(values);
         assertEquals(1.5f, values[Matrix.MSCALE_X], 0.001f);
-        assertEquals(SRC_IN, output.bitmaps.get(1)[2]);
+        assertEquals(SRC_IN, output.bitmaps.get(2)[2]);
+        assertSame(mask, output.bitmaps.get(1)[0]);
     }
 }
