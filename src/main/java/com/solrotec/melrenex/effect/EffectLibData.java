@@ -41,7 +41,7 @@ public class EffectLibData extends Observable {
     public EffectLibData() {
         this.effects=new ArrayList<>();
         // Observable only delivers notifyObservers while the changed flag is set, and it clears
-        // the flag afterwards. This is the only setChanged call here.
+        // the flag afterwards; parseJson sets it again before each notify.
         setChanged();
     }
 
@@ -171,6 +171,7 @@ public class EffectLibData extends Observable {
         }
 
         // Also reached after a JSONException. A null result returns before getting here.
+        setChanged();
         notifyObservers();
     }
 

@@ -144,7 +144,14 @@ public class EffectScreensTest {
     @Test
     public void theListShowsLocalAndServerEffectsAndATapOpensTheDetail() throws Exception {
         RemoteConfigValues.set("adshow_js", "{}");
-        serverEffects();
+        EffectLibData effects = serverEffects();
+        // each later parse, from the cache here, tells the observers
+        int[] told = {0};
+        effects.addObserver((o, arg) -> told[0]++);
+        effects.getData(app);
+        effects.getData(app);
+        effects.deleteObservers();
+        assertEquals(2, told[0]);
         EffectActivity list = Robolectric.buildActivity(EffectActivity.class).setup().get();
         RecyclerView grid = list.findViewById(R.id.cy_content);
         assertEquals(4, grid.getAdapter().getItemCount());
