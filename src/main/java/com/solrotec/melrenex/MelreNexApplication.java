@@ -87,8 +87,9 @@ public class MelreNexApplication extends Application {
             long time = sp.getLong("first_install", 0L);
             long nowTime = System.currentTimeMillis();
 
-            // 86400000 ms is 24 h. An install time stored less than a day ago marks a new user.
-            if (nowTime - time >= 86400000) {
+            // 86400000 ms is 24 h. No install time yet (the first launch) or one stored less than
+            // a day ago marks a new user.
+            if (time != 0 && nowTime - time >= 86400000) {
                 // 旧用户,激活时间大于24h
                 AdConfig.isNewUser = false;
             } else {

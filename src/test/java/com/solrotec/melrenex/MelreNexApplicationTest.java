@@ -61,6 +61,11 @@ public class MelreNexApplicationTest {
         assertEquals("{\"limit\":5,\"home_start\":true,\"home_back\":true,\"share\":true}", DMStoreUtil.get(app, "rate", "rate_config"));
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(BaseAdActivity.isBecameForeground);
+
+        // the very first launch on a clock a day past zero is a new user's
+        user.edit().clear().commit();
+        app.onCreate();
+        assertTrue(AdConfig.isNewUser);
     }
 
     @Test
