@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -461,6 +462,7 @@ public class EffectPIPView extends View {
             if (mask_belendbitmap == null || mask_belendbitmap.isRecycled()) {
                 mask_belendbitmap = Bitmap.createBitmap(mTotalWidth, mTotalHeight, Bitmap.Config.ARGB_8888);
             }
+            mask_belendbitmap.eraseColor(Color.TRANSPARENT);
             Canvas temp_canvas = new Canvas(mask_belendbitmap);
             // The offscreen layer keeps the SRC_ATOP step at 430 working against the blur alone
             // rather than whatever the canvas already holds; restoreToCount at the end composites

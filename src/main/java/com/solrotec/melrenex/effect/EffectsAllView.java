@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -276,6 +277,7 @@ public class EffectsAllView extends View {
 		if (mask_belendbitmap == null || mask_belendbitmap.isRecycled()) {// 当bitmap为空时，创建内存
 			mask_belendbitmap = Bitmap.createBitmap(mTotalWidth, mTotalHeight, Bitmap.Config.ARGB_8888);// 创建一个和预览索引图大小一样的内存空间
 		}
+		mask_belendbitmap.eraseColor(Color.TRANSPARENT);
 		final Canvas maskBitmapCanvas = new Canvas(mask_belendbitmap);
 		int sc = canvas.saveLayer(0, 0, mTotalWidth, mTotalHeight, mPaint, Canvas.ALL_SAVE_FLAG);
 		maskBitmapCanvas.drawBitmap(srcBitmap, mBottomSrcRect, mBottomDestRect, mPaint);
@@ -310,6 +312,7 @@ public class EffectsAllView extends View {
 		if (mask_belendbitmap == null || mask_belendbitmap.isRecycled()) {// 当bitmap为空时，创建内存
 			mask_belendbitmap = Bitmap.createBitmap(mTotalWidth, mTotalHeight, Bitmap.Config.ARGB_8888);// 创建一个和预览索引图大小一样的内存空间
 		}
+		mask_belendbitmap.eraseColor(Color.TRANSPARENT);
 		final Canvas maskBitmapCanvas = new Canvas(mask_belendbitmap);
 		int sc = canvas.saveLayer(0, 0, mTotalWidth, mTotalHeight, mPaint, Canvas.ALL_SAVE_FLAG);
 		maskBitmapCanvas.drawBitmap(srcBitmap, mBottomSrcRect, mBottomDestRect, mPaint);
