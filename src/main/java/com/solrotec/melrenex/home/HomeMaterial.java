@@ -210,6 +210,7 @@ public class HomeMaterial extends LinearLayout {
                 ImageView imageView = new ImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.item_fl.setVisibility(View.VISIBLE);
+                holder.item_fl.removeAllViews();
                 holder.item_fl.addView(imageView);
                 // The "_show" event is logged only once the image has loaded, not when the row is
                 // bound.
