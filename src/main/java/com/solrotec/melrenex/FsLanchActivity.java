@@ -68,4 +68,11 @@ public class FsLanchActivity extends Activity {
             }
         }, WELCOME_LENGTH);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends drops the pending start of MainActivity.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
