@@ -98,7 +98,7 @@ public class PIPBitmapHandleUtils {
 
     /**
      * Decodes the stream as GBK and joins the lines with their line breaks removed. That is
-     * harmless for JSON but changes multi-line text.
+     * harmless for JSON but changes multi-line text. The stream is closed once read.
      */
     public static String getString(InputStream in) {
 
@@ -117,6 +117,7 @@ public class PIPBitmapHandleUtils {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
