@@ -243,7 +243,6 @@ public class SingleActivity extends SnapPicMain2Activity implements View.OnClick
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (transaction != null) {
                     transaction.remove(dlg);
-                    transaction.addToBackStack(null);
                     transaction.commit();
                 }
                 dlg = null;

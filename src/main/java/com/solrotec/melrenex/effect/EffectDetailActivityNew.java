@@ -431,7 +431,6 @@ public class EffectDetailActivityNew extends BaseAdActivity implements View.OnCl
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (dlg != null && transaction != null) {
                     transaction.remove(dlg);
-                    transaction.addToBackStack(null);
                     transaction.commit();
                 }
                 dlg = null;
@@ -450,7 +449,6 @@ public class EffectDetailActivityNew extends BaseAdActivity implements View.OnCl
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (transaction != null) {
                     transaction.remove(dlg);
-                    transaction.addToBackStack(null);
                     transaction.commit();
                 }
                 dlg = null;
