@@ -80,6 +80,7 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
         Intent intent = getIntent();
         if (intent == null) {
             finish();
+            return;
         }
         mCutEffectRes = (CutEffectRes) intent.getSerializableExtra("effect_res");
         mCutoutPicRect = (CutoutPicRect) intent.getSerializableExtra("person_rect");
@@ -89,12 +90,14 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
             mCutPos = CutoutEffectLibData.getInstance().getEffectPosByRes(mCutEffectRes);
             if (mCutPos < 0) {
                 finish();
+                return;
             }
         }
         // This is the shared cutout bitmap held by CutOutWrap. It is read here, not copied.
         oriBitmap = CutOutWrap.cutout;
-        if (oriBitmap == null || oriBitmap.isRecycled()) {
+        if (mCutEffectRes == null || oriBitmap == null || oriBitmap.isRecycled()) {
             finish();
+            return;
         }
         // Runs before the views are set up, while oriBitmap has been checked.
         saveTmp();

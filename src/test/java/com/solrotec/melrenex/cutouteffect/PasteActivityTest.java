@@ -97,6 +97,12 @@ public class PasteActivityTest {
     }
 
     @Test
+    public void withoutAnEffectThePasteScreenCloses() {
+        CutOutWrap.cutout = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        assertTrue(Robolectric.buildActivity(PasteActivity.class, new Intent(app, PasteActivity.class)).setup().get().isFinishing());
+    }
+
+    @Test
     public void pasteBuildsTheConfiguredViewMovesScalesAndTurnsTheBodyAndSavesThenShares() throws Exception {
         rule.server.stop();
         CutoutEffectLibDataTest.load(app);
