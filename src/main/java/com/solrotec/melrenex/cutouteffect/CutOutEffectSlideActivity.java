@@ -254,8 +254,8 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
         switch (v.getId()) {
             case R.id.ivBack: {
                 // While the download overlay is showing, back only hides it and clears
-                // isDownloading. Nothing here cancels the save started from item_apply, so its
-                // callbacks can still run later.
+                // isDownloading. Nothing here cancels the save started from item_apply; when it
+                // ends it only updates the button.
                 if(downloadContainer != null && downloadContainer.getVisibility() == View.VISIBLE){
                     downloadContainer.setVisibility(View.GONE);
                     isDownloading = false;
@@ -297,15 +297,18 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
                             UmengPointUtils.sendPasteDownload(this, mCutEffectRes.getResName());
                         }catch (Exception e){
                         }
+                        final CutEffectRes saving = mCutEffectRes;
                         mCutEffectRes.save(this, new CutEffectRes.StoreCallback() {
                             @Override
                             public void down() {
                                 // After a successful save, the button switches to "apply" and the
-                                // user goes straight on to picking a photo.
-                                if(item_apply != null)
+                                // user goes straight on to picking a photo, unless back closed the
+                                // overlay or another card is shown by then.
+                                if(item_apply != null && saving == mCutEffectRes)
                                 {
                                     item_apply.setBackgroundResource(R.drawable.btn_cutout_apply);
                                 }
+                                if(!isDownloading || saving != mCutEffectRes) return;
                                 //hide dialog
                                 if(downloadContainer != null){
                                     downloadContainer.setVisibility(View.GONE);
@@ -318,6 +321,7 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
                             }
                             @Override
                             public void error() {
+                                if(!isDownloading || saving != mCutEffectRes) return;
                                 if(downloadContainer != null){
                                     downloadContainer.setVisibility(View.GONE);
                                 }

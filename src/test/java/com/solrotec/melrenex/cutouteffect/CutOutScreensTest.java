@@ -22,6 +22,7 @@ import com.photoeditor.photoeffect.filter.stickers.R;
 import com.photoeditor.photoeffect.filter.stickers.gallery.view.GalleryActivity;
 import com.solrotec.melrenex.cutouteffect.cutout.ManualAdjustMaskActivity;
 import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
+import com.solrotec.melrenex.cutouteffect.util.net.multi.MultipleTaskUtil;
 import com.solrotec.melrenex.effect.EffectLibData;
 import com.solrotec.melrenex.effect.WBEffectResType;
 
@@ -108,6 +109,19 @@ public class CutOutScreensTest {
         assertTrue(flash.isContentExits(slide));
         assertEquals("the whole zip is kept", app.getAssets().open("cut/Flash/data.zip").available(),
                 new File(EffectLibData.DIR + app.getPackageName() + "/cuteffect/Flash.zip").length());
+    }
+
+    @Test
+    public void aFetchLeftWithBackOpensNoGalleryWhenItEnds() throws Exception {
+        rule.server.stop();
+        CutoutEffectLibDataTest.load(app);
+        final CutOutEffectSlideActivity slide = Robolectric.buildActivity(CutOutEffectSlideActivity.class,
+                new Intent(app, CutOutEffectSlideActivity.class)).setup().get();
+        slide.findViewById(R.id.item_apply).performClick();
+        slide.findViewById(R.id.ivBack).performClick();
+        final CutEffectRes oil = effects.get(0);
+        await(() -> oil.isContentExits(slide) && !MultipleTaskUtil.getInstance().isTaskDownloading(oil.getZipUrl()));
+        assertNull(shadowOf(slide).getNextStartedActivity());
     }
 
     @Test
