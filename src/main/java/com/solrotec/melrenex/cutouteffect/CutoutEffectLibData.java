@@ -110,19 +110,26 @@ public class CutoutEffectLibData extends Observable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (null != effectsLocal && effectsLocal.size() > 0) {
-                            effects.clear();
-                            effects.addAll(effectsLocal);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    effects.clear();
+                                    effects.addAll(effectsLocal);
                                     liveData.setValue(effects);
                                 }
                             });
                         }
                     }
                 } else {
-                    String s = cache.get(EFFECT_NET_URL);
-                    parseJson(s, context);
+                    // Parsed on the main thread, as a downloaded reply is: only there is the
+                    // shared list cleared and refilled, where the screens read it.
+                    final String s = cache.get(EFFECT_NET_URL);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseJson(s, context);
+                        }
+                    });
                 }
 
             }
@@ -164,10 +171,12 @@ public class CutoutEffectLibData extends Observable {
             cutEffectRes2.setUniqueId("5f040b472ac2e");
             cutEffectRes2.setZipUrl("cut/Oil/data.zip");
 
-            // Cleared first so repeated getData calls don't duplicate the bundled entries.
-            effectsLocal.clear();
-            effectsLocal.add(cutEffectRes);
-            effectsLocal.add(cutEffectRes2);
+            // A new list each time, so repeated getData calls don't duplicate the bundled entries
+            // and a list being read on the main thread is never emptied.
+            List<CutEffectRes> local = new ArrayList<>();
+            local.add(cutEffectRes);
+            local.add(cutEffectRes2);
+            effectsLocal = local;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
 import contentserver.ContentServerRule;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Rule;
@@ -52,6 +53,15 @@ public class CutoutEffectLibDataTest {
                 .getLong(CutoutEffectLibData.EFFECT_NET_URL + "_max_age", -1));
         rule.server.stop();
         assertEquals(all, load(app));
+    }
+
+    @Test
+    public void aCachedReplyChangesTheListOnlyOnTheMainThread() throws Exception {
+        load(app);
+        Iterator<CutEffectRes> shown = CutoutEffectLibData.getInstance().getEffects().iterator();
+        CutoutEffectLibData.getInstance().getData(app);
+        Thread.sleep(300);
+        shown.next();
     }
 
     @Test
