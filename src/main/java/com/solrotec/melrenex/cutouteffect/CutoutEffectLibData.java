@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class CutoutEffectLibData extends Observable {
     public static final String DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/picsjoin/";
-    public static final String EFFECT_NET_URL = "http://api.effects.example/V2/FastMelreNex/getGroupMatting";
+    public static final String EFFECT_NET_URL = "https://api.effects.example/V2/FastMelreNex/getGroupMatting";
 
     private static CutoutEffectLibData dataWrapper;
 

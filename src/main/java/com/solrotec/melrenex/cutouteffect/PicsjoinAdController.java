@@ -14,7 +14,7 @@ import java.util.List;
  * House ads: asks the ad server for the ad units named by the tags and keeps the feed it sends.
  */
 public class PicsjoinAdController {
-    public static final String AD_NET_URL = "http://m1.api.example/V1/FastMelreNex/getAdUnits";
+    public static final String AD_NET_URL = "https://m1.api.example/V1/FastMelreNex/getAdUnits";
     private static PicsjoinAdController instance;
     private PicsjoinAdData adData;
 
