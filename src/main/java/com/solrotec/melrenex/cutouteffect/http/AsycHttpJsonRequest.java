@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,7 +77,7 @@ public class AsycHttpJsonRequest {
                 	connection.setReadTimeout(mReadTimeout);
                 	if (mJsonString != null) {
                 	DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                	dos.writeBytes(mJsonString);
+                	dos.write(mJsonString.getBytes("UTF-8"));
                 	dos.flush();
                 	dos.close();
                 	}
@@ -86,12 +87,13 @@ public class AsycHttpJsonRequest {
                 	if(responseCode == 200){
                 		BufferedInputStream entityin = new BufferedInputStream(connection.getInputStream());
                 		byte[] contents = new byte[1024];
-                		String result = "";
+                		// Decoded once at the end, so a character split between two reads stays whole.
+                		ByteArrayOutputStream result = new ByteArrayOutputStream();
                 		int length = 0;
                 		while ((length = entityin.read(contents)) != -1) {
-                			result += new String(contents, 0, length);
+                			result.write(contents, 0, length);
                 		}
-                		respString = result;
+                		respString = result.toString("UTF-8");
                 	}
         	        connection.disconnect();  
                } catch (Exception e) {

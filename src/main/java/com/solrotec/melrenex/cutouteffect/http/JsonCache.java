@@ -153,7 +153,8 @@ public class JsonCache {
     }
 
     /**
-     * A missing entry, or an IOException while reading, falls back to a plain put.
+     * A missing entry, or an exception while reading (an IOException, or a cache closed while a
+     * request ran), falls back to a plain put.
      */
     public void update(String key, String json) {
         if (cache != null)
@@ -167,15 +168,15 @@ public class JsonCache {
                 } else {
                     put(key, json);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 put(key, json);
             }
     }
 
     /**
-     * This object must not be used after close because its callback map is null. The next
-     * getInstance builds a new cache.
+     * This object must not be used after close because its callback map is null; replies to
+     * requests still running are dropped. The next getInstance builds a new cache.
      */
     public void close() {
         if (cache != null)
@@ -241,6 +242,8 @@ public class JsonCache {
         AsycHttpJsonRequest.asyncHttpJsonRequest(url, jsonStr, new AsycHttpJsonRequest.AsyncHttpJsonRequestListener() {
             @Override
             public void onRequestDidFailedStatus(Exception e) {
+                // A reply that comes after close() is dropped.
+                if (cacheCallbackMap == null) return;
                 CacheCallback callback = cacheCallbackMap.get(keyJson);
                 if (callback != null) {
                     callback.dataError();
@@ -250,6 +253,7 @@ public class JsonCache {
 
             @Override
             public void onRequestDidFinishLoad(String respString) {
+                if (cacheCallbackMap == null) return;
                 CacheCallback callback = cacheCallbackMap.get(keyJson);
                 // An empty body is treated as an error and is never cached.
                 if (TextUtils.isEmpty(respString)) {

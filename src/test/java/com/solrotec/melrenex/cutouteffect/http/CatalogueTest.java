@@ -23,7 +23,10 @@ import com.solrotec.melrenex.home.HomeGroupItem;
 import contentserver.ContentServer;
 import contentserver.ContentServerRule;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -82,6 +85,54 @@ public class CatalogueTest {
         await(() -> maxAge(HomeDataWrapper.HOME_NET_URL) == 0);
         assertTrue(new NetJsonCache2(app).isExpires(app, HomeDataWrapper.HOME_NET_URL));
         broken.stop();
+    }
+
+    @Test
+    public void aRequestSendsAndReadsItsJsonAsUtf8() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        System.setProperty(AsycHttpJsonRequest.CONTENT_SERVER, "http://127.0.0.1:" + echo.getAddress().getPort());
+        String json = "{\"name\":\"" + "\u00e9".repeat(1000) + "\"}";
+        final String[] reply = {null};
+        AsycHttpJsonRequest.asyncHttpJsonRequest("https://api.example/echo", json, new AsycHttpJsonRequest.AsyncHttpJsonRequestListener() {
+            public void onRequestDidFailedStatus(Exception e) {
+                reply[0] = "failed";
+            }
+
+            public void onRequestDidFinishLoad(String string) {
+                reply[0] = string;
+            }
+        });
+        await(() -> reply[0] != null);
+        echo.stop(0);
+        assertEquals(json, reply[0]);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheCacheClosesAreDropped() throws Exception {
+        String url = rule.url("/V2/FastMelreNex/getGroupMatting");
+        JsonCache cache = JsonCache.getInstance(app);
+        cache.getJsonFromNet(url, null, 0, url);
+        NetJsonCache2 cache2 = new NetJsonCache2(app);
+        final boolean[] down = {false};
+        cache2.setCacheCallback(new NetJsonCache2.CacheCallback() {
+            public void jsonDown(String json) {
+                down[0] = true;
+            }
+
+            public void dataError() {
+            }
+        });
+        cache2.getJsonFromNet(url, 1);
+        cache.close();
+        Thread.sleep(300);
+        await(() -> down[0]);
     }
 
     @Test
