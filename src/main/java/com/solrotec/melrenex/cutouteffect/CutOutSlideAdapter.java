@@ -129,7 +129,7 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
             context = mContext;
         }
 
-        public void setData(CutEffectRes items,List<CutEffectRes> list,final int pos) {
+        public void setData(final CutEffectRes items,List<CutEffectRes> list,final int pos) {
             try {
                 if (img != null) {
                     Drawable drawable = img.getDrawable();
@@ -150,7 +150,8 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    if (bitmap == null)
+                                    // A load for an earlier binding of this holder is dropped.
+                                    if (bitmap == null || items != item)
                                         return;
 
                                     // Position 3's raw image is kept on the adapter so onSwiped
@@ -187,7 +188,7 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                            if (bitmap == null)
+                                            if (bitmap == null || items != item)
                                                 return;
                                             // Only position 4 uses this second image; for other
                                             // positions the result is dropped.

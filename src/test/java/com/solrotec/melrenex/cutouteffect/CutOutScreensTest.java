@@ -4,11 +4,13 @@ import static contentserver.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -109,6 +111,26 @@ public class CutOutScreensTest {
         assertTrue(flash.isContentExits(slide));
         assertEquals("the whole zip is kept", app.getAssets().open("cut/Flash/data.zip").available(),
                 new File(EffectLibData.DIR + app.getPackageName() + "/cuteffect/Flash.zip").length());
+    }
+
+    @Test
+    public void aCardReboundBeforeItsPictureLoadsKeepsItsNewPicture() throws Exception {
+        rule.server.stop();
+        CutoutEffectLibDataTest.load(app);
+        CutOutEffectSlideActivity slide = Robolectric.buildActivity(CutOutEffectSlideActivity.class,
+                new Intent(app, CutOutEffectSlideActivity.class)).setup().get();
+        RecyclerView cards = slide.findViewById(R.id.ry_content);
+        final ImageView pic = cards.getChildAt(0).findViewById(R.id.slide_pic);
+        await(() -> pic.getDrawable() != null);
+        CutOutSlideAdapter.MyViewHolder card = (CutOutSlideAdapter.MyViewHolder) cards.getChildViewHolder(cards.getChildAt(0));
+        CutEffectRes shown = card.item, other = new CutEffectRes();
+        other.setRawimg("file:///android_asset/bg/pattern_dots.png");
+        card.setData(other, null, 0);
+        card.setData(shown, null, 0);
+        Drawable now = pic.getDrawable();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(now, pic.getDrawable());
     }
 
     @Test
