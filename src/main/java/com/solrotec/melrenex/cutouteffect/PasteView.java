@@ -33,6 +33,8 @@ public class PasteView extends DMReDrawView implements IEffect {
     }
 
     private StyleMode myStyleMode = StyleMode.B_W;
+    // The style asked for last: a filter that returns after another style was asked for is dropped.
+    private StyleMode askedStyleMode = StyleMode.B_W;
 
     /**
      * B_W uses the grey colour filter. MOSAIC and POLKA_DOT use a GPU-filtered copy of the image.
@@ -234,12 +236,12 @@ public class PasteView extends DMReDrawView implements IEffect {
 
             if (!mSplashInverse) {
                 if (filterBitmap != null && !filterBitmap.isRecycled()) {
-                    canvas.drawBitmap(filterBitmap, mImageMatrix, mPaint);
+                    canvas.drawBitmap(filterBitmap, mMaskMatrix, mPaint);
                     mPaint.setColorFilter(null);
                 }
             } else {
                 if (mImageBitmap != null && !mImageBitmap.isRecycled()) {
-                    canvas.drawBitmap(mImageBitmap, mImageMatrix, mPaint);
+                    canvas.drawBitmap(mImageBitmap, mMaskMatrix, mPaint);
                     mPaint.setColorFilter(null);
                 }
             }
@@ -253,20 +255,20 @@ public class PasteView extends DMReDrawView implements IEffect {
                 if (mSplashMask != null && !mSplashMask.isRecycled()) {
                     // The mask goes into the layer first, and the image is then drawn onto it with
                     // srcInXfermode. This order is what limits the image to the mask's coverage.
-                    canvas.drawBitmap(mSplashMask, mMaskMatrix, mPaint);
+                    canvas.drawBitmap(mSplashMask, mImageMatrix, mPaint);
                 }
                 // 合并Mask和滤镜图片
                 if (mSplashInverse) {
                     if (filterBitmap != null && !filterBitmap.isRecycled()) {
                         mPaint.setXfermode(srcInXfermode);
-                        canvas.drawBitmap(filterBitmap, mImageMatrix, mPaint);
+                        canvas.drawBitmap(filterBitmap, mMaskMatrix, mPaint);
                         mPaint.setColorFilter(null);
                         mPaint.setXfermode(null);
                     }
                 } else {
                     if (mImageBitmap != null && !mImageBitmap.isRecycled()) {
                         mPaint.setXfermode(srcInXfermode);
-                        canvas.drawBitmap(mImageBitmap, mImageMatrix, mPaint);
+                        canvas.drawBitmap(mImageBitmap, mMaskMatrix, mPaint);
                         mPaint.setColorFilter(null);
                         mPaint.setXfermode(null);
                     }
@@ -274,7 +276,7 @@ public class PasteView extends DMReDrawView implements IEffect {
 
                 canvas.restoreToCount(saved);
                 if (mSplashFrame != null && !mSplashFrame.isRecycled()) {
-                    canvas.drawBitmap(mSplashFrame, mMaskMatrix, mPaint);
+                    canvas.drawBitmap(mSplashFrame, mImageMatrix, mPaint);
                 }
             }
 
@@ -286,7 +288,7 @@ public class PasteView extends DMReDrawView implements IEffect {
                 if (mSplashInverse) {
                     mPaint.setColorFilter(grayColorFilter);
                 }
-                canvas.drawBitmap(mImageBitmap, mImageMatrix, mPaint);
+                canvas.drawBitmap(mImageBitmap, mMaskMatrix, mPaint);
                 mPaint.setColorFilter(null);
                 mPaint.setXfermode(null);
                 canvas.restoreToCount(saved);
@@ -309,12 +311,12 @@ public class PasteView extends DMReDrawView implements IEffect {
 
             if (!mSplashInverse) {
                 if (filterBitmap != null && !filterBitmap.isRecycled()) {
-                    canvas.drawBitmap(filterBitmap, targetMatrix, mPaint);
+                    canvas.drawBitmap(filterBitmap, maskMatrix, mPaint);
                     mPaint.setColorFilter(null);
                 }
             } else {
                 if (mImageBitmap != null && !mImageBitmap.isRecycled()) {
-                    canvas.drawBitmap(mImageBitmap, targetMatrix, mPaint);
+                    canvas.drawBitmap(mImageBitmap, maskMatrix, mPaint);
                     mPaint.setColorFilter(null);
                 }
             }
@@ -323,21 +325,21 @@ public class PasteView extends DMReDrawView implements IEffect {
                 // 这里要把中间的部分剪掉
                 int saved = canvas.saveLayer(0, 0, targetWidth, targetHeight, null, Canvas.ALL_SAVE_FLAG);
                 if (mSplashMask != null && !mSplashMask.isRecycled()) {
-                    canvas.drawBitmap(mSplashMask, maskMatrix, mPaint);
+                    canvas.drawBitmap(mSplashMask, targetMatrix, mPaint);
                 }
 
                 // 合并Mask和滤镜图片
                 if (mSplashInverse) {
                     if (filterBitmap != null && !filterBitmap.isRecycled()) {
                         mPaint.setXfermode(srcInXfermode);
-                        canvas.drawBitmap(filterBitmap, targetMatrix, mPaint);
+                        canvas.drawBitmap(filterBitmap, maskMatrix, mPaint);
                         mPaint.setColorFilter(null);
                         mPaint.setXfermode(null);
                     }
                 } else {
                     if (mImageBitmap != null && !mImageBitmap.isRecycled()) {
                         mPaint.setXfermode(srcInXfermode);
-                        canvas.drawBitmap(mImageBitmap, targetMatrix, mPaint);
+                        canvas.drawBitmap(mImageBitmap, maskMatrix, mPaint);
                         mPaint.setColorFilter(null);
                         mPaint.setXfermode(null);
                     }
@@ -345,7 +347,7 @@ public class PasteView extends DMReDrawView implements IEffect {
 
                 canvas.restoreToCount(saved);
                 if (mSplashFrame != null && !mSplashFrame.isRecycled()) {
-                    canvas.drawBitmap(mSplashFrame, maskMatrix, mPaint);
+                    canvas.drawBitmap(mSplashFrame, targetMatrix, mPaint);
                 }
             }
 
@@ -552,8 +554,8 @@ public class PasteView extends DMReDrawView implements IEffect {
     }
 
     /**
-     * A 12 px round stroke is set only for touch mode. Switching back to shape does not restore
-     * the paint style.
+     * A 12 px round stroke is set only for touch mode. Switching back to shape fills again, so
+     * shape 0's mask is a filled rectangle.
      */
     public void setSplashType(SplashShapeView.SplashType splashType) {
         this.mSplashType = splashType;
@@ -562,6 +564,8 @@ public class PasteView extends DMReDrawView implements IEffect {
             mPaint.setStrokeJoin(Paint.Join.ROUND);
             mPaint.setStrokeCap(Paint.Cap.ROUND);
             mPaint.setStrokeWidth(12.0f);
+        } else {
+            mPaint.setStyle(Paint.Style.FILL);
         }
     }
 
@@ -605,12 +609,13 @@ public class PasteView extends DMReDrawView implements IEffect {
     }
 
     public void setStyleMode(StyleMode styleMode) {
+        askedStyleMode = styleMode;
         if (this.myStyleMode == styleMode) {
             return;
         }
         // B_W takes effect at once. The other styles set myStyleMode only when the async filter
-        // returns, so until then drawing keeps the old style. A repeated request made in that
-        // window starts another filter.
+        // returns, and only if no other style was asked for meanwhile, so until then drawing
+        // keeps the old style. A repeated request made in that window starts another filter.
         if (styleMode == StyleMode.B_W) {
             this.myStyleMode = StyleMode.B_W;
             if (filterBitmap != null && !filterBitmap.isRecycled()) {
@@ -636,6 +641,7 @@ public class PasteView extends DMReDrawView implements IEffect {
             filter.setFractionalWidthOfPixel(0.04f);
             GPUFilter.asyncFilterForFilter(mImageBitmap, filter, new OnPostFilteredListener() {
                 public void postFiltered(Bitmap bitmap) {
+                    if (askedStyleMode != StyleMode.MOSAIC) return;
                     filterBitmap = bitmap;
                     myStyleMode = StyleMode.MOSAIC;
                     invalidate();
@@ -655,6 +661,7 @@ public class PasteView extends DMReDrawView implements IEffect {
             filter.setDotScaling(0.8f);
             GPUFilter.asyncFilterForFilter(mImageBitmap, filter, new OnPostFilteredListener() {
                 public void postFiltered(Bitmap bitmap) {
+                    if (askedStyleMode != StyleMode.POLKA_DOT) return;
                     filterBitmap = bitmap;
                     myStyleMode = StyleMode.POLKA_DOT;
                     invalidate();

@@ -2,6 +2,7 @@ package com.solrotec.melrenex.cutouteffect;
 
 import static contentserver.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nordavia.snappic.view.SplashShapeView;
 import com.photoeditor.photoeffect.filter.stickers.R;
 import com.solrotec.melrenex.ShareActivity;
 import com.solrotec.melrenex.cutouteffect.backfore.BackForeWithFilterView;
@@ -29,7 +32,9 @@ import com.solrotec.melrenex.cutouteffect.util.net.multi.MultipleTaskUtil;
 import contentserver.ContentServerRule;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,6 +141,38 @@ public class PasteActivityTest {
         assertTrue(saved.length() > 0);
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved.getParentFile());
         assertEquals(Uri.fromFile(saved).toString(), share[0].getStringExtra("keyShareBmp"));
+    }
+
+    /** The matrix each bitmap is drawn with, as the view draws itself. */
+    private static Map<Bitmap, Matrix> drawn(PasteView view) {
+        final Map<Bitmap, Matrix> drawn = new HashMap<>();
+        view.drawView(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                drawn.put(bitmap, matrix);
+            }
+        });
+        return drawn;
+    }
+
+    @Test
+    public void mosaicPlacesBodyAndShapeAsGreyDoesAndShapeZeroIsFilledAfterTouchMode() throws Exception {
+        rule.server.stop();
+        CutoutEffectLibDataTest.load(app);
+        assertTrue(fetch(effects.get(0)));
+        final PasteView view = (PasteView) ((FrameLayout) paste(effects.get(0)).findViewById(R.id.mainView_container)).getChildAt(0);
+        Map<Bitmap, Matrix> grey = drawn(view);
+        view.setStyleMode(PasteView.StyleMode.MOSAIC);
+        await(() -> ReflectionHelpers.getField(view, "filterBitmap") != null);
+        Map<Bitmap, Matrix> mosaic = drawn(view);
+        Bitmap mask = ReflectionHelpers.getField(view, "mSplashMask");
+        assertSame(grey.get(CutOutWrap.cutout), mosaic.get(CutOutWrap.cutout));
+        assertSame(grey.get(mask), mosaic.get(mask));
+
+        view.setSplashType(SplashShapeView.SplashType.touch);
+        view.setSplashType(SplashShapeView.SplashType.shape);
+        view.loadSplashShape(0);
+        assertEquals(Paint.Style.FILL, ((Paint) ReflectionHelpers.getField(view, "mPaint")).getStyle());
     }
 
     @Test
