@@ -176,6 +176,29 @@ public class PasteActivityTest {
     }
 
     @Test
+    public void stuffBodyFitsANewBodyAndZoomsWhenAFingerComesBack() {
+        StuffBodyView view = new StuffBodyView(app);
+        view.layout(0, 0, 200, 400);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
+        view.setBody(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), null);
+        view.draw(canvas);
+        view.setBody(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null);
+        view.draw(canvas);
+        float[] at = new float[9];
+        ((Matrix) ReflectionHelpers.getField(view, "transform")).getValues(at);
+        assertEquals(2, at[Matrix.MSCALE_X], 1e-4);
+
+        // the first finger lifts and a new one takes its index 0; spreading them doubles the size
+        CutOutScreensTest.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 200, 100));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 200, 100));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 300, 100));
+        ((Matrix) ReflectionHelpers.getField(view, "transform")).getValues(at);
+        assertEquals(4, at[Matrix.MSCALE_X], 1e-4);
+    }
+
+    @Test
     public void pastesListFetchesAnEffectOnTheFirstTapAndSwitchesToItsViewOnTheNext() throws Exception {
         CutoutEffectLibDataTest.load(app);
         final CutEffectRes oil = effects.get(3);

@@ -151,15 +151,16 @@ public class NormalGestureDetector
                             oldDegree = newRot;
                         }
                         // Only ZOOM breaks here. DRAG and JUMP fall through to POINTER_DOWN, where
-                        // a move's action index is 0, so only isTouched changes.
+                        // a move changes only isTouched.
                         break;
                     }
                     //非缩放模式时继续执行多点按下的处理
                 //当屏幕上已经有触点(手指)，再有一个触点压下屏幕
                 case MotionEvent.ACTION_POINTER_DOWN:
                     isTouched = true;
-                    // Enters zoom only when the new pointer is not at index 0.
-                    if (event.getActionIndex() >= 1)
+                    // Enters zoom on a finger put down, whatever its index; not on a move that
+                    // fell through.
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN)
                     {
                         // Baselines are taken now so the first ZOOM move reports a relative
                         // change.

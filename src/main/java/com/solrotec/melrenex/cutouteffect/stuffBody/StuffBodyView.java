@@ -271,8 +271,11 @@ public class StuffBodyView extends View implements IEffect {
 
     @Override
     public void setBody(Bitmap body, RectF rectF) {
-        // transform, grayBitmap and stuffResult keep the values derived from any earlier body.
+        // transform and grayBitmap are derived again from the new body on the next draw;
+        // stuffResult depends only on the view size and is kept.
         this.bodyBitmap = body;
+        transform = null;
+        grayBitmap = null;
         invalidate();
     }
 
