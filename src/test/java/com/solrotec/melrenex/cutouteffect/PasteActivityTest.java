@@ -176,14 +176,20 @@ public class PasteActivityTest {
     }
 
     @Test
-    public void stuffBodyFitsANewBodyAndZoomsWhenAFingerComesBack() {
+    public void aNewBodyIsFittedAfreshAndStuffBodyZoomsWhenAFingerComesBack() {
         StuffBodyView view = new StuffBodyView(app);
-        view.layout(0, 0, 200, 400);
         Canvas canvas = new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
-        view.setBody(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), null);
-        view.draw(canvas);
-        view.setBody(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null);
-        view.draw(canvas);
+        for (View effect : new View[]{new BackForeWithFilterView(app), view}) {
+            effect.layout(0, 0, 200, 400);
+            ((IEffect) effect).setBody(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), null);
+            effect.draw(canvas);
+            ((IEffect) effect).setBody(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), null);
+            effect.draw(canvas);
+            // both put the body's middle on the view's middle line
+            float[] middle = {50, 25};
+            ((Matrix) ReflectionHelpers.getField(effect, "transform")).mapPoints(middle);
+            assertEquals(100, middle[0], 1e-3);
+        }
         float[] at = new float[9];
         ((Matrix) ReflectionHelpers.getField(view, "transform")).getValues(at);
         assertEquals(2, at[Matrix.MSCALE_X], 1e-4);

@@ -273,8 +273,8 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
     }
 
     /**
-     * The transform is built once, on the first draw with a live body. Later gestures, layout
-     * changes and saves start from it.
+     * The transform is built on the first draw with a live body, and again after setBody. Later
+     * gestures, layout changes and saves start from it.
      */
     private void lazyTransMatrix( int width, int height){
         if(bodyBitmap == null || bodyBitmap.isRecycled()){
@@ -343,6 +343,8 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
 
         }
         this.bodyBitmap = bodyBitmap;
+        // A new body gets its own fit on the next draw.
+        transform = null;
         // Types 2 and 3 filter off the calling thread. Until the callback replaces bodyBitmap, the
         // unfiltered body is drawn.
         if(filterType == 2 && !TextUtils.isEmpty(acvPath)){
