@@ -241,11 +241,12 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
                     canvas.drawBitmap(bodyBitmap, matrix, paint);
                     paint.setXfermode(xfermode3);
                     // If the multiply image failed to load, this throws and the inner catch skips
-                    // the rest of this branch.
+                    // the rest of this branch, clearing the blend mode.
                     canvas.drawBitmap(multiBitmap, null, new RectF(0, 0, width, height), paint);
                     paint.setXfermode(null);
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    paint.setXfermode(null);
                 }
 
 
