@@ -84,7 +84,7 @@ public class PasteActivityTest {
         return Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
     }
 
-    private static MotionEvent fingers(int action, float x1, float y1) {
+    public static MotionEvent fingers(int action, float x1, float y1) {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         ids[1].id = 1;

@@ -884,14 +884,16 @@ public class SplashView extends ImageView implements View.OnTouchListener {
                 if (pointerCount >= 1) {
                     isZoomMoveMode = true;
 
-                    accrualScale = 0.0f;
+                    // The pinch so far is folded into the base scale before it is zeroed, so a
+                    // finger put down again keeps the zoom.
+                    matrixScale += accrualScale;
 
                     oldDist = 0.0f;
 
                     // 计算两个触摸点的中间点
                     midPoint(mMid, event);
 
-                    matrixScale += accrualScale;
+                    accrualScale = 0.0f;
 
                     backTouchCount = pointerCount;
                 }

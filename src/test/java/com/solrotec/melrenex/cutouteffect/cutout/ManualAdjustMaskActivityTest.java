@@ -16,6 +16,7 @@ import com.photoeditor.photoeffect.filter.stickers.R;
 import com.solrotec.melrenex.MediaImages;
 import com.solrotec.melrenex.cutouteffect.CutOutWrap;
 import com.solrotec.melrenex.cutouteffect.PasteActivity;
+import com.solrotec.melrenex.cutouteffect.PasteActivityTest;
 import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
 
 import java.util.Arrays;
@@ -49,6 +50,21 @@ public class ManualAdjustMaskActivityTest {
             modes[i] = view.allPathList.get(i).getPathMode();
         }
         return modes;
+    }
+
+    @Test
+    public void aFingerPutDownAgainKeepsThePinchedZoom() {
+        SplashView splash = new SplashView(RuntimeEnvironment.getApplication());
+        splash.layout(0, 0, 300, 300);
+        long now = SystemClock.uptimeMillis();
+        splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        splash.dispatchTouchEvent(PasteActivityTest.fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 100));
+        splash.dispatchTouchEvent(PasteActivityTest.fingers(MotionEvent.ACTION_MOVE, 200, 100));
+        splash.dispatchTouchEvent(PasteActivityTest.fingers(MotionEvent.ACTION_MOVE, 250, 100));
+        assertEquals(1.5f, splash.matrixScale + splash.accrualScale, 1e-4);
+        splash.dispatchTouchEvent(PasteActivityTest.fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 100));
+        splash.dispatchTouchEvent(PasteActivityTest.fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 100));
+        assertEquals(1.5f, splash.matrixScale + splash.accrualScale, 1e-4);
     }
 
     @Test
