@@ -105,8 +105,8 @@ public class CutPasteUtils {
             if (bret)
                 break;
         }
-        // both coordinates are normalized by the width
-        return new PointF((left + 1 + right + 1) / 2.f / w, (top + 1 + bottom + 1) / 2.f / w);
+        // x as a fraction of the width, y of the height
+        return new PointF((left + 1 + right + 1) / 2.f / w, (top + 1 + bottom + 1) / 2.f / h);
     }
 
     /**
