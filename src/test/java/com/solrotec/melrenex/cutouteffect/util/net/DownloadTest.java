@@ -1,10 +1,15 @@
 package com.solrotec.melrenex.cutouteffect.util.net;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.solrotec.melrenex.cutouteffect.util.net.multi.MultipleTaskUtil;
+import com.solrotec.melrenex.cutouteffect.util.net.multi.TaskCallback;
 
 import contentserver.ContentServerRule;
 
@@ -46,5 +51,33 @@ public class DownloadTest {
                 assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
             }
         }
+    }
+
+    @Test
+    public void aPackIsUnpackedOffTheMainThreadAndItsEndToldOnIt() throws Exception {
+        File pack = new File(app.getFilesDir(), "pack");
+        final boolean[] down = {false};
+        MultipleTaskUtil.getInstance().startZipTask(true, app, rule.url("/zip/eff_dream.zip"), pack + ".tmp", pack + ".zip",
+                pack + "/", new TaskCallback() {
+                    public void start() {
+                    }
+
+                    public void progress(long current, long total) {
+                    }
+
+                    public void down() {
+                        down[0] = true;
+                    }
+
+                    public void failed() {
+                    }
+                });
+        // the main looper does not run here
+        for (int i = 0; i < 250 && !new File(pack, "config.json").exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(new File(pack, "config.json").exists());
+        assertFalse(down[0]);
+        ContentServerRule.await(() -> down[0]);
     }
 }

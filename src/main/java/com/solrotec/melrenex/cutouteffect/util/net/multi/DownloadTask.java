@@ -46,7 +46,9 @@ public class DownloadTask implements Runnable {
         public void down() {
             super.down();
             if(resultInMainThread) {
-                AppExecutor.MainThreadExecutor.instance().execute(new Runnable() {
+                // The rename and the unzip run on a worker (the asset copy reports from the main
+                // thread); taskDown hands only the result to the main thread.
+                AppExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         taskDown();
@@ -78,6 +80,7 @@ public class DownloadTask implements Runnable {
     }
 
     private void taskDown() {
+        Runnable result;
         try {
             File file1 = new File(downloadPath);
             file1.renameTo(new File(filePath));
@@ -86,16 +89,31 @@ public class DownloadTask implements Runnable {
                 DMTZipUtil.unZip(filePath, unzZipPath);
             }
 
-            if (task.getCallback() != null) {
-                task.getCallback().down(task);
-            }
+            result = new Runnable() {
+                @Override
+                public void run() {
+                    if (task.getCallback() != null) {
+                        task.getCallback().down(task);
+                    }
 
-            task.setCurrentState(MultipleTaskUtil.MultiTask.STATE_DOWNLOADED);
+                    task.setCurrentState(MultipleTaskUtil.MultiTask.STATE_DOWNLOADED);
+                }
+            };
         } catch (Exception e) {
-            if (task.getCallback() != null) {
-                task.getCallback().failed(task);
-            }
-            task.setCurrentState(MultipleTaskUtil.MultiTask.STATE_NOT_DOWNLOAD);
+            result = new Runnable() {
+                @Override
+                public void run() {
+                    if (task.getCallback() != null) {
+                        task.getCallback().failed(task);
+                    }
+                    task.setCurrentState(MultipleTaskUtil.MultiTask.STATE_NOT_DOWNLOAD);
+                }
+            };
+        }
+        if(resultInMainThread) {
+            AppExecutor.MainThreadExecutor.instance().execute(result);
+        } else {
+            result.run();
         }
     }
 
