@@ -44,9 +44,8 @@ public class CutoutEffectLibData extends Observable {
         return liveData;
     }
     public CutoutEffectLibData() {
-        // Observable only notifies while its changed flag is set, and notifyObservers clears it;
-        // since only the constructor sets it, only the first notifyObservers call reaches
-        // observers.
+        // Observable only notifies while its changed flag is set, and notifyObservers clears it,
+        // so parseJson sets it again before each notifyObservers.
         setChanged();
     }
 
@@ -280,6 +279,7 @@ public class CutoutEffectLibData extends Observable {
                 });
             }
         }
+        setChanged();
         notifyObservers();
     }
 

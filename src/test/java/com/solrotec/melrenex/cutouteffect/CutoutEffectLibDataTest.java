@@ -48,11 +48,16 @@ public class CutoutEffectLibDataTest {
     @Test
     public void theServersEffectsJoinTheBundledOnesByRankAndAreKeptADay() throws Exception {
         List<String> all = List.of("Splash", "Glow", "Stuff", "Oil Painting", "Flash");
+        // each parse, the served reply and then the cached one, tells the observers
+        int[] told = {0};
+        CutoutEffectLibData.getInstance().addObserver((o, arg) -> told[0]++);
         assertEquals(all, load(app));
         assertEquals(24 * 3600 * 1000L, app.getSharedPreferences("net_api_max_age", Context.MODE_PRIVATE)
                 .getLong(CutoutEffectLibData.EFFECT_NET_URL + "_max_age", -1));
         rule.server.stop();
         assertEquals(all, load(app));
+        CutoutEffectLibData.getInstance().deleteObservers();
+        assertEquals(2, told[0]);
     }
 
     @Test
