@@ -150,7 +150,7 @@ public class PasteView extends DMReDrawView implements IEffect {
                 if (mSplashInverse) {
                     mPaint.setColorFilter(grayColorFilter);
                 }
-                canvas.drawBitmap(mImageBitmap, mImageMatrix, mPaint);
+                canvas.drawBitmap(mImageBitmap, mMaskMatrix, mPaint);
                 mPaint.setColorFilter(null);
                 mPaint.setXfermode(null);
                 canvas.restoreToCount(saved);
