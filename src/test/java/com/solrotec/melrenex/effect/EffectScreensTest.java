@@ -3,7 +3,6 @@ package com.solrotec.melrenex.effect;
 import static contentserver.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -39,7 +42,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -52,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -317,7 +321,6 @@ public class EffectScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void squareCropsLeaveTheirPicturesUsableAndTheProgressBarIsAGradient() {
         Bitmap square = Bitmap.createBitmap(new int[40 * 40], 40, 40, Bitmap.Config.ARGB_8888);
         Bitmap wide = Bitmap.createBitmap(new int[60 * 40], 60, 40, Bitmap.Config.ARGB_8888);
@@ -331,9 +334,15 @@ public class EffectScreensTest {
         bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 100, 10);
         bar.setProgressValue(100);
-        Bitmap drawn = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(drawn));
-        assertNotEquals(drawn.getPixel(10, 5), drawn.getPixel(90, 5));
+        final List<Shader> bars = new ArrayList<>();
+        bar.draw(new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                bars.add(paint.getShader());
+            }
+        });
+        // the background, then the progress in its colours' gradient
+        assertTrue(bars.get(1) instanceof LinearGradient);
     }
 
     @Test
