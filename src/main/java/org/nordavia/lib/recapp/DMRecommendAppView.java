@@ -45,8 +45,8 @@ public class DMRecommendAppView extends FrameLayout {
 		setBackgroundColor(Color.TRANSPARENT);
 
 		layout_container = (RelativeLayout) findViewById(R.id.layout_ad);
-		layout_imgad = (View) findViewById(R.id.layout_imgad);
-		layout_base = (View) findViewById(R.id.layout_base);
+		layout_imgad = findViewById(R.id.layout_imgad);
+		layout_base = findViewById(R.id.layout_base);
 		img_desc = (DMNetImageView) findViewById(R.id.img_ad);
 
 		int windowWidth = DMScreenInfoUtil.screenWidth(getContext());
@@ -82,7 +82,7 @@ public class DMRecommendAppView extends FrameLayout {
             }
         });
 		
-		bt_cancel = (View) findViewById(R.id.imageClose);
+		bt_cancel = findViewById(R.id.imageClose);
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,7 +76,7 @@ public class DMRecommendAppView_Dynamic extends FrameLayout {
 		int btnPad = (int)((float)screenWidth / 2f);
 		
 		RelativeLayout.LayoutParams btnParams;
-		View ly_dl = (View) findViewById(R.id.ly_download);
+		View ly_dl = findViewById(R.id.ly_download);
 		btnParams = new RelativeLayout.LayoutParams(ly_dl.getLayoutParams());
 		btnParams.leftMargin = btnPad;
 		ly_dl.setLayoutParams(btnParams);
@@ -92,7 +92,7 @@ public class DMRecommendAppView_Dynamic extends FrameLayout {
 
 		// This local is the clickable container and shadows the field; this.btnCancel is the label
 		// whose text initWithTAdItem sets.
-		View btnCancel = (View) findViewById(R.id.ly_cancel);
+		View btnCancel = findViewById(R.id.ly_cancel);
 		btnParams = new RelativeLayout.LayoutParams(btnCancel.getLayoutParams());
 		btnParams.width = btnPad - 10;
 		btnCancel.setLayoutParams(btnParams);

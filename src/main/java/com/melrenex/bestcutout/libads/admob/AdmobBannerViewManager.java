@@ -147,7 +147,7 @@ public class AdmobBannerViewManager {
             handler.removeCallbacksAndMessages(null);
         }
         String tag = "adlist_" + index;
-        String level = (String) levelgroup.get(index);
+        String level = levelgroup.get(index);
         BannerAdBean bean = new BannerAdBean(level, null);
         final AdView adView = new AdView(mContext);
         bean.setLoading(true);
