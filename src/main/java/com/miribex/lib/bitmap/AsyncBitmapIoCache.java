@@ -41,8 +41,7 @@ public class AsyncBitmapIoCache extends AsyncTask<String, Void, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        String url = BitmapIoCache.putPNG(context, key, bmp);
-        return url;
+        return BitmapIoCache.putPNG(context, key, bmp);
     }
 
     @Override

@@ -223,8 +223,7 @@ public class DMNativeRecData_Dynamic {
 			String readStr = fileadmin.read(mFolder+"/recNatInfo.tdata");
 			if(readStr!=null){
 				JSONObject infor = new JSONObject(readStr);
-				List<DMRecommendAppNativeItem_Dynamic> recApps = DMRecommendAppNativeItem_Dynamic.fromJson(infor);
-				return recApps;
+				return DMRecommendAppNativeItem_Dynamic.fromJson(infor);
 			}
 		} catch (Exception e) {
 			return null;

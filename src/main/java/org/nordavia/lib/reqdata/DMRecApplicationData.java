@@ -41,8 +41,7 @@ public class DMRecApplicationData {
 			return false;
 		}
 		
-		boolean isFit = isFitTimeConditon(context);
-		return isFit;
+		return isFitTimeConditon(context);
 	}
 	
 	/**

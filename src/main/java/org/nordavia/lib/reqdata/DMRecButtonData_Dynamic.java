@@ -205,8 +205,7 @@ public class DMRecButtonData_Dynamic {
 			String readStr = fileadmin.read(mFolder+"/recButInfo.tdata");
 			if(readStr!=null){
 				JSONObject infor = new JSONObject(readStr);
-				List<DMRecommendAppButtonItem_Dynamic> recApps = DMRecommendAppButtonItem_Dynamic.fromJson(infor);
-				return recApps;
+				return DMRecommendAppButtonItem_Dynamic.fromJson(infor);
 			}
 		} catch (Exception e) {
 			return null;

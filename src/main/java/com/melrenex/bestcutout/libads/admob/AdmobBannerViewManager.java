@@ -268,7 +268,6 @@ public class AdmobBannerViewManager {
             strBean = "adList";
         }
         LogUtils.e("Admob_banner_view", strBean + ":   " + bean.getAdId());
-        Date now = new Date();
         // A bean that is already loading or loaded is not requested again.
         if (bean.isLoading() || bean.getIsLoaded()) return;
         bean.setLoading(true);

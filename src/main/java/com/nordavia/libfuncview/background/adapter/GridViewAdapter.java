@@ -48,8 +48,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.MyView
 	@Override
 	public GridViewAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	    View view = LayoutInflater.from(mContext).inflate(R.layout.view_bg_grid_item,parent,false);
-        GridViewAdapter.MyViewHolder holder = new GridViewAdapter.MyViewHolder(view);
-	    return holder;
+	    return new GridViewAdapter.MyViewHolder(view);
 	}
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {

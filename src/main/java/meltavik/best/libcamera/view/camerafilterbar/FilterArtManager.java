@@ -273,8 +273,7 @@ public class FilterArtManager implements DMWBManager {
 	}
 
 	public DMWBRes getRes(int idx) {
-		GPUFilterRes tmp_res = resList.get(idx);
-		return tmp_res;
+		return resList.get(idx);
 	}
 
 	/**
