@@ -460,7 +460,7 @@ public abstract class SnapPicMain2Activity extends BaseAdActivity {
         }
         if (requestCode == REQUEST_STICKER && data.getSerializableExtra("for_result") instanceof StickerGroup) {
             openSticker((StickerGroup) data.getSerializableExtra("for_result"));
-        } else if (requestCode == REQUEST_FILTER_STORE && resultCode == 113) {
+        } else if (requestCode == REQUEST_FILTER_STORE && resultCode == OLSEffectActivity.RESULT_SELECT) {
             openFilter((WBEMaterialRes) data.getSerializableExtra("effect_home_select"));
         }
     }
