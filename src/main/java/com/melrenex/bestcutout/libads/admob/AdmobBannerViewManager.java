@@ -80,10 +80,10 @@ public class AdmobBannerViewManager {
     /**
      * 设置所有level组,空列表不设置
      */
-    public void setLevelgroup(List<String> for_results) {
+    public void setLevelgroup(List<String> levels) {
         // A null or empty list is ignored, so the previous group stays in use.
-        if (for_results == null || for_results.size() < 1) return;
-        levelgroup = for_results;
+        if (levels == null || levels.size() < 1) return;
+        levelgroup = levels;
 
     }
 

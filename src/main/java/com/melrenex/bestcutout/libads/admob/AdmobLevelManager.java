@@ -50,13 +50,13 @@ public class AdmobLevelManager {
     /**
      * 设置所有level组
      */
-    public void setLevelgroup(List<String> for_results) {
+    public void setLevelgroup(List<String> levels) {
         // An equal list keeps the existing beans and any ads they already loaded. A different list
         // rebuilds one fresh bean per id.
-        if (levelgroup != null && levelgroup.equals(for_results))
+        if (levelgroup != null && levelgroup.equals(levels))
             return;
 
-        levelgroup = for_results;
+        levelgroup = levels;
         if (adList == null) {
             adList = new ArrayList<>();
         } else {
