@@ -168,8 +168,8 @@ public class CameraMirrorBottomBar extends LinearLayout {
         void clickMirror();
 
         /**
-         * paramInt is one of the CAMERA_ style constants above.
+         * style is one of the CAMERA_ style constants above.
          */
-        void selectMirrorStyle(int paramInt);
+        void selectMirrorStyle(int style);
     }
 }
