@@ -101,20 +101,20 @@ public class SettingActivity extends AppCompatActivity{
         viewPager.setAdapter(settingPageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The tab adapter and strip are assigned further down in initView. This callback
                 // must not fire before then.
-                settingVpTabListAdapter.setSelectPos(i);
-                rvVptab.smoothScrollToPosition(i);
+                settingVpTabListAdapter.setSelectPos(position);
+                rvVptab.smoothScrollToPosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
