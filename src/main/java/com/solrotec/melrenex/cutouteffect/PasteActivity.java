@@ -505,7 +505,7 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
                     }
                     root_con.setLayoutParams(lp2);
                     // The thumbnail is decoded at the 70x95dp cell size and cached on disk.
-                    Glide.with((Context) mContext).asBitmap().load(res.getImgUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override((int) (width), (int) (height))).into(img);
+                    Glide.with(mContext).asBitmap().load(res.getImgUrl()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(width, height)).into(img);
                     name.setText(res.getResName());
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -688,7 +688,7 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
     public void showProcessDialog() {
         try {
             if (dlg != null) {
-                FragmentManager fm = (FragmentManager) getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 if (fm != null) {
                     FragmentTransaction ft;
                     ft = fm.beginTransaction();
@@ -718,7 +718,7 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
                 // Allowing state loss lets the save callback dismiss the dialog even after the
                 // activity's state has been saved.
                 dlg.dismissAllowingStateLoss();
-                FragmentManager fm = (FragmentManager) getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 if (dlg != null && fm != null) {
                     FragmentTransaction ft = null;
                     ft = fm.beginTransaction();
