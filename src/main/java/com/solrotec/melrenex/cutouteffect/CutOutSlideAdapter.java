@@ -29,7 +29,7 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
 
     private List<CutEffectRes> effects;
 
-    private Bitmap b3Bitmap;
+    private Bitmap pos3RawBitmap;
 
     public CutOutSlideAdapter(Context context, List<CutEffectRes> effects) {
         mContext = context;
@@ -157,7 +157,7 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
                                     // Position 3's raw image is kept on the adapter so onSwiped
                                     // can show it later without reloading.
                                     if (pos == 3) {
-                                        b3Bitmap = bitmap;
+                                        pos3RawBitmap = bitmap;
                                     }
 
                                     // Whichever of the two loads finishes last finds both bitmaps
@@ -243,8 +243,8 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
 	        // Replaces a running animation on this holder with position 3's still image. Needs
 	        // more than three effects so that index 3 exists.
 	        if (img != null && img.getDrawable() instanceof EffectDrawable && effects.size() > 3) {
-                    if (b3Bitmap != null && !b3Bitmap.isRecycled()) {
-                        img.setImageBitmap(b3Bitmap);
+                    if (pos3RawBitmap != null && !pos3RawBitmap.isRecycled()) {
+                        img.setImageBitmap(pos3RawBitmap);
                     } else {
                         // The cached bitmap is missing or recycled, so the view is cleared and
                         // position 3's raw image is loaded again.
