@@ -118,8 +118,8 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
          * Tagged with the item's name so getBitmap can reject bitmaps loaded for an earlier
          * binding.
          */
-        BitmapWidthName bitmap1 = null;
-        BitmapWidthName bitmap2 = null;
+        BitmapWidthName rawBitmap = null;
+        BitmapWidthName effectBitmap = null;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -164,7 +164,7 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
                                     // present and starts the animation. Until then the raw image
                                     // is shown.
                                     if (pos == 4) {
-                                        bitmap1 = new BitmapWidthName(bitmap, item.getResName());
+                                        rawBitmap = new BitmapWidthName(bitmap, item.getResName());
                                         try {
                                             img.setImageBitmap(bitmap);
                                             if (getBitmap() != null) {
@@ -193,7 +193,7 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
                                             // Only position 4 uses this second image; for other
                                             // positions the result is dropped.
                                             if (pos == 4) {
-                                                bitmap2 = new BitmapWidthName(bitmap, item.getResName());
+                                                effectBitmap = new BitmapWidthName(bitmap, item.getResName());
                                                 try {
                                                     if (getBitmap() != null) {
                                                         EffectDrawable effectDrawable = new EffectDrawable(MyViewHolder.this);
@@ -229,9 +229,9 @@ public class CutOutSlideAdapter extends RecyclerView.Adapter {
             // Both bitmaps must be live and tagged with the current item's name. This keeps a
             // holder rebound to another item from animating with bitmaps left over from its
             // previous one. Returns null until both loads have finished.
-            if (item != null && bitmap1 != null && !bitmap1.isRecycled() && bitmap1.isMe(item.getResName())) {
-                if (bitmap2 != null && !bitmap2.isRecycled() && bitmap2.isMe(item.getResName())) {
-                    return new Bitmap[]{bitmap1.bitmap, bitmap2.bitmap};
+            if (item != null && rawBitmap != null && !rawBitmap.isRecycled() && rawBitmap.isMe(item.getResName())) {
+                if (effectBitmap != null && !effectBitmap.isRecycled() && effectBitmap.isMe(item.getResName())) {
+                    return new Bitmap[]{rawBitmap.bitmap, effectBitmap.bitmap};
                 }
             }
             return null;
