@@ -292,8 +292,8 @@ public class SplashView extends ImageView implements View.OnTouchListener {
      * The preview is painted into this canvas while a touch is active. Its width sets the
      * magnifier size.
      */
-    public void setPreviewCanvas(Canvas paramCanvas, int bitmapWidth) {
-        previewCanvas = paramCanvas;
+    public void setPreviewCanvas(Canvas canvas, int bitmapWidth) {
+        previewCanvas = canvas;
         previewBitmapWidth = bitmapWidth;
     }
 
@@ -485,8 +485,8 @@ public class SplashView extends ImageView implements View.OnTouchListener {
     public void onDraw(Canvas canvas) {
         try {
             super.onDraw(canvas);
-        } catch (Throwable localThrowable1) {
-            localThrowable1.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         // After dispose, only the plain ImageView content is drawn.
