@@ -73,9 +73,9 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
 
     private ColorMatrixColorFilter grayFilter;
 
-    private PorterDuffXfermode xfermode2 = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
-    private PorterDuffXfermode xfermode1 = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-    private PorterDuffXfermode xfermode3 = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
+    private PorterDuffXfermode screenXfermode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
+    private PorterDuffXfermode dstInXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    private PorterDuffXfermode multiplyXfermode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
 
     public BackForeWithFilterView(Context context) {
         super(context);
@@ -208,7 +208,7 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
                 // With DST_IN the white fill survives only where the enlarged body has alpha,
                 // inside the outline. The body drawn later at normal size leaves this white area
                 // visible around it as a border.
-                paint.setXfermode(xfermode1);
+                paint.setXfermode(dstInXfermode);
                 canvasBody.drawBitmap(bodyBitmap, temp, paint);
                 // The shared paint keeps FILL style and white colour from here on; only the
                 // xfermode is reset.
@@ -227,7 +227,7 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
                 paint.setColorFilter(grayFilter);
             }
             if(filterType == 4){
-                paint.setXfermode(xfermode2);
+                paint.setXfermode(screenXfermode);
             }
             if(filterType == 6 && !TextUtils.isEmpty(multiPath)){
                 try{
@@ -239,7 +239,7 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
                     // The body is drawn before the multiply layer, so MULTIPLY darkens both the
                     // body and the background already on the canvas.
                     canvas.drawBitmap(bodyBitmap, matrix, paint);
-                    paint.setXfermode(xfermode3);
+                    paint.setXfermode(multiplyXfermode);
                     // If the multiply image failed to load, this throws and the inner catch skips
                     // the rest of this branch, clearing the blend mode.
                     canvas.drawBitmap(multiBitmap, null, new RectF(0, 0, width, height), paint);

@@ -39,9 +39,9 @@ public class StuffBodyView extends View implements IEffect {
      * DST_IN scales the stuff copy by the gradient alpha. SRC_IN draws stuff only over pixels
      * already in the layer. SCREEN lightens.
      */
-    private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-    private PorterDuffXfermode xfermode1 = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-    private PorterDuffXfermode xfermode2 = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
+    private PorterDuffXfermode dstInXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    private PorterDuffXfermode srcInXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+    private PorterDuffXfermode screenXfermode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
     private ColorMatrixColorFilter grayFilter;
 
     private Matrix transform;
@@ -176,7 +176,7 @@ public class StuffBodyView extends View implements IEffect {
                     height, new int[]{0x00000000, 0x00000000, 0xffffffff, 0xffffffff},
                     new float[]{0f, 0.45f, 0.55f, 1f}, Shader.TileMode.CLAMP);
             paint.setShader(linearGradient);
-            paint.setXfermode(xfermode);
+            paint.setXfermode(dstInXfermode);
             canvas1.drawRect(0, 0, stuffClone.getWidth(),
                     stuffClone.getHeight(), paint);
             paint.setShader(null);
@@ -184,7 +184,7 @@ public class StuffBodyView extends View implements IEffect {
             stuffResult = stuffClone;
         }
         if (stuffResult != null && !stuffResult.isRecycled()) {
-            paint.setXfermode(xfermode1);
+            paint.setXfermode(srcInXfermode);
             canvas.drawBitmap(stuffResult, null, new RectF(0, 0, width, height), paint);
             paint.setXfermode(null);
         }
@@ -201,7 +201,7 @@ public class StuffBodyView extends View implements IEffect {
             grayBitmap = bitmap;
         }
         if (grayBitmap != null && !grayBitmap.isRecycled()) {
-            paint.setXfermode(xfermode2);
+            paint.setXfermode(screenXfermode);
             canvas.drawBitmap(grayBitmap, mMatrix, paint);
             paint.setXfermode(null);
         }
