@@ -382,14 +382,14 @@ public class BackForeWithFilterView extends View implements IEffect, View.OnLayo
                 // The body is drawn into the layer so that SRC_IN has alpha to keep.
                 // restoreToCount then composites the layer back onto the copy.
                 canvas.drawBitmap(newBitmap, 0, 0, paint);
-                Paint mPaint2 = new Paint();
+                Paint gradientPaint = new Paint();
                 // With null positions the colours are spread evenly. LinearGradient needs at least
                 // two colours; otherwise it throws and the catch keeps the unrecoloured body.
-                LinearGradient shader2 = new LinearGradient(0, canvas.getHeight()/2f, canvas.getWidth(), canvas.getHeight()/2f, gColors, null, Shader.TileMode.CLAMP);
-                mPaint2.setShader(shader2);
-                mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                LinearGradient gradient = new LinearGradient(0, canvas.getHeight()/2f, canvas.getWidth(), canvas.getHeight()/2f, gColors, null, Shader.TileMode.CLAMP);
+                gradientPaint.setShader(gradient);
+                gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), mPaint2);
+                canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), gradientPaint);
                 canvas.restoreToCount(sc);
                 this.bodyBitmap = newBitmap;
             }catch (Exception ex){

@@ -169,15 +169,15 @@ public class StuffBodyView extends View implements IEffect {
         // to their own size.
         if (stuff != null && (stuffResult == null || stuffResult.isRecycled())) {
             Bitmap stuffClone = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(stuffClone);
-            canvas1.drawBitmap(stuff, null, new RectF(0, 0, width, height), paint);
+            Canvas stuffCanvas = new Canvas(stuffClone);
+            stuffCanvas.drawBitmap(stuff, null, new RectF(0, 0, width, height), paint);
             //绘制渐变
             LinearGradient linearGradient = new LinearGradient(width / 2f, 0, width / 2f,
                     height, new int[]{0x00000000, 0x00000000, 0xffffffff, 0xffffffff},
                     new float[]{0f, 0.45f, 0.55f, 1f}, Shader.TileMode.CLAMP);
             paint.setShader(linearGradient);
             paint.setXfermode(dstInXfermode);
-            canvas1.drawRect(0, 0, stuffClone.getWidth(),
+            stuffCanvas.drawRect(0, 0, stuffClone.getWidth(),
                     stuffClone.getHeight(), paint);
             paint.setShader(null);
             paint.setXfermode(null);
@@ -194,9 +194,9 @@ public class StuffBodyView extends View implements IEffect {
             // lines up with the body.
             Bitmap bitmap = Bitmap.createBitmap(bodyBitmap.getWidth(), bodyBitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(bitmap);
+            Canvas grayCanvas = new Canvas(bitmap);
             paint.setColorFilter(grayFilter);
-            canvas1.drawBitmap(bodyBitmap, null, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+            grayCanvas.drawBitmap(bodyBitmap, null, new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
             paint.setColorFilter(null);
             grayBitmap = bitmap;
         }
