@@ -64,8 +64,8 @@ public class JsonCache {
 
     private void deleteConfig(Context context, File cacheDir) {
         SharedPreferences preferences = context.getSharedPreferences("json_file", Context.MODE_PRIVATE);
-        boolean xxx = preferences.getBoolean("json", false);
-        if (!xxx) {
+        boolean cleared = preferences.getBoolean("json", false);
+        if (!cleared) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("json", true);
             try {
@@ -203,14 +203,14 @@ public class JsonCache {
      * Produces 32 lowercase hex characters from MD5. If MD5 is unavailable, it falls back to the
      * decimal hashCode.
      */
-    public String key(String json) {
+    public String key(String key) {
         String cacheKey;
         try {
             final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.update(json.getBytes());
+            mDigest.update(key.getBytes());
             cacheKey = bytesToHexString(mDigest.digest());
         } catch (NoSuchAlgorithmException e) {
-            cacheKey = String.valueOf(json.hashCode());
+            cacheKey = String.valueOf(key.hashCode());
         }
         return cacheKey;
     }
