@@ -266,9 +266,9 @@ public class SplashContainerView extends FrameLayout {
         }
     }
 
-    public void setPaintBrushStyle(int sizeStyle) {
+    public void setPaintBrushStyle(int brushStyle) {
         if (splashView != null) {
-            splashView.setPaintBrushStyle(sizeStyle);
+            splashView.setPaintBrushStyle(brushStyle);
         }
     }
 
@@ -346,14 +346,14 @@ public class SplashContainerView extends FrameLayout {
         }
     }
 
-    public void release(boolean isMoveMode) {
+    public void release(boolean isRecycleResult) {
         // previewView shows previewBmp, so this already recycles it. The isRecycled check makes
         // the later recycleBitmap call a no-op. The view cannot be drawn into after release.
         releaseImage(previewView);
         releaseImage(circleView);
 
         if (splashView != null) {
-            splashView.dispose(isMoveMode);
+            splashView.dispose(isRecycleResult);
         }
         previewCanvas = null;
 
