@@ -286,14 +286,14 @@ public class CutoutEffectLibData extends Observable {
     /**
      * A missing key or JSON null gives "" instead of throwing.
      */
-    private String getString(JSONObject getTemplateListObj, String field)
+    private String getString(JSONObject jsonObject, String field)
             throws JSONException {
 
         String tempStr;
-        if (getTemplateListObj.isNull(field)) {
+        if (jsonObject.isNull(field)) {
             tempStr = "";
         } else {
-            tempStr = getTemplateListObj.getString(field);
+            tempStr = jsonObject.getString(field);
         }
         return tempStr;
     }
@@ -301,16 +301,16 @@ public class CutoutEffectLibData extends Observable {
     /**
      * A missing key or JSON null gives -1; a non-numeric value throws JSONException.
      */
-    public int getInt(JSONObject getTemplateListObj, String field)
+    public int getInt(JSONObject jsonObject, String field)
             throws JSONException {
 
-        int tempStr;
-        if (getTemplateListObj.isNull(field)) {
-            tempStr = -1;
+        int value;
+        if (jsonObject.isNull(field)) {
+            value = -1;
         } else {
-            tempStr = getTemplateListObj.getInt(field);
+            value = jsonObject.getInt(field);
         }
-        return tempStr;
+        return value;
     }
 
     public List<CutEffectRes> getEffects() {
