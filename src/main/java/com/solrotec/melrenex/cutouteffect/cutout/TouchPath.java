@@ -22,8 +22,8 @@ public class TouchPath extends Path {
     /**
      * pathMode takes ADD or SUB, and edgeMode takes SOLIDEDGE or BLUREDGE. Both default to 1.
      */
-    private int pathMode = 1;
-    private int edgeMode = 1;
+    private int pathMode = ADD;
+    private int edgeMode = SOLIDEDGE;
 
     private List<PointF> points = new ArrayList<>();
 
