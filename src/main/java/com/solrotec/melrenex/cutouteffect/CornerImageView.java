@@ -45,8 +45,8 @@ public class CornerImageView extends AppCompatImageView {
         // Index 0 is read as the corner radius in pixels and index 1 as the corner color; the
         // defaults 0 and transparent leave no visible corners.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CornerImageView);
-        connerColor = a.getColor(1, Color.TRANSPARENT);
-        corner = (int) a.getDimension(0, 0);
+        connerColor = a.getColor(R.styleable.CornerImageView_connerColor, Color.TRANSPARENT);
+        corner = (int) a.getDimension(R.styleable.CornerImageView_conner, 0);
         a.recycle();
         paint.setColor(connerColor);
         paint.setDither(true);
