@@ -45,9 +45,9 @@ public class CutOutEffectListAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if(holder instanceof MyViewHolder){
-			((MyViewHolder)holder).setData(i);
+			((MyViewHolder)holder).setData(position);
 		}
 	}
 
@@ -100,12 +100,12 @@ public class CutOutEffectListAdapter extends RecyclerView.Adapter {
 
 				}
 
-				RequestBuilder<Bitmap>  requestManager = Glide.with(mContext)
+				RequestBuilder<Bitmap>  requestBuilder = Glide.with(mContext)
 						.asBitmap()
 						.load(res.getImgUrl());
 				RequestOptions mRequestOptions = new RequestOptions()
 						.diskCacheStrategy(DiskCacheStrategy.ALL);
-				requestManager.apply(RequestOptions.bitmapTransform(new RoundedCorners(DMScreenInfoUtil.dip2px(mContext, 4))))
+				requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(DMScreenInfoUtil.dip2px(mContext, 4))))
 						.into(img);
 
 				// pos is fixed at bind time, so an insertion needs notifyDataSetChanged to rebind
@@ -132,10 +132,10 @@ public class CutOutEffectListAdapter extends RecyclerView.Adapter {
 	 * Inserts at index 2 only when there are at least two entries, changing the caller's list too;
 	 * notifies either way.
 	 */
-	void refreshAdList(CutEffectRes zipFbAdBean) {
+	void refreshAdList(CutEffectRes ad) {
 		if (effects != null) {
 			if (effects.size() >= 2) {
-				effects.add(2, zipFbAdBean);
+				effects.add(2, ad);
 			}
 			notifyDataSetChanged();
 		}
