@@ -69,8 +69,8 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_cutoutslide);
         // finish() does not end onCreate. With a null intent, the getIntExtra call below throws,
         // and the catch block builds the fallback list instead.
-        Intent inite = getIntent();
-        if(inite == null) {finish();}
+        Intent intent = getIntent();
+        if(intent == null) {finish();}
 
         // The branches below build a five-item window around list_pos, with the tapped item always
         // last. For example, in = 5 in a list of 10 gives items 6, 7, 3, 4, 5. The edge branches
@@ -78,7 +78,7 @@ public class CutOutEffectSlideActivity extends AppCompatActivity implements View
         List<CutEffectRes> orgList = CutoutEffectLibData.getInstance().getEffects();
         int in = 0;
         try {
-            in = inite.getIntExtra("list_pos", 0);
+            in = intent.getIntExtra("list_pos", 0);
             // Branch order matters for short lists. With exactly 5 effects, in = 4 matches here,
             // not the general branch. Every branch assumes at least 5 effects.
             if(in == orgList.size() - 1){
