@@ -413,10 +413,10 @@ public class PasteView extends DMReDrawView implements IEffect {
             int oldWidth = this.getWidth();
             int oldHeight = this.getHeight();
             if (oldWidth > 0 && oldHeight > 0) {
-                Bitmap excepted = Bitmap.createBitmap(targetWidth,
+                Bitmap result = Bitmap.createBitmap(targetWidth,
                         (int) ((float) targetWidth / ((float) oldWidth / (float) oldHeight)),
                         Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(excepted);
+                Canvas canvas = new Canvas(result);
                 Matrix matrix = new Matrix();
                 if (mImageMatrix != null) {
                     matrix.set(mImageMatrix);
@@ -426,7 +426,7 @@ public class PasteView extends DMReDrawView implements IEffect {
                 // This draws through the style's drawImage, which scales the matrices to the new
                 // canvas.
                 drawImage(canvas);
-                return excepted;
+                return result;
             }
         } catch (Exception e) {
             e.printStackTrace();
