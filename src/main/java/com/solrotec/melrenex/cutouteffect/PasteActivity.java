@@ -420,8 +420,7 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
         if (mm <= 48) {
             return minMaxSide;
         } else {
-            float f = 1000000.0f;
-            float pixMul = mm * 0.05f / 4.0f * f;
+            float pixMul = mm * 0.05f / 4.0f * 1000000.0f;
             double maxSideInt = Math.sqrt(pixMul);
             double max = 1400;
             if (maxSideInt > max) {
@@ -453,8 +452,7 @@ public class PasteActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_cutout_view_item, parent, false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
 
