@@ -49,7 +49,6 @@ import com.solrotec.melrenex.cutouteffect.CutOutEffectListActivity;
 import com.solrotec.melrenex.cutouteffect.CutOutEffectSlideActivity;
 import com.solrotec.melrenex.cutouteffect.CutoutEffectLibData;
 import com.solrotec.melrenex.cutouteffect.PicsjoinAdController;
-import com.solrotec.melrenex.cutouteffect.res.CutEffectRes;
 import com.solrotec.melrenex.effect.EffectActivity;
 import com.solrotec.melrenex.effect.EffectDetailActivityNew;
 import com.solrotec.melrenex.effect.EffectLibData;
@@ -506,7 +505,7 @@ public class MainActivity extends BaseAdActivity {
 
         content_flow.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            final HomeGroup homeGroup = (HomeGroup)list.get(i);
+            final HomeGroup homeGroup = list.get(i);
 
             HomeMaterial itemView = new HomeMaterial(MainActivity.this);
             content_flow.addView(itemView);
@@ -576,7 +575,7 @@ public class MainActivity extends BaseAdActivity {
                         Toast.makeText(this, "try again later", Toast.LENGTH_SHORT).show();
                     }else {
                         try {
-                            UmengPointUtils.sengHomeFlowPoint(MainActivity.this, "cut_paste", ((CutEffectRes)CutoutEffectLibData.getInstance().getEffects().get(pos)).getResName()+"_item");
+                            UmengPointUtils.sengHomeFlowPoint(MainActivity.this, "cut_paste", CutoutEffectLibData.getInstance().getEffects().get(pos).getResName()+"_item");
                         } catch (Exception e){
                             e.printStackTrace();
                         }

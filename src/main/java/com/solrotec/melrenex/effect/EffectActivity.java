@@ -74,9 +74,9 @@ public class EffectActivity extends BaseAdActivity implements View.OnClickListen
 
     void initView() {
         findViewById(R.id.nonet).setVisibility(View.GONE);
-        backView = (View) findViewById(meltavik.best.libcamera.R.id.btn_back);
+        backView = findViewById(meltavik.best.libcamera.R.id.btn_back);
         backView.setOnClickListener(this);
-        saveView = (View) findViewById(R.id.btn_effectsave);
+        saveView = findViewById(R.id.btn_effectsave);
         saveView.setOnClickListener(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.cy_content);
         // Two-column staggered grid. With GAP_HANDLING_NONE, columns are never rebalanced

@@ -105,9 +105,9 @@ public class EffectApplyActivity extends BaseAdActivity implements View.OnClickL
      * ad-close event arrives.
      */
     void initView() {
-        backView = (View) findViewById(R.id.ly_back);
+        backView = findViewById(R.id.ly_back);
         backView.setOnClickListener(this);
-        saveView = (View) findViewById(meltavik.best.libcamera.R.id.ly_done);
+        saveView = findViewById(meltavik.best.libcamera.R.id.ly_done);
         saveView.setOnClickListener(this);
         sketchView = (ImageView) findViewById(R.id.effect_sketch);
         pipView = (EffectPIPView) findViewById(R.id.effect_pip);

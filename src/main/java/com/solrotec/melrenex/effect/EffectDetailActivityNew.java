@@ -88,7 +88,7 @@ public class EffectDetailActivityNew extends BaseAdActivity implements View.OnCl
     }
 
     void initView() {
-        closeView = (View) findViewById(meltavik.best.libcamera.R.id.btn_back);
+        closeView = findViewById(meltavik.best.libcamera.R.id.btn_back);
         closeView.setOnClickListener(this);
         descripImg = (ImageView) findViewById(R.id.img_effect);
         rawImg = (ImageView) findViewById(R.id.img_raw);
