@@ -48,7 +48,7 @@ public class EffectActivity extends BaseAdActivity implements View.OnClickListen
     private View backView, saveView;
     private RecyclerView mRecyclerView;
     private EffectLibAdapter mLibAdapter;
-    private StaggeredGridLayoutManager linearManager;
+    private StaggeredGridLayoutManager layoutManager;
     private FrameLayout adContainer;
     private boolean adIsShow;
 
@@ -81,9 +81,9 @@ public class EffectActivity extends BaseAdActivity implements View.OnClickListen
         mRecyclerView = (RecyclerView) findViewById(R.id.cy_content);
         // Two-column staggered grid. With GAP_HANDLING_NONE, columns are never rebalanced
         // automatically, which is why the scroll listener below does it.
-        linearManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        linearManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        mRecyclerView.setLayoutManager(linearManager);
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         final int space = DMScreenInfoUtil.dip2px(EffectActivity.this, 5);//布局边距
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -221,7 +221,7 @@ public class EffectApplyActivity extends BaseAdActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onListItemClick(int clickId, DMWBRes rce1, boolean isHide) {
+                public void onListItemClick(int clickId, DMWBRes res, boolean isHide) {
 
                 }
 
@@ -230,8 +230,8 @@ public class EffectApplyActivity extends BaseAdActivity implements View.OnClickL
                     finish();
                 }
             });
-            ViewGroup mBannerParent = (ViewGroup) findViewById(R.id.root_container);
-            mBannerParent.addView(mCropBar);
+            ViewGroup rootContainer = (ViewGroup) findViewById(R.id.root_container);
+            rootContainer.addView(mCropBar);
 
         } else {
             // Sketch and PIP effects load the image asynchronously at the configured quality size

@@ -173,10 +173,10 @@ public class EffectLibAdapter extends RecyclerView.Adapter {
             // stays empty until onAdLoaded rebinds it.
             adContainer.removeAllViews();
             if (listNativeAdLoader == null) return;
-            int realPosition = getAdapterPosition();
+            int adapterPosition = getAdapterPosition();
             // The key is the adapter position, the same listPosition that onAdLoaded passes to
             // notifyItemChanged, so an ad that loads late rebinds this row.
-            View nativeAdView = listNativeAdLoader.getNativeAdView(realPosition);
+            View nativeAdView = listNativeAdLoader.getNativeAdView(adapterPosition);
             if (nativeAdView != null) {
                 // A view can have only one parent, and addView throws if it already has one. The
                 // ad view may still sit in another recycled holder's container.

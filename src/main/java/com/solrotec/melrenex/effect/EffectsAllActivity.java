@@ -188,8 +188,8 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
         });
     }
 
-    void initPip(WBEffectRes ii) {
-        initSrcItem(ii);
+    void initPip(WBEffectRes effectRes) {
+        initSrcItem(effectRes);
         WBPIPRes res = new WBPIPRes();
         if (mEffectTypePathObjects.size() == 0) {
             return;
@@ -209,9 +209,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
                 float r = res.getR_Offset() / 612f * squareWidth;
                 float b = res.getB_Offset() / 612f * squareWidth;
                 pipView.setMaskRectFromGallery(l, t, r, b, width, height, squareWidth);
-                if (ii.getResType() == WBEffectResType.ASSETS) {
+                if (effectRes.getResType() == WBEffectResType.ASSETS) {
                     assetsMaskAndFrame(res);
-                } else if (ii.getResType() == WBEffectResType.ONLINE) {
+                } else if (effectRes.getResType() == WBEffectResType.ONLINE) {
                     onLineMaskAndFrame(res);
                 }
             }
@@ -231,9 +231,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
         }
         try {
             for (int i = 0; i < mEffectTypePathObjects.size(); i++) {
-                EffectTypePathObject i2 = mEffectTypePathObjects.get(i);
-                String newType = i2.getType();
-                String newTypePath = i2.getPath();
+                EffectTypePathObject step = mEffectTypePathObjects.get(i);
+                String newType = step.getType();
+                String newTypePath = step.getPath();
                 if (newType.equals(res.getType())) {
                     pipIndex = i;
                     break;
@@ -263,9 +263,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
         // loaded.
         if (pipIndex < mEffectTypePathObjects.size() - 1) {
             for (int i = pipIndex + 1; i < mEffectTypePathObjects.size(); i++) {
-                EffectTypePathObject i2 = mEffectTypePathObjects.get(i);
-                String newType = i2.getType();
-                String newTypePath = i2.getPath();
+                EffectTypePathObject step = mEffectTypePathObjects.get(i);
+                String newType = step.getType();
+                String newTypePath = step.getPath();
                 Bitmap newframgntBmp = PIPBitmapHandleUtils.handleType(EffectsAllActivity.this, newType, mWBEffectRes.getResType(), framgntBmp, newTypePath);
                 if (newframgntBmp != null && !newframgntBmp.isRecycled() && newframgntBmp != framgntBmp) {
                     framgntBmp.recycle();
@@ -283,9 +283,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
         overLayBmp = framgntBmp.copy(framgntBmp.getConfig(), true);
         if (pipIndex < mEffectTypePathObjects.size() - 1) {
             for (int i = pipIndex + 1; i < mEffectTypePathObjects.size(); i++) {
-                EffectTypePathObject i2 = mEffectTypePathObjects.get(i);
-                String newType = i2.getType();
-                String newTypePath = i2.getPath();
+                EffectTypePathObject step = mEffectTypePathObjects.get(i);
+                String newType = step.getType();
+                String newTypePath = step.getPath();
                 Bitmap newframgntBmp = PIPBitmapHandleUtils.handleType(EffectsAllActivity.this, newType, mWBEffectRes.getResType(), framgntBmp, newTypePath);
                 if (newframgntBmp != null && !newframgntBmp.isRecycled() && newframgntBmp != framgntBmp) {
                     framgntBmp.recycle();
@@ -371,9 +371,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
                     Bitmap overlay = overLayBmp;
                     if (index < mEffectTypePathObjects.size() - 1) {
                         for (int i = index; i < mEffectTypePathObjects.size() - 1; i++) {
-                            EffectTypePathObject i2 = mEffectTypePathObjects.get(i);
-                            String newType = i2.getType();
-                            String newTypePath = i2.getPath();
+                            EffectTypePathObject step = mEffectTypePathObjects.get(i);
+                            String newType = step.getType();
+                            String newTypePath = step.getPath();
                             Bitmap newframgntBmp = PIPBitmapHandleUtils.handleType(EffectsAllActivity.this, newType, mWBEffectRes.getResType(), overlay, newTypePath);
                             if (newframgntBmp != null && !newframgntBmp.isRecycled() && newframgntBmp != overlay) {
                                 if (overlay != overLayBmp) {
@@ -384,9 +384,9 @@ public class EffectsAllActivity extends BaseAdActivity implements View.OnClickLi
                         }
                     }
                     Bitmap saveTemp = pipView.saveBitmap(overlay);
-                    EffectTypePathObject i2 = mEffectTypePathObjects.get(mEffectTypePathObjects.size() - 1);
-                    String newType = i2.getType();
-                    String newTypePath = i2.getPath();
+                    EffectTypePathObject lastStep = mEffectTypePathObjects.get(mEffectTypePathObjects.size() - 1);
+                    String newType = lastStep.getType();
+                    String newTypePath = lastStep.getPath();
                     Bitmap newframgntBmp = PIPBitmapHandleUtils.handleType(EffectsAllActivity.this, newType, mWBEffectRes.getResType(), saveTemp, newTypePath);
                     if (newframgntBmp != null && !newframgntBmp.isRecycled() && newframgntBmp != saveTemp) {
                         saveTemp.recycle();

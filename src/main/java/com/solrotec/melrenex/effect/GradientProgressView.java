@@ -115,9 +115,9 @@ public class GradientProgressView extends View {
 		int innerWidth = getMeasuredWidth();
 		int innerHeight = getMeasuredHeight();
 		// Progress as a fraction, for example 37 gives 0.37, capped at 1.
-		float f = progressValue * (1.0f) / 100;
-		if (f > 1)
-			f = 1;
+		float fraction = progressValue * (1.0f) / 100;
+		if (fraction > 1)
+			fraction = 1;
 		int radius = innerHeight / 2;
 
 		int[] gradient_colors = new int[mColors.length];
@@ -128,23 +128,23 @@ public class GradientProgressView extends View {
 
 		// 画背景
 		mPaint.setColor(backgroundColor);
-		RectF rect2 = new RectF(0, 0, innerWidth, innerHeight);
-		canvas.drawRoundRect(rect2, radius, radius, mPaint);
+		RectF backgroundRect = new RectF(0, 0, innerWidth, innerHeight);
+		canvas.drawRoundRect(backgroundRect, radius, radius, mPaint);
 
 		// 画进度
 		mPaint.setColor(progressColor);
-		mPaint.setShader(new LinearGradient(0, 0, f * innerWidth, 0, gradient_colors, null, Shader.TileMode.CLAMP));
+		mPaint.setShader(new LinearGradient(0, 0, fraction * innerWidth, 0, gradient_colors, null, Shader.TileMode.CLAMP));
 
 		// Once the filled width exceeds the corner radius, a full-height rounded bar is drawn.
 		// With height 40 and width 400, the switch happens above 5%.
-		if (radius < (f * innerWidth)) {
-			RectF f2 = new RectF(0, 0, f * innerWidth, innerHeight);
-			canvas.drawRoundRect(f2, radius, radius, mPaint);
+		if (radius < (fraction * innerWidth)) {
+			RectF progressRect = new RectF(0, 0, fraction * innerWidth, innerHeight);
+			canvas.drawRoundRect(progressRect, radius, radius, mPaint);
 		} else {
 			// Below the radius, a smaller shape whose corner radius equals the filled width is
 			// drawn instead.
-			RectF f2 = new RectF(0, radius - f * innerWidth, f * innerWidth, innerWidth * 2 * f);
-			canvas.drawRoundRect(f2, f * innerWidth, f * innerWidth, mPaint);
+			RectF progressRect = new RectF(0, radius - fraction * innerWidth, fraction * innerWidth, innerWidth * 2 * fraction);
+			canvas.drawRoundRect(progressRect, fraction * innerWidth, fraction * innerWidth, mPaint);
 		}
 		mPaint.setShader(null);
 	}

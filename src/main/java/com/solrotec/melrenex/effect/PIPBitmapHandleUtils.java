@@ -56,11 +56,11 @@ public class PIPBitmapHandleUtils {
             } else {
                 src = BitmapFactory.decodeFile(zipPath + "/screen" + ".png");
             }
-            GPUImageFilter f = GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SCREEN, src);
+            GPUImageFilter screenFilter = GPUFilter.createFilterForBlendType(context, GPUFilterType.BLEND_SCREEN, src);
             // Screen blend is forced to full strength. Soft light below keeps whatever mix the
             // created filter starts with.
-            f.setMix(1f);
-            return GPUFilter.filterForFilter(bit, f);
+            screenFilter.setMix(1f);
+            return GPUFilter.filterForFilter(bit, screenFilter);
         } else if (type.equals(PIPBItmapHandleType.BLEND_SOFTLT)) {
             // soft light blend
             Bitmap src;
@@ -80,20 +80,20 @@ public class PIPBitmapHandleUtils {
      * constructor), or the image does not decode, a plain GPUImageFilter comes back instead. The
      * bitmap is then left unchanged rather than failing.
      */
-    public static GPUImageFilter createFilterForTwoInputFilter(final Context context, String imgPath, Class<? extends GPUImageTwoInputFilter> fls) {
-        GPUImageFilter t = new GPUImageFilter();
+    public static GPUImageFilter createFilterForTwoInputFilter(final Context context, String imgPath, Class<? extends GPUImageTwoInputFilter> filterClass) {
+        GPUImageFilter plainFilter = new GPUImageFilter();
         try {
-            GPUImageTwoInputFilter twoInputFilter = fls.newInstance();
+            GPUImageTwoInputFilter twoInputFilter = filterClass.newInstance();
             Bitmap image = BitmapFactory.decodeFile(imgPath);
             if (image == null) {
-                return t;
+                return plainFilter;
             }
             twoInputFilter.setBitmap(image);
             return twoInputFilter;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return t;
+        return plainFilter;
     }
 
     /**
