@@ -180,9 +180,9 @@ public class MainActivity extends BaseAdActivity {
         // top.
         if (content_flow.getChildCount() > 0) {
             for (int i = 0; i < content_flow.getChildCount(); i++){
-                View vv = content_flow.getChildAt(i);
-                if (vv  instanceof HomeMaterial) {
-                    HomeMaterial itemView = (HomeMaterial) vv;
+                View child = content_flow.getChildAt(i);
+                if (child  instanceof HomeMaterial) {
+                    HomeMaterial itemView = (HomeMaterial) child;
                     itemView.notifyDataSetChanged();
                 }
             }
@@ -951,11 +951,11 @@ public class MainActivity extends BaseAdActivity {
         Intent intent = new Intent(this,  SingleActivity.class);
         intent.putExtra("from", "edit");
 
-        Intent nextActivityIntent = new Intent(MainActivity.this, GalleryActivity.class);
-        nextActivityIntent.putExtra("max_select_pic_number_key", 1);
-        nextActivityIntent.putExtra("show_people_tip_key", false);
-        nextActivityIntent.putExtra("next_activity_intent", intent);
-        startActivity(nextActivityIntent);
+        Intent galleryIntent = new Intent(MainActivity.this, GalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 1);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", intent);
+        startActivity(galleryIntent);
 
     }
 
@@ -966,11 +966,11 @@ public class MainActivity extends BaseAdActivity {
         Intent intent = new Intent(this,  SingleActivity.class);
         intent.putExtra("func", "blur");
 
-        Intent nextActivityIntent = new Intent(MainActivity.this, GalleryActivity.class);
-        nextActivityIntent.putExtra("max_select_pic_number_key", 1);
-        nextActivityIntent.putExtra("show_people_tip_key", false);
-        nextActivityIntent.putExtra("next_activity_intent", intent);
-        startActivity(nextActivityIntent);
+        Intent galleryIntent = new Intent(MainActivity.this, GalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 1);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", intent);
+        startActivity(galleryIntent);
     }
 
     /**
@@ -980,11 +980,11 @@ public class MainActivity extends BaseAdActivity {
         Intent intent = new Intent(this,  SingleActivity.class);
         intent.putExtra("sticker_home", group);
 
-        Intent nextActivityIntent = new Intent(MainActivity.this, GalleryActivity.class);
-        nextActivityIntent.putExtra("max_select_pic_number_key", 1);
-        nextActivityIntent.putExtra("show_people_tip_key", false);
-        nextActivityIntent.putExtra("next_activity_intent", intent);
-        startActivity(nextActivityIntent);
+        Intent galleryIntent = new Intent(MainActivity.this, GalleryActivity.class);
+        galleryIntent.putExtra("max_select_pic_number_key", 1);
+        galleryIntent.putExtra("show_people_tip_key", false);
+        galleryIntent.putExtra("next_activity_intent", intent);
+        startActivity(galleryIntent);
     }
 
     @Override
@@ -998,11 +998,11 @@ public class MainActivity extends BaseAdActivity {
             Intent intent = new Intent(MainActivity.this,  SingleActivity.class);
             intent.putExtra("effect_home_select", res);
 
-            Intent nextActivityIntent = new Intent(MainActivity.this, GalleryActivity.class);
-            nextActivityIntent.putExtra("max_select_pic_number_key", 1);
-            nextActivityIntent.putExtra("show_people_tip_key", false);
-            nextActivityIntent.putExtra("next_activity_intent", intent);
-            startActivity(nextActivityIntent);
+            Intent galleryIntent = new Intent(MainActivity.this, GalleryActivity.class);
+            galleryIntent.putExtra("max_select_pic_number_key", 1);
+            galleryIntent.putExtra("show_people_tip_key", false);
+            galleryIntent.putExtra("next_activity_intent", intent);
+            startActivity(galleryIntent);
 
         } else if (requestCode == 11 && resultCode == 1640 && data != null) {
             // Result codes 1640 and 1638 both carry a StickerGroup under "for_result" and take the

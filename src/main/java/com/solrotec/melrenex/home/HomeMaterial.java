@@ -107,8 +107,8 @@ public class HomeMaterial extends LinearLayout {
 
         mTitle.setText(group.getTitle_en());
         Glide.with(getContext()).asBitmap().placeholder(R.drawable.icon_home_group).load(group.getIcon()).into(mIcon);
-        List<HomeGroupItem> stickerGroups = HomeDataWrapper.getInstance().getItems(group);
-        mAdapter.setDataList(stickerGroups);
+        List<HomeGroupItem> items = HomeDataWrapper.getInstance().getItems(group);
+        mAdapter.setDataList(items);
     }
 
     /**
@@ -134,8 +134,8 @@ public class HomeMaterial extends LinearLayout {
     /**
      * Positions count the inserted ad, if there is one.
      */
-    public void notifyItemChanged(int poi) {
-        mAdapter.notifyItemChanged(poi);
+    public void notifyItemChanged(int position) {
+        mAdapter.notifyItemChanged(position);
 
     }
 
@@ -153,7 +153,7 @@ public class HomeMaterial extends LinearLayout {
         private HomeMaterial.Adapter.onItemClickListener onItemClickListener;
 
         public interface onItemClickListener {
-            public void onItemClicked(int poi, HomeGroupItem groupItem);
+            public void onItemClicked(int position, HomeGroupItem groupItem);
         }
 
         public void setOnItemClickListener(HomeMaterial.Adapter.onItemClickListener mOnItemClickListener) {

@@ -11,7 +11,7 @@ import org.nordavia.lib.sysutillib.DMScreenInfoUtil;
 
 public class WHorizontalScrollView extends ScrollView {
 
-    private GridLayout linearLayout;
+    private GridLayout gridLayout;
 
     private OnItemClickListener onItemClickListener;
 
@@ -30,30 +30,30 @@ public class WHorizontalScrollView extends ScrollView {
      * instead.
      */
     private void init(Context context) {
-        linearLayout = new GridLayout(context);
-        linearLayout.setColumnCount(2);
+        gridLayout = new GridLayout(context);
+        gridLayout.setColumnCount(2);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        linearLayout.setLayoutParams(params);
+        gridLayout.setLayoutParams(params);
 
-        linearLayout.setPadding(DMScreenInfoUtil.dip2px(context, 5), 0, DMScreenInfoUtil.dip2px(context, 5), 0);
+        gridLayout.setPadding(DMScreenInfoUtil.dip2px(context, 5), 0, DMScreenInfoUtil.dip2px(context, 5), 0);
 
-        addView(linearLayout);
+        addView(gridLayout);
     }
 
     public void addContentView(final View view) {
 
-        linearLayout.addView(view);
+        gridLayout.addView(view);
 
         // Captured now, so each item reports its zero-based insertion index. For example, the
         // third view added reports 2.
-        final int count = linearLayout.getChildCount();
+        final int count = gridLayout.getChildCount();
 
 
         view.setOnClickListener(new OnClickListener() {
 
             // The listener is read at click time, so one set after items are added still gets
             // clicks. With none set, clicks are ignored.
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(onItemClickListener!=null) {
                     onItemClickListener.onClick(view, count - 1);
                 }
@@ -69,8 +69,8 @@ public class WHorizontalScrollView extends ScrollView {
         this.onItemClickListener = onItemClickListener;
     }
 
-    public GridLayout getLinearLayout() {
-        return linearLayout;
+    public GridLayout getGridLayout() {
+        return gridLayout;
     }
 
 }
