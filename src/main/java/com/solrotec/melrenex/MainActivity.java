@@ -354,7 +354,6 @@ public class MainActivity extends BaseAdActivity {
         // Each request code resumes the action that asked for permission. Any permission still
         // denied goes to showPermissionDialog with the same code.
         if (requestCode == CODE_FOR_SINGLE || requestCode == CODE_FOR_BLUR) {
-            int RequestResult = permissions.length;
             mPermissionList.clear();
 
             for (int i = 0; i < permissions.length; i++) {
@@ -373,7 +372,6 @@ public class MainActivity extends BaseAdActivity {
 
 
         } else if (requestCode == CODE_FOR_SKETCH) {
-            int RequestResult = permissions.length;
             mPermissionList.clear();
 
             for (int i = 0; i < permissions.length; i++) {
@@ -390,7 +388,6 @@ public class MainActivity extends BaseAdActivity {
                 showPermissionDialog(mPermissionList.toArray(new String[mPermissionList.size()]), CODE_FOR_SKETCH);
             }
         } else if (requestCode == CODE_FOR_CAMERA) {
-            int RequestResult = permissions.length;
             mPermissionList.clear();
 
             for (int i = 0; i < permissions.length; i++) {
@@ -406,7 +403,6 @@ public class MainActivity extends BaseAdActivity {
                 showPermissionDialog(mPermissionList.toArray(new String[mPermissionList.size()]), CODE_FOR_CAMERA);
             }
         } else if (requestCode == CODE_FOR_Cut) {
-            int RequestResult = permissions.length;
             mPermissionList.clear();
 
             for (int i = 0; i < permissions.length; i++) {

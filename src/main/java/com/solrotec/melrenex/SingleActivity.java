@@ -96,8 +96,7 @@ public class SingleActivity extends SnapPicMain2Activity implements View.OnClick
     @Override
     public void onShareImpl(final Bitmap bitmap) {
         super.onShareImpl(oriBitmap);
-        Bitmap result = bitmap;
-        goShareAct(result);
+        goShareAct(bitmap);
     }
 
     private void goShareAct(final Bitmap result) {
