@@ -988,7 +988,7 @@ public class MainActivity extends BaseAdActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results come only from request code 11. Code 113 carries the chosen WBEMaterialRes under
         // "effect_home_select", and it is forwarded into SingleActivity through the gallery.
-        if (requestCode == 11 && resultCode == 113 && data != null) {
+        if (requestCode == 11 && resultCode == OLSEffectActivity.RESULT_SELECT && data != null) {
             WBEMaterialRes res = (WBEMaterialRes)data.getSerializableExtra("effect_home_select");
 
             Intent intent = new Intent(MainActivity.this,  SingleActivity.class);
@@ -1000,12 +1000,12 @@ public class MainActivity extends BaseAdActivity {
             galleryIntent.putExtra("next_activity_intent", intent);
             startActivity(galleryIntent);
 
-        } else if (requestCode == 11 && resultCode == 1640 && data != null) {
+        } else if (requestCode == 11 && resultCode == StickerMaterialDetailActivity.STICKER_RESULT && data != null) {
             // Result codes 1640 and 1638 both carry a StickerGroup under "for_result" and take the
             // same path.
             StickerGroup group = (StickerGroup)data.getSerializableExtra("for_result");
             toSingleSticker(group);
-        } else if(requestCode == 11 && resultCode == 1638 && data != null) {
+        } else if(requestCode == 11 && resultCode == MaterialLibraryActivity.MATERIAL_LIB_RESULT && data != null) {
             StickerGroup group = (StickerGroup)data.getSerializableExtra("for_result");
             toSingleSticker(group);
         }

@@ -184,8 +184,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
 
         FrameLayout ly_adscroller_container = (FrameLayout) findViewById(com.photoeditor.photoeffect.filter.stickers.R.id.ly_adscroller_container);
         viewShareAdScroller = new ViewShareAdScroller(this, 190, 190);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        ly_adscroller_container.addView(viewShareAdScroller, new FrameLayout.LayoutParams(-1, -2));
+        ly_adscroller_container.addView(viewShareAdScroller, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         ImageView shareBmpPreview = viewShareAdScroller.getShareBmpPreview();
 
         // Uses the shorter side as the circle's diameter. A 960x1280 bitmap gives 960.
