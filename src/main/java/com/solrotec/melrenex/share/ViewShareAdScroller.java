@@ -277,7 +277,7 @@ public class ViewShareAdScroller extends FrameLayout {
     /**
      * 广告布局放大或缩小
      */
-    private void scaleRootLayout(final float fromw,final float tow) {
+    private void scaleRootLayout(final float fromHeight,final float toHeight) {
 
         rootAnimation = new Animation() {
             @Override
@@ -288,18 +288,18 @@ public class ViewShareAdScroller extends FrameLayout {
                     isAnimationRunning = false;
                 }
 
-                if (fromw < tow) {
+                if (fromHeight < toHeight) {
 
-                    float hh = fromw + interpolatedTime * (tow - fromw);
+                    float height = fromHeight + interpolatedTime * (toHeight - fromHeight);
 
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DMScreenInfoUtil.dip2px(mContext,hh));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DMScreenInfoUtil.dip2px(mContext,height));
                     ly_root.setLayoutParams(lp);
 
                 }else {
 
-                    float hh = fromw - interpolatedTime*(fromw - tow);
+                    float height = fromHeight - interpolatedTime*(fromHeight - toHeight);
 
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DMScreenInfoUtil.dip2px(mContext,hh));
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DMScreenInfoUtil.dip2px(mContext,height));
                     ly_root.setLayoutParams(lp);
 
                 }
