@@ -66,7 +66,8 @@ public class SaveToSDNewTest {
         AsyncSaveToSdImplNew.initLoader(context);
         AsyncSaveToSdImplNew saver = AsyncSaveToSdImplNew.getInstance();
         CountDownLatch busy = new CountDownLatch(1);
-        ((ExecutorService) ReflectionHelpers.getField(saver, "executorService")).submit(() -> { busy.await(); return null; });
+        ExecutorService executor = (ExecutorService) ReflectionHelpers.getField(saver, "executorService");
+        executor.submit(() -> { busy.await(); return null; });
         File first = new File(context.getCacheDir(), "first.png");
         File second = new File(context.getCacheDir(), "second.png");
         saver.setData(context, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), first.getPath(), Bitmap.CompressFormat.PNG);
@@ -74,8 +75,7 @@ public class SaveToSDNewTest {
         saver.setData(context, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), second.getPath(), Bitmap.CompressFormat.PNG);
         saver.execute();
         busy.countDown();
-        await(() -> second.length() > 0);
-        await(() -> first.length() > 0);
+        executor.submit(() -> null).get(); // its one thread has written both files by then
         assertEquals(10, BitmapFactory.decodeFile(first.getPath()).getWidth());
         assertEquals(20, BitmapFactory.decodeFile(second.getPath()).getWidth());
     }

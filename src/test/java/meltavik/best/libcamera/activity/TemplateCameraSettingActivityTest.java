@@ -43,7 +43,11 @@ public class TemplateCameraSettingActivityTest {
         assertTrue(choice.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M"));
 
         TemplateCameraSettingActivity again = Robolectric.setupActivity(TemplateCameraSettingActivity.class);
-        assertEquals(choice, ((TextView) again.findViewById(R.id.select_timestamp)).getText().toString());
+        // A new screen formats its own time, so its text is the fourth sample of its own dialog.
+        TextView againTimestamp = again.findViewById(R.id.select_timestamp);
+        againTimestamp.performClick();
+        ListView againList = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(againList.getAdapter().getItem(3), againTimestamp.getText().toString());
     }
 
     @Test
