@@ -217,39 +217,39 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view1, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vh;
             // Only views inflated below carry a ViewHolder tag, so recycled views always have one.
-            if (view1 != null) {
-                vh = (ViewHolder) view1.getTag();
+            if (convertView != null) {
+                vh = (ViewHolder) convertView.getTag();
             } else {
-                view1 = getLayoutInflater().inflate(R.layout.item_sticker_grid_item,viewGroup,false);
+                convertView = getLayoutInflater().inflate(R.layout.item_sticker_grid_item,parent,false);
                 // Each cell is a square a quarter of the screen width; a 1080 px screen gives
                 // 270x270.
-                view1.setLayoutParams(new AbsListView.LayoutParams(DMScreenInfoUtil.screenWidth(StickerMaterialDetailActivity.this) / 4,DMScreenInfoUtil.screenWidth(StickerMaterialDetailActivity.this) / 4));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(DMScreenInfoUtil.screenWidth(StickerMaterialDetailActivity.this) / 4,DMScreenInfoUtil.screenWidth(StickerMaterialDetailActivity.this) / 4));
                 vh = new ViewHolder();
-                vh.mii = (MaterialItemImageView) view1.findViewById(R.id.sticker_grid_item_mii);
-                view1.setTag(vh);
+                vh.mii = (MaterialItemImageView) convertView.findViewById(R.id.sticker_grid_item_mii);
+                convertView.setTag(vh);
             }
 
             // Thumbnail URLs are the prefix plus a 1-based index plus ".png", so position 0 loads
             // thumb + "1.png".
-            int number = i + 1;
+            int number = position + 1;
             String realThumb = thumb + number + ".png";
 
             Glide.with(StickerMaterialDetailActivity.this).load(realThumb).into(vh.mii);
 
-            return view1;
+            return convertView;
         }
 
         class ViewHolder {
