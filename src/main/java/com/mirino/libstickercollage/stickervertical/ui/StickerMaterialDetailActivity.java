@@ -166,12 +166,12 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
                 tvHint.setText(getString(R.string.material_download));
                 ss.save(this, stickerGroup, new StickerStore.StoreCallback() {
                     @Override
-                    public void progress(long count, long current) {
-                        // The percentage is count/current*100; count 30 and current 120 give 25.
-                        // If current is 0, the float division gives Infinity, which casts to
+                    public void progress(long current, long total) {
+                        // The percentage is current/total*100; current 30 and total 120 give 25.
+                        // If total is 0, the float division gives Infinity, which casts to
                         // Integer.MAX_VALUE, or NaN, which casts to 0.
-                        float ff = (float) count / current;
-                        int progress = (int) (100 * ff);
+                        float fraction = (float) current / total;
+                        int progress = (int) (100 * fraction);
                         progressBar.setProgress(progress);
                         String text = String.valueOf(progress) + "%";
                         tvHint.setText(text);

@@ -335,7 +335,7 @@ public class AsyncSourceLoader {
     public static class SimpleCallback implements SourceCallback {
 
         @Override
-        public void downloadProgress(long total, long totalSize) {
+        public void downloadProgress(long currentLen, long totalLen) {
 
         }
 
@@ -356,7 +356,7 @@ public class AsyncSourceLoader {
     }
 
     public interface SourceCallback {
-        public void downloadProgress(long total, long totalSize);
+        public void downloadProgress(long currentLen, long totalLen);
 
         public void down();
 
