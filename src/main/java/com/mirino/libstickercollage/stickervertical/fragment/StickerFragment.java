@@ -208,18 +208,18 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
 
     private class ViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private int TYPE_ONE = 0;
-        private int TYPE_TWO = 1;
-        private int TYPE_THREE = 2;
+        private int TYPE_CAROUSEL = 0;
+        private int TYPE_STICKER = 1;
+        private int TYPE_TITLE = 2;
 
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType == TYPE_ONE) {
+            if (viewType == TYPE_CAROUSEL) {
                 return new CarouselViewHolder(View.inflate(getContext(), R.layout.sticker_item_carousel, null));
-            } else if (viewType == TYPE_TWO) {
+            } else if (viewType == TYPE_STICKER) {
                 return new StickerViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_matrial_item, parent, false));
-            } else if (viewType == TYPE_THREE) {
+            } else if (viewType == TYPE_TITLE) {
                 return new GroupTitleViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.sticker_group_title_layout, parent, false));
             }
 
@@ -234,18 +234,18 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
                     ((CarouselViewHolder) holder).adapter.notifyDataSetChanged();
                 }
             } else if (holder instanceof StickerViewHolder) {
-                // Only sticker rows get past here; getJ returns -1 for the carousel and title
-                // rows.
-                int j = getJ(position);
-                if (j == - 1) {
+                // Only sticker rows get past here; getGroupIndex returns -1 for the carousel and
+                // title rows.
+                int groupIndex = getGroupIndex(position);
+                if (groupIndex == - 1) {
                     return;
                 }
-                // Offset inside the group. With positions {1, 5}, position 3 gives j 0 and i 1,
-                // which is the group's second sticker.
-                int i = position - positions[j] - 1;
+                // Offset inside the group. With positions {1, 5}, position 3 gives groupIndex 0 and
+                // indexInGroup 1, which is the group's second sticker.
+                int indexInGroup = position - positions[groupIndex] - 1;
 
-                List<StickerGroup> list = stickerWithGroup.get(groupsPositionMap.get(positions[j]));
-                final StickerGroup sticker = list.get(i);
+                List<StickerGroup> list = stickerWithGroup.get(groupsPositionMap.get(positions[groupIndex]));
+                final StickerGroup sticker = list.get(indexInGroup);
 
                 final StickerViewHolder sticker_holder = ((StickerViewHolder) holder);
                 final String sticker_url = sticker.getImage();
@@ -308,32 +308,32 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
          * position < positions[i + 1], or the last group once past every title. Returns -1 for row
          * 0 and for title rows.
          */
-        private int getJ(int position) {
-            int j = -1;
+        private int getGroupIndex(int position) {
+            int groupIndex = -1;
             for (int i = 0; i < positions.length; i++) {
                 if (position > positions[i]) {
                     if (i == positions.length - 1
                             || (position < positions[i + 1])) {
-                        j = i;
+                        groupIndex = i;
                         break;
                     }
                 }
             }
-            return j;
+            return groupIndex;
         }
 
         @Override
         public int getItemViewType(int position) {
             if (position == 0) {
-                return TYPE_ONE;
+                return TYPE_CAROUSEL;
             } else {
                 for (int i : positions) {
                     if (position == i) {
-                        return TYPE_THREE;
+                        return TYPE_TITLE;
                     }
                 }
 
-                return TYPE_TWO;
+                return TYPE_STICKER;
             }
         }
 
@@ -522,17 +522,17 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
                     @Override
                     public void onClick(View view) {
                         // Position is read at click time. NO_POSITION (-1) during a layout change
-                        // makes getJ return -1, so the click is dropped.
+                        // makes getGroupIndex return -1, so the click is dropped.
                         int curPosition = getAdapterPosition();
-                        int j = getJ(curPosition);
-                        if (j == -1) {
+                        int groupIndex = getGroupIndex(curPosition);
+                        if (groupIndex == -1) {
                             return;
                         }
 
-                        int i = curPosition - positions[j] - 1;
-                        List<StickerGroup> list = stickerWithGroup.get(groupsPositionMap.get(positions[j]));
+                        int indexInGroup = curPosition - positions[groupIndex] - 1;
+                        List<StickerGroup> list = stickerWithGroup.get(groupsPositionMap.get(positions[groupIndex]));
                         Intent intent = new Intent(getLifecycleActivity(), StickerMaterialDetailActivity.class);
-                        intent.putExtra("sticker", list.get(i));
+                        intent.putExtra("sticker", list.get(indexInGroup));
                         if (isForResult) {
                             intent.putExtra("for_result", true);
                             startActivityForResult(intent, 1639);
