@@ -52,7 +52,7 @@ import org.nordavia.viewpagerindicator.DMCirclePageIndicator;
  * title, 2-4 stickers, 5 title, 6-7 stickers.
  */
 public class StickerFragment extends Fragment implements MaterialLibraryActivity.TalkWithSticker {
-    private StickerStore ss;
+    private StickerStore stickerStore;
     private List<StickerGroup> stickers;
     private List<StickerGroup> banners;
     private Map<StickersGroup, List<StickerGroup>> stickerWithGroup;
@@ -94,7 +94,7 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
     }
 
     private void initData() {
-        ss = StickerStore.getInstance(getContext());
+        stickerStore = StickerStore.getInstance(getContext());
         banners = StickerDataWrapper.getInstance().getBanners();
         stickers = StickerDataWrapper.getInstance().getStickers();
         stickerWithGroup = StickerDataWrapper.getInstance().getStickerWithGroup();
@@ -254,7 +254,7 @@ public class StickerFragment extends Fragment implements MaterialLibraryActivity
 
                 // Rows are reused, so each branch must set everything the other one changes: text
                 // color, background, hint icon visibility and the name's layout rules.
-                if (ss.isStickerExist(sticker)) {
+                if (stickerStore.isStickerExist(sticker)) {
                     // setBackgroundResource can replace padding with the drawable's own, so
                     // horizontal padding is read first and put back with zero vertical padding.
                     int paddingLeft = sticker_holder.itemHint.getPaddingLeft();

@@ -51,7 +51,7 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
 
     private StickerGroup stickerGroup;
     private String stickerId;
-    private StickerStore ss;
+    private StickerStore stickerStore;
     private boolean isForResult = false;
 
     private ProgressBar progressBar;
@@ -70,8 +70,8 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
 
         // The group can arrive as the "sticker" extra or be looked up by "sticker_id". If both
         // resolve, the id lookup wins and the view is built a second time. If neither resolves,
-        // buildMainView never runs, so ss, tvHint and progressBar stay null. onClick cannot fire
-        // in that case, because the button's listener is only set there.
+        // buildMainView never runs, so stickerStore, tvHint and progressBar stay null. onClick
+        // cannot fire in that case, because the button's listener is only set there.
         isForResult = getIntent().getBooleanExtra(MaterialLibraryActivity.FOR_RESULT,false);
         stickerGroup = (StickerGroup) getIntent().getSerializableExtra("sticker");
         stickerId = getIntent().getStringExtra("sticker_id");
@@ -121,12 +121,12 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
         tvHint.setOnClickListener(this);
 
         progressBar = (ProgressBar) findViewById(R.id.material_progress);
-        ss = StickerStore.getInstance(this);
+        stickerStore = StickerStore.getInstance(this);
         progressBar.setVisibility(View.GONE);
         // Every state uses the same theme colour; only the label tells "apply" from "free".
         tvHint.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
         tvHint.setClickable(true);
-        if (ss.isStickerExist(stickerGroup)) {
+        if (stickerStore.isStickerExist(stickerGroup)) {
             tvHint.setText(getString(R.string.material_apply));
             tvHint.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
         } else {
@@ -141,7 +141,7 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
         if (resId == R.id.tv_hint) {
             // Checks storage again at click time, since a download may have finished after the
             // view was built.
-            if (ss.isStickerExist(stickerGroup)) {
+            if (stickerStore.isStickerExist(stickerGroup)) {
                 // Remembers the name of the last applied group under SP_SMD / KEY_SMD_APPLY before
                 // leaving.
                 DMPreferencesUtil.save(this, SP_SMD, KEY_SMD_APPLY, stickerGroup.getName());
@@ -164,7 +164,7 @@ public class StickerMaterialDetailActivity extends BaseAdActivity implements Vie
                 tvHint.setClickable(false);
                 tvHint.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 tvHint.setText(getString(R.string.material_download));
-                ss.save(this, stickerGroup, new StickerStore.StoreCallback() {
+                stickerStore.save(this, stickerGroup, new StickerStore.StoreCallback() {
                     @Override
                     public void progress(long current, long total) {
                         // The percentage is current/total*100; current 30 and total 120 give 25.
