@@ -38,8 +38,8 @@ public class VerStickerGroupAdapterNew extends BaseAdapter {
 
     VerStickerView verStickerView;
 
-    public VerStickerGroupAdapterNew(Context context, VerStickerView verStickerView, VerStickerGroupManager grouopManager) {
-        this.groupManager = grouopManager;
+    public VerStickerGroupAdapterNew(Context context, VerStickerView verStickerView, VerStickerGroupManager groupManager) {
+        this.groupManager = groupManager;
         holderList = new ArrayList<Holder>();
         mContext = context;
         this.verStickerView = verStickerView;

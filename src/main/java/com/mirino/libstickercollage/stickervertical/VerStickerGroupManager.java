@@ -335,27 +335,27 @@ public class VerStickerGroupManager implements DMWBManager {
      * result equals the list size.
      */
     public int getGroupStickerIndexByAllPagerIndex(int p){
-       int gi = 0;
+       int groupIndex = 0;
          for(VerStickerImageRes res: resList){
-             int il = res.getIndexOfAllPagerNumberLeft();
-             int ir = res.getIndexOfAllPagerNumberLeft() + res.getPagerNumber() -1;
-             if(p >= il && p<= ir){
+             int firstPage = res.getIndexOfAllPagerNumberLeft();
+             int lastPage = res.getIndexOfAllPagerNumberLeft() + res.getPagerNumber() -1;
+             if(p >= firstPage && p<= lastPage){
                  break;
              }
-             gi++;
+             groupIndex++;
          }
-         return gi;
+         return groupIndex;
     }
 
     /**
      * Returns the index of the first group named key, or -1. key must not be null.
      */
     public int getGroupIndexByKey(String key){
-         int gi = -1;
+         int groupIndex = -1;
         for(VerStickerImageRes res: resList){
-            gi ++;
+            groupIndex ++;
              if(key.equals(res.getName())){
-                 return gi;
+                 return groupIndex;
              }
         }
        return -1;

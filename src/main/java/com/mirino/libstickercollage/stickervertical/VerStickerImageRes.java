@@ -185,19 +185,19 @@ public class VerStickerImageRes extends DMWBImageRes {
 	private String onlineImageResLocalFile(Context context){
 		String filepath = "";
 		filepath = context.getFilesDir().getAbsolutePath();
-		String filepath0 = filepath + "/material";
-		File file = new File(filepath0);
+		String materialDirPath = filepath + "/material";
+		File file = new File(materialDirPath);
 		if (!file.exists()){
 			file.mkdir();
 		}
-		String filepath2 = filepath + "/material/" + getName();
-		file = new File(filepath2);
+		String groupDirPath = filepath + "/material/" + getName();
+		file = new File(groupDirPath);
 		
 		if (file.exists()){
-			String filepath3 = filepath + "/material/" + getName() + "/" + getName();
-			file = new File(filepath3);
+			String imageFilePath = filepath + "/material/" + getName() + "/" + getName();
+			file = new File(imageFilePath);
 			if (file.exists()){
-				return filepath3;
+				return imageFilePath;
 			}
 		}
 		

@@ -329,15 +329,15 @@ public class VerStickerView extends FrameLayout {
 								.findViewById(R.id.rec_name);
 						rec_name.setText(group.getName());
 
-						final StickerGroup gg = group;
+						final StickerGroup recGroup = group;
 						view.findViewById(R.id.rec_download).setOnClickListener(
 								new OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
-										if (gg != null) {
+										if (recGroup != null) {
 											if (mListener != null) {
-												mListener.onRecClick(gg);
+												mListener.onRecClick(recGroup);
 											}
 										}
 									}
@@ -412,14 +412,14 @@ public class VerStickerView extends FrameLayout {
 	 */
 	private void okClick(VerStickerImageRes res){
 		if (this.mListener != null){
-			List<DMWBRes> res0  = new ArrayList<DMWBRes>();
+			List<DMWBRes> resList  = new ArrayList<DMWBRes>();
 			if (res.isNativeJsonSticker()){
 				res.setImageType(DMWBRes.LocationType.ASSERT);
 				res.setImageFileName(res.getIconFileName());
 				res.setIconType(DMWBRes.LocationType.ASSERT);
 			}
-			res0.add(res);
-			this.mListener.onStickerChoose(res0);
+			resList.add(res);
+			this.mListener.onStickerChoose(resList);
 		}
 	}
 	

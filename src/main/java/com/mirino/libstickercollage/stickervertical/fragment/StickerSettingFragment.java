@@ -210,12 +210,12 @@ public class StickerSettingFragment extends Fragment {
                     }
 
                     private void deleteSticker() {
-                        final AlertDialog d = new AlertDialog.Builder(getContext()).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                         View dialogView = View.inflate(getContext(), R.layout.dialog_material_delete, null);
                         dialogView.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         dialogView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
@@ -235,13 +235,13 @@ public class StickerSettingFragment extends Fragment {
                                 if (stickers.size() == 0) {
                                     view.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                                 }
-                                d.dismiss();
+                                dialog.dismiss();
                             }
                         });
-                        d.show();
+                        dialog.show();
                         // The custom layout is set on the dialog window after show(), replacing
                         // the dialog's default content.
-                        d.getWindow().setContentView(dialogView);
+                        dialog.getWindow().setContentView(dialogView);
                     }
                 });
             }

@@ -418,14 +418,14 @@ public class StickerStore extends Store {
             String zipName = zipUri.substring(zipUri.lastIndexOf("/") + 1);
             String groupName = stickerGroup.getName();
             File zip = new File(dirStorePath + zipName);
-            File materia = new File(dirStorePath + groupName + "_material");
+            File materialDir = new File(dirStorePath + groupName + "_material");
             String iconFileName = dirStorePath + key(stickerGroup.getIcon());
             File icon = new File(iconFileName);
             // list() returns null when the directory is missing or is not a directory.
-            if (materia.list() == null) {
+            if (materialDir.list() == null) {
                 return false;
             }
-            if (zip.exists() && icon.exists() && materia.exists() && materia.list().length > 0) {
+            if (zip.exists() && icon.exists() && materialDir.exists() && materialDir.list().length > 0) {
                 return true;
             }
         }
@@ -438,9 +438,9 @@ public class StickerStore extends Store {
      */
     public void saveRecIcon(final StickerGroup stickerGroup) {
         final String iconFileName = dirStorePath + key(stickerGroup.getIcon());
-        File iconDF = new File(iconFileName);
+        File iconFile = new File(iconFileName);
 
-        if (!iconDF.exists()) {
+        if (!iconFile.exists()) {
             final AsyncSourceLoader asyncImageLoader = new AsyncSourceLoader();
             AppExecutor.getExecutor().execute(new Runnable() {
                 @Override

@@ -78,10 +78,10 @@ public class AsyncSourceLoader {
         // The preference entry maps "cache_" + URL to the downloaded file's path. It is saved only
         // after saveToDiskFromUrl returns without throwing.
         final String key = (image_cache_key_perfix + imageUrl);
-        String dwonFilePath = DMPreferencesUtil.get(context, PrefsName, key);
+        String cachedFilePath = DMPreferencesUtil.get(context, PrefsName, key);
         // A cached path is decoded synchronously and returned. Otherwise the download runs on the
         // 5-thread pool, this returns null, and the bitmap arrives through imageLoaded.
-        if (dwonFilePath == null) {
+        if (cachedFilePath == null) {
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -113,15 +113,15 @@ public class AsyncSourceLoader {
             });
             return null;
         } else {
-            return BitmapFactory.decodeFile(dwonFilePath);
+            return BitmapFactory.decodeFile(cachedFilePath);
         }
     }
 
     public Bitmap loadImageBitamp(final Context context,
                                   final String imageUrl, final SimpleCallback callback, final int inSampleSize) {
         final String key = (image_cache_key_perfix + imageUrl);
-        String dwonFilePath = DMPreferencesUtil.get(context, PrefsName, key);
-        if (dwonFilePath == null) {
+        String cachedFilePath = DMPreferencesUtil.get(context, PrefsName, key);
+        if (cachedFilePath == null) {
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -164,7 +164,7 @@ public class AsyncSourceLoader {
             options.inPurgeable = true;
             options.inInputShareable = true;
 
-            return BitmapFactory.decodeFile(dwonFilePath, options);
+            return BitmapFactory.decodeFile(cachedFilePath, options);
         }
     }
 
