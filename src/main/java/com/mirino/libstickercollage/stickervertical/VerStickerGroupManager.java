@@ -208,8 +208,7 @@ public class VerStickerGroupManager implements DMWBManager {
     }
 
     public static int getVersionCode(Context context) {
-        int versionCode = getPackageInfo(context).versionCode;
-        return versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
     /**

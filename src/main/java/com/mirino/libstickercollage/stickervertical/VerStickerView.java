@@ -168,8 +168,7 @@ public class VerStickerView extends FrameLayout {
 							"key_smd_apply");
 					final int index = stickerGroupAdapter.getItemPositionByKey(key);
 					if (index != -1){
-						Handler mhHandler = new Handler();
-						mhHandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -185,8 +184,7 @@ public class VerStickerView extends FrameLayout {
 					String key = defaultStickerGroup.getName();
 					final int index = stickerGroupAdapter.getItemPositionByKey(key);
 					if (index != -1){
-						Handler mhHandler = new Handler();
-						mhHandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -203,12 +201,11 @@ public class VerStickerView extends FrameLayout {
 	
 	public void clickStickerGroupItem(int position,boolean isClick) {
 		if (!isClick) {
-			int id = position;
 			// Centres the group on screen, each item being 60dp wide: x = 60dp × index − (screen
 			// width − 60dp) / 2. At 1 px per dp, a 360px screen and index 5 give 300 − 150 = 150.
 			// Skipped for taps, whose item is already visible.
 			int posx = DMScreenInfoUtil.dip2px(getContext(), 60)
-					* id
+					* position
 					- (DMScreenInfoUtil.screenWidth(getContext()) - DMScreenInfoUtil
 							.dip2px(getContext(), 60)) / 2;
 			horizontalListView.scrollTo(posx);
@@ -386,10 +383,9 @@ public class VerStickerView extends FrameLayout {
 			public void onPageSelected(int position) {
 				int pos = stickerGroupAdapter.getPosByAllPagesIndex(position);
 				stickerGroupAdapter.setSelectpos(pos); // 设置变色
-				int id = pos;
 				// Unlike clickStickerGroupItem, this scroll puts the group at the left edge: x =
 				// 60dp × group index.
-				int posx = DMScreenInfoUtil.dip2px(context, 60) * id;
+				int posx = DMScreenInfoUtil.dip2px(context, 60) * pos;
 				horizontalListView.scrollTo(posx);
 				VerStickerImageRes res = stickerGroupAdapter.getItem(pos);
 				if (res.isRec()) {

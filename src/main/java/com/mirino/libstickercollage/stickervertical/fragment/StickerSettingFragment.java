@@ -123,8 +123,7 @@ public class StickerSettingFragment extends Fragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            SHolder sHolder = new SHolder(View.inflate(getContext(), R.layout.item_material_setting, null));
-            return sHolder;
+            return new SHolder(View.inflate(getContext(), R.layout.item_material_setting, null));
         }
 
         @Override
